@@ -1,0 +1,28 @@
+package com.cynetra.bshow.activity;
+
+import com.cynetra.bshow.app.BaoShowApplication;
+import com.cynetra.bshow.json.BaoShowApi;
+
+final class AddBabyInitTask implements Runnable {
+    final AddBabyActivity activity;
+
+    AddBabyInitTask(AddBabyActivity addbabyactivity) {
+        activity = addbabyactivity;
+    }
+
+    /**
+     * Creates the baby on the server from babyInfo and stores the reply in addBabyResult. Sends
+     * message 1 on success and 0 if anything throws.
+     */
+    public final void run() {
+        try {
+            activity.addBabyResult = BaoShowApi.createBaby((BaoShowApplication) activity.getApplication(), activity.babyInfo);
+            if (activity.httpHandler != null)
+                activity.httpHandler.sendEmptyMessage(1);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            if (activity.httpHandler != null)
+                activity.httpHandler.sendEmptyMessage(0);
+        }
+    }
+}

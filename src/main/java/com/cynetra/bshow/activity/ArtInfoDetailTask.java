@@ -1,0 +1,31 @@
+package com.cynetra.bshow.activity;
+
+import com.cynetra.bshow.app.AppManager;
+import com.cynetra.bshow.app.BaoShowApplication;
+import com.cynetra.bshow.json.BaoShowApi;
+
+final class ArtInfoDetailTask implements Runnable {
+    final ArtInfoActivity activity;
+    final int index;
+
+    ArtInfoDetailTask(ArtInfoActivity artinfoactivity, int i) {
+        activity = artinfoactivity;
+        index = i;
+    }
+
+    /**
+     * Loads the comment list for artInfo at index for the current user. A null currentUser or
+     * artInfo throws inside the try and yields message 0.
+     */
+    public final void run() {
+        try {
+            activity.commentResponse = BaoShowApi.getCommentList((BaoShowApplication) activity.getApplication(), AppManager.currentUser.getUserId(), activity.artInfo.getArtId(), activity.artInfo.getArtType(), index);
+            if (activity.httpHandler != null)
+                activity.httpHandler.sendEmptyMessage(1);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            if (activity.httpHandler != null)
+                activity.httpHandler.sendEmptyMessage(0);
+        }
+    }
+}

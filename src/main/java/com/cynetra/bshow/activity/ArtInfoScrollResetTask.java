@@ -1,0 +1,16 @@
+package com.cynetra.bshow.activity;
+
+final class ArtInfoScrollResetTask implements Runnable {
+    final ArtInfoActivity activity;
+
+    ArtInfoScrollResetTask(ArtInfoActivity artinfoactivity) {
+        activity = artinfoactivity;
+    }
+
+    /**
+     * Selects row 0 of the comment list, like ArtInfoScrollTopTask. It must run on the UI thread.
+     */
+    public final void run() {
+        activity.commentListView.setSelection(0);
+    }
+}

@@ -1,0 +1,30 @@
+package com.cynetra.bshow.activity;
+
+import com.cynetra.bshow.app.BaoShowApplication;
+import com.cynetra.bshow.json.BaoShowApi;
+
+final class BabyListDetailTask implements Runnable {
+    final BabyListActivity activity;
+    final int babyId;
+
+    BabyListDetailTask(BabyListActivity babylistactivity, int i) {
+        activity = babylistactivity;
+        babyId = i;
+    }
+
+    /**
+     * Deletes babyId on the server and stores deleteResponse. Sends message 2 on success and 0 on
+     * any exception, while the list load uses 1.
+     */
+    public final void run() {
+        try {
+            activity.deleteResponse = BaoShowApi.deleteBaby((BaoShowApplication) activity.getApplication(), babyId);
+            if (activity.handler != null)
+                activity.handler.sendEmptyMessage(2);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            if (activity.handler != null)
+                activity.handler.sendEmptyMessage(0);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.cynetra.bshow.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class BabyListDismissListener implements android.view.View.OnClickListener {
+    final BabyListActivity activity;
+    final Dialog dialog;
+
+    BabyListDismissListener(BabyListActivity babylistactivity, Dialog dialog1) {
+        activity = babylistactivity;
+        dialog = dialog1;
+    }
+
+    /**
+     * Closes the dialog given at construction, not one taken from the clicked view.
+     */
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,36 @@
+package com.cynetra.bshow.activity;
+
+import com.cynetra.bshow.app.AppManager;
+import com.cynetra.bshow.app.BaoShowApplication;
+import com.cynetra.bshow.json.BaoShowApi;
+
+/**
+ *  远程请求宝贝列表Runnable
+ *
+ */
+final class LoadProductsRunnable implements Runnable {
+    /**
+     * Loads the current user's baby list off the main thread.
+     */
+    final ProductsTabActivity activity;   // 宝贝列表Activity 
+
+    LoadProductsRunnable(ProductsTabActivity activity2) {
+        this.activity = activity2;
+    }
+    
+    @Override
+    public final void run() {
+        try {
+            // 宝贝信息列表
+            activity.babyListResponse = BaoShowApi.getBabyList((BaoShowApplication)activity.getApplication(), AppManager.currentUser.getUserId());
+            if (activity.httpHandler != null) {
+                activity.httpHandler.sendEmptyMessage(1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (activity.httpHandler != null) {
+                activity.httpHandler.sendEmptyMessage(0);
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.cynetra.bshow.activity;
+
+import com.cynetra.bshow.app.BaoShowApplication;
+import com.cynetra.bshow.json.BaoShowApi;
+import com.cynetra.bshow.model.ArtInfo;
+
+/**
+ * Creates the art on the server from request and stores the reply in uploadResponse. Sends message
+ * 1 on success and 0 on any exception, but only if the handler is set.
+ */
+final class PubArtInitTask implements Runnable {
+    final PubArtActivity activity;
+    final ArtInfo request;
+
+    PubArtInitTask(PubArtActivity artactivity, ArtInfo artinfo) {
+        activity = artactivity;
+        request = artinfo;
+    }
+
+    public final void run() {
+        try {
+            activity.uploadResponse = BaoShowApi.createArt((BaoShowApplication) activity.getApplication(), request);
+            // With no handler the response is still stored, but nothing is notified.
+            if (activity.httpHandler != null)
+                activity.httpHandler.sendEmptyMessage(1);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            if (activity.httpHandler != null)
+                activity.httpHandler.sendEmptyMessage(0);
+        }
+    }
+}

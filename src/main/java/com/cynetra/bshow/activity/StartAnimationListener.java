@@ -1,0 +1,25 @@
+package com.cynetra.bshow.activity;
+
+import android.view.animation.Animation;
+
+final class StartAnimationListener implements android.view.animation.Animation.AnimationListener {
+    final StartActivity activity;
+
+    StartAnimationListener(StartActivity startactivity) {
+        activity = startactivity;
+    }
+
+    /**
+     * Only the end matters: afterStartAnimation runs once the animation finishes, and start and
+     * repeat are ignored.
+     */
+    public final void onAnimationEnd(Animation animation) {
+        activity.afterStartAnimation();
+    }
+
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    public final void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.cynetra.bshow.activity;
+
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+final class UserInfoEditKeyboardTask extends TimerTask {
+    final UserInfoEditActivity activity;
+
+    UserInfoEditKeyboardTask(UserInfoEditActivity userinfoeditactivity) {
+        activity = userinfoeditactivity;
+    }
+
+    /**
+     * Runs on the Timer thread and toggles the soft keyboard for editText, using show flags 0 and
+     * hide flag 2 (HIDE_NOT_ALWAYS).
+     */
+    public final void run() {
+        ((InputMethodManager)activity.editText.getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+    }
+}

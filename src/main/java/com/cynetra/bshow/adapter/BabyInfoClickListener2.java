@@ -1,0 +1,25 @@
+package com.cynetra.bshow.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cynetra.bshow.activity.BabyInfoActivity;
+import com.cynetra.bshow.model.ArtInfo;
+
+final class BabyInfoClickListener2 implements View.OnClickListener {
+    final ProductListAdapter adapter;
+
+    BabyInfoClickListener2(ProductListAdapter productListAdapter) {
+        this.adapter = productListAdapter;
+    }
+
+    public final void onClick(View v) {
+        // The tag is the ArtInfo bound in getView on either the portrait or the baby info row.
+        // Only the user and baby ids are passed on.
+        ArtInfo art = (ArtInfo) v.getTag();
+        Intent in = new Intent(this.adapter.activity, BabyInfoActivity.class);
+        in.putExtra("UserId", art.getUserId());
+        in.putExtra("BabyId", art.getBabyId());
+        this.adapter.activity.startActivity(in);
+    }
+}

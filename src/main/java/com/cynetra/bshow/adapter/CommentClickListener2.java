@@ -1,0 +1,38 @@
+package com.cynetra.bshow.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cynetra.bshow.activity.LoginActivity;
+import com.cynetra.bshow.activity.SendCommentActivity;
+import com.cynetra.bshow.app.AppManager;
+import com.cynetra.bshow.model.ArtInfo;
+import com.cynetra.bshow.util.StringUtils;
+
+final class CommentClickListener2 implements View.OnClickListener {
+    final ProductListAdapter adapter;
+
+    CommentClickListener2(ProductListAdapter productListAdapter) {
+        this.adapter = productListAdapter;
+    }
+
+    public final void onClick(View v) {
+        // Without a token, the user info is cleared, the app exits and the login screen opens.
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The start
+        // goes through AppManager.context.
+        if (StringUtils.isEmpty(AppManager.currentUser.getToken())) {
+            AppManager.clearUserInfo();
+            AppManager.exitApp(false);
+            Intent intent = new Intent(this.adapter.activity, LoginActivity.class);
+            intent.setFlags(268435456);
+            intent.addFlags(67108864);
+            AppManager.context.startActivity(intent);
+            return;
+        }
+        ArtInfo art = (ArtInfo) v.getTag();
+        Intent it = new Intent(this.adapter.activity, SendCommentActivity.class);
+        // The whole ArtInfo bound in getView goes to the comment screen as the "ArtInfo" extra.
+        it.putExtra("ArtInfo", art);
+        this.adapter.activity.startActivity(it);
+    }
+}
