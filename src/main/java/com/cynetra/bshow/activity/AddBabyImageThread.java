@@ -53,11 +53,11 @@ final class AddBabyImageThread extends Thread {
             return;
         }
         
-        // Stays null when there is no path, and null is then passed to setPortraitBitmap.
+        // Stays null when there is no path, and null is then passed to updateImageView.
         Bitmap pic = null;
         if (!StringUtils.isEmpty(activity.headPath)) {
             pic = ImageLoader.loadBitmap(activity.headPath);
         }
-        AddBabyActivity.setPortraitBitmap(activity, pic); 
+        activity.updateImageView(pic); 
     }
 }

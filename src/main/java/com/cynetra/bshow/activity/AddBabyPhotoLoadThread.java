@@ -15,13 +15,13 @@ final class AddBabyPhotoLoadThread extends Thread {
 
     /**
      * Runs off the UI thread. An empty headPath skips loading and passes null, so
-     * onHeadBitmapLoaded must accept null.
+     * updateImageView must accept null.
      */
     public final void run() {
         Object obj = null;
         AppLog.log("AddBabyActivity", (new StringBuilder()).append("theLarge=").append(activity.headPath).toString());
         if (!StringUtils.isEmpty(activity.headPath))
             obj = ImageLoader.loadBitmap(activity.headPath);
-        activity.onHeadBitmapLoaded(((Bitmap) (obj)));
+        activity.updateImageView(((Bitmap) (obj)));
     }
 }

@@ -511,10 +511,10 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 							// completion message comes back.
 							for (CommentInfo commentArt : activity.mCommentResponse.getComments()) {
 								if (!StringUtils.isEmpty(commentArt.getAudioFile())) {
-									String commentid = commentArt.getCommentId();
+									int artid = commentArt.getArtId();
 									String userid = commentArt.getUserId();
 									String audioname = commentArt.getAudioFile();
-									String audioUrl = UploadUrls.commentAudioUrl(commentid, userid, audioname);
+									String audioUrl = UploadUrls.commentAudioUrl(artid, userid, audioname);
 									ApiClient.downloadFile(audioUrl, null);
 								}
 							}

@@ -19,13 +19,13 @@ final class ArtInfoDetailTask implements Runnable {
      */
     public final void run() {
         try {
-            activity.commentResponse = BaoShowApi.getCommentList((BaoShowApplication) activity.getApplication(), AppManager.currentUser.getUserId(), activity.artInfo.getArtId(), activity.artInfo.getArtType(), index);
-            if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(1);
+            activity.mCommentResponse = BaoShowApi.getCommentList((BaoShowApplication) activity.getApplication(), AppManager.currentUser.getUserId(), activity.mArtInfo.getBabyId(), activity.mArtInfo.getArtId(), index);
+            if (activity.mHttpHandler != null)
+                activity.mHttpHandler.sendEmptyMessage(1);
         } catch (Exception exception) {
             exception.printStackTrace();
-            if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(0);
+            if (activity.mHttpHandler != null)
+                activity.mHttpHandler.sendEmptyMessage(0);
         }
     }
 }

@@ -22,13 +22,13 @@ final class ArtInfoLoadTask implements Runnable {
      */
     public final void run() {
         try {
-            activity.favorResponse = BaoShowApi.favorArt((BaoShowApplication) activity.getApplication(), name, pageIndex, pageSize);
-            if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(2);
+            activity.mFavorResponse = BaoShowApi.favorArt((BaoShowApplication) activity.getApplication(), name, pageIndex, pageSize);
+            if (activity.mHttpHandler != null)
+                activity.mHttpHandler.sendEmptyMessage(2);
         } catch (Exception exception) {
             exception.printStackTrace();
-            if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(0);
+            if (activity.mHttpHandler != null)
+                activity.mHttpHandler.sendEmptyMessage(0);
         }
     }
 }

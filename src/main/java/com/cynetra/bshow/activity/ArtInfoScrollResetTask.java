@@ -11,6 +11,6 @@ final class ArtInfoScrollResetTask implements Runnable {
      * Selects row 0 of the comment list, like ArtInfoScrollTopTask. It must run on the UI thread.
      */
     public final void run() {
-        activity.commentListView.setSelection(0);
+        activity.mCommentListView.setSelection(0);
     }
 }

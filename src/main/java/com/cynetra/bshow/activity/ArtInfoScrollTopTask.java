@@ -11,6 +11,6 @@ final class ArtInfoScrollTopTask implements Runnable {
      * Selects row 0 of the comment list. As a view call it must run on the UI thread.
      */
     public final void run() {
-        activity.commentListView.setSelection(0);
+        activity.mCommentListView.setSelection(0);
     }
 }

@@ -20,13 +20,13 @@ final class BabyInfoLoadTask implements Runnable {
      */
     public final void run() {
         try {
-            activity.babyInfoResponse = BaoShowApi.getBabyInfo((BaoShowApplication) activity.getApplication(), name, type);
-            if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(1);
+            activity.mBabyInfoResponse = BaoShowApi.getBabyInfo((BaoShowApplication) activity.getApplication(), name, type);
+            if (activity.mHttpHandler != null)
+                activity.mHttpHandler.sendEmptyMessage(1);
         } catch (Exception exception) {
             exception.printStackTrace();
-            if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(0);
+            if (activity.mHttpHandler != null)
+                activity.mHttpHandler.sendEmptyMessage(0);
         }
     }
 }

@@ -22,11 +22,11 @@ import com.cynetra.bshow.app.UcsActivity;
 import com.cynetra.bshow.model.BabyInfo;
 import com.cynetra.bshow.model.BabyListResponse;
 import com.cynetra.bshow.model.BaseResponse;
-import com.cynetra.bshow.pref.PrefsHelper;
+import com.cynetra.bshow.preference.Preferences;
 import com.cynetra.bshow.widget.XListView.XListView;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
  * results come back through HttpFinishedHandler.
  */
 public class BabyListActivity extends UcsActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        XListView.IXListViewLoadMoreListener, OnDismissCallback {
+        XListView.OnRefreshListener, OnDismissCallback {
 
     private static final String CLASS_NAME = "BabyListActivity";
 
@@ -66,7 +66,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
         // The message is reset every time because the same dialog also shows the loading text.
         progressDialog.setMessage(getString(R.string.setting_deleting_tip));
         progressDialog.show();
-        new Thread(new BabyDeleteTask(this, babyId)).start();
+        new Thread(new BabyListDetailTask(this, babyId)).start();
     }
 
     /**
@@ -144,9 +144,9 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
         animationAdapter = new SwingBottomInAnimationAdapter(new SwipeDismissAdapter(babyAdapter, this));
         animationAdapter.setAbsListView(babyListView);
         babyListView.setAdapter(animationAdapter);
-        babyListView.initPullViews();
+        babyListView.initState();
         babyListView.setPullLoadEnable(false);
-        babyListView.setLoadMoreListener(this);
+        babyListView.setOnRefreshListener(this);
         babyListView.setOnItemClickListener(this);
 
         // Cached babies are shown at once. Only an empty cache starts a background load, and
@@ -165,10 +165,10 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
             new Thread(new BabyListLoadTask(this)).start();
         }
 
-        PrefsHelper.getInstance(this);
+        Preferences.getInstance(this);
         // The guide overlay appears only while the stored flag is still "0", its default. Writing
         // "1" right after showing keeps it from appearing again.
-        String firstRun = PrefsHelper.getString("BabyListFirstRun", "0");
+        String firstRun = Preferences.getString("BabyListFirstRun", "0");
         if (firstRun.equals("0")) {
             final Dialog dialog = new Dialog(this, R.style.Navigator_Fullscreen);
             dialog.setContentView(R.layout.baby_list_navigator_tip);
@@ -180,7 +180,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
             layoutNavigator.setOnClickListener(new BabyListDismissListener(this, dialog));
             dialog.show();
 
-            PrefsHelper.getInstance(this).putString("BabyListFirstRun", "1");
+            Preferences.getInstance(this).putString("BabyListFirstRun", "1");
         }
     }
 

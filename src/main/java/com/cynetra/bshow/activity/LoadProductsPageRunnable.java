@@ -27,14 +27,14 @@ final class LoadProductsPageRunnable implements Runnable {
     public final void run() {
         try {
             // 作品信息列表
-            activity.artListResponse = BaoShowApi.getArtList((BaoShowApplication)activity.getApplication(), AppManager.currentUser.getUserId(), pageIndex, pageSize);
-            if (activity.httpHandler != null) {
-                activity.httpHandler.sendEmptyMessage(2);
+            activity.mArtListResponse = BaoShowApi.getArtList((BaoShowApplication)activity.getApplication(), AppManager.currentUser.getUserId(), pageIndex, pageSize);
+            if (activity.mHttpHandler != null) {
+                activity.mHttpHandler.sendEmptyMessage(2);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (activity.httpHandler != null) {
-                activity.httpHandler.sendEmptyMessage(0);
+            if (activity.mHttpHandler != null) {
+                activity.mHttpHandler.sendEmptyMessage(0);
             }
         }
     }

@@ -22,14 +22,14 @@ final class LoadProductsRunnable implements Runnable {
     public final void run() {
         try {
             // 宝贝信息列表
-            activity.babyListResponse = BaoShowApi.getBabyList((BaoShowApplication)activity.getApplication(), AppManager.currentUser.getUserId());
-            if (activity.httpHandler != null) {
-                activity.httpHandler.sendEmptyMessage(1);
+            activity.mBabyListResponse = BaoShowApi.getBabyList((BaoShowApplication)activity.getApplication(), AppManager.currentUser.getUserId());
+            if (activity.mHttpHandler != null) {
+                activity.mHttpHandler.sendEmptyMessage(1);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (activity.httpHandler != null) {
-                activity.httpHandler.sendEmptyMessage(0);
+            if (activity.mHttpHandler != null) {
+                activity.mHttpHandler.sendEmptyMessage(0);
             }
         }
     }

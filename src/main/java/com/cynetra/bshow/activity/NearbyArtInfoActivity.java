@@ -24,9 +24,9 @@ import com.cynetra.bshow.model.ArtListResponse;
 import com.cynetra.bshow.model.GpsBean;
 import com.cynetra.bshow.util.StringUtils;
 import com.cynetra.bshow.widget.XListView.XListView;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -259,7 +259,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 		animationAdapter.setAbsListView(artListView);
 		artListView.setAdapter(animationAdapter);
 		artListView.setPullLoadEnable(true);
-		artListView.setListener(this);
+		artListView.setOnRefreshListener(this);
 		loadNearbyArtList();
 	}
 
@@ -270,7 +270,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 		super.onDestroy();
 		artListView.stopRefresh();
 		artListView.stopLoadMore();
-		locationHelper.closeGps();//关闭gps
+		locationHelper.stop();//关闭gps
 		locationHelper.release();//释放
 		AppManager.unregisterHandler("NearbyArtInfoActivity");
 	}

@@ -23,7 +23,7 @@ final class NearbyArtInfoTask extends TimerTask {
     public final void run() {
         activity.locationHelper.requestLocation();
         Looper.prepare();
-        NearbyArtInfoActivity.runNearbyArtLoad(activity);
+        activity.checkLocationTimeout();
         Looper.loop();
     }
 }

@@ -58,6 +58,6 @@ final class PersonalImageThread extends Thread {
             pic = ImageLoader.loadBitmap(activity.headImagePath);
         }
         // 保存头像
-        PersonalInfoActivity.setPortraitBitmap(activity, pic); 
+        activity.updateImageView(pic); 
     }
 }

@@ -24,7 +24,7 @@ import com.cynetra.bshow.json.UploadUrls;
 import com.cynetra.bshow.model.BaseResponse;
 import com.cynetra.bshow.model.LoginResponse;
 import com.cynetra.bshow.model.LoginUser;
-import com.cynetra.bshow.util.ImageDisplayUtils;
+import com.cynetra.bshow.util.ImageLoader;
 import com.cynetra.bshow.util.PasswordHasher;
 import com.cynetra.bshow.util.StringUtils;
 
@@ -282,10 +282,10 @@ public class PersonalInfoActivity extends UcsActivity implements View.OnClickLis
         refreshUserInfoView();
         String imageUrl = userInfo.getHeadImage();
         if (imageUrl.startsWith("http://")) {
-            ImageDisplayUtils.displayImage(imageUrl, portraitImage, 2, null);
+            ImageLoader.displayImage(imageUrl, portraitImage, 2, null);
         }
         else {
-            ImageDisplayUtils.displayImage(UploadUrls.userHeadUrl(userInfo.getUserId(), imageUrl), portraitImage, 2, null);
+            ImageLoader.displayImage(UploadUrls.userHeadUrl(userInfo.getUserId(), imageUrl), portraitImage, 2, null);
         }
     }
 

@@ -28,6 +28,6 @@ final class PersonalPhotoLoadThread extends Thread {
         if (!StringUtils.isEmpty(activity.headImagePath)) {
             pic = ImageLoader.loadBitmap(activity.headImagePath);
         }
-        PersonalInfoActivity.setPortraitBitmap(activity, pic); 
+        activity.updateImageView(pic); 
    }
 }

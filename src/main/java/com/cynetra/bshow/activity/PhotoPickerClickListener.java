@@ -39,7 +39,7 @@ final class PhotoPickerClickListener implements DialogInterface.OnClickListener 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             try {
-                PersonalInfoActivity.prepareImagePicker(activity);
+                activity.editType = 103;
                 // Request code 1 is the camera and 0 is the picker; the activity's result handling
                 // tells them apart by these codes.
                 activity.startActivityForResult(intent, 1);
@@ -54,7 +54,7 @@ final class PhotoPickerClickListener implements DialogInterface.OnClickListener 
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
             try {
-                PersonalInfoActivity.prepareImagePicker(activity);
+                activity.editType = 103;
                 activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.select_picture)), 0);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();

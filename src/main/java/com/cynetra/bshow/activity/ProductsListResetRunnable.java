@@ -16,6 +16,6 @@ final class ProductsListResetRunnable implements Runnable {
     
     @Override
     public final void run() {
-        activity.artListView.setSelection(0);
+        activity.mArtListView.setSelection(0);
     }
 }

@@ -12,6 +12,6 @@ final class ProductsScrollResetRunnable implements Runnable {
     
     @Override
     public final void run() {
-        activity.artListView.setSelection(0);
+        activity.mArtListView.setSelection(0);
     }
 }

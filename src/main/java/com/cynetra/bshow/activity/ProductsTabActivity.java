@@ -35,9 +35,9 @@ import com.cynetra.bshow.util.ImageLoader;
 import com.cynetra.bshow.util.StringUtils;
 import com.cynetra.bshow.widget.TitlePopupWindow;
 import com.cynetra.bshow.widget.XListView.XListView;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 		mSwingAdapter.setAbsListView(mArtListView);
 		mArtListView.setAdapter(mSwingAdapter);
 		mArtListView.setPullLoadEnable(true);
-		mArtListView.setXListViewListener(this);
+		mArtListView.setOnRefreshListener(this);
 		
 		mTitleLayout.setOnClickListener(this);
 		mTitleText.setOnClickListener(this);
@@ -638,7 +638,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
     	AppManager.unregisterHandler("ProductsTabActivity");
 		unregisterReceiver(mRefreshReceiver);
 
-		ImageLoader.release();
+		ImageLoader.clearCache();
 	}
 
 	@Override

@@ -170,7 +170,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 		artInfo.setCreateTime(StringUtils.dateFormat.format(nowCalendar.getTime()));
 		artInfo.setImageName(imageName);
 		artInfo.setCoverName(imageName);
-		artInfo.setUserName(AppManager.currentUser.getName());
+		artInfo.setUserId(AppManager.currentUser.getUserId());
 		artInfo.setBabyId(currentBabyId);
 		// Coordinates are whatever gpsLocation holds right now. A fix that arrives after this
 		// point is not sent.
@@ -331,7 +331,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 					break;
 				}
 				// A tap while audio is playing stops it instead of restarting playback.
-				if (audioPlayer != null && AudioPlayer.getPlayState() == 1) {
+				if (audioPlayer != null && AudioPlayer.getState() == 1) {
 					if (audioPlayer != null) {
 						audioPlayer.stop();
 					}
@@ -442,7 +442,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 	public void onSensorChanged(SensorEvent event) {
 		proximity = event.values[0];
 		AppLog.log(CLS_NAME, "[onSensorChanged] f_proximiny=" + proximity);
-		if (audioPlayer != null && AudioPlayer.getPlayState()==1) {
+		if (audioPlayer != null && AudioPlayer.getState()==1) {
 			// A reading equal to the maximum range means nothing is near the sensor, so playback
 			// uses the speaker. Any closer reading switches to the earpiece. This only happens
 			// while playback is active.

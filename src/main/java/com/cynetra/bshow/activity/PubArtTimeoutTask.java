@@ -12,13 +12,13 @@ final class PubArtTimeoutTask extends TimerTask {
     }
 
     /**
-     * The Timer thread has no Looper, so one is prepared for onLocationTimeout. loop() then blocks
+     * The Timer thread has no Looper, so one is prepared for handleLocationTimeout. loop() then blocks
      * this thread until the Looper quits.
      */
     public final void run() {
         activity.locationHelper.stop();
         Looper.prepare();
-        activity.onLocationTimeout();
+        activity.handleLocationTimeout();
         Looper.loop();
     }
 }

@@ -177,7 +177,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                 if (audioRecorder == null) {
                     audioRecorder = new AudioRecorder(audioHandler);
                 }
-                int result = audioRecorder.startRecording();
+                int result = audioRecorder.startRecord();
                 if (-1 == result) {
                     Toast.makeText(SendCommentActivity.this,
                             R.string.sdcard_read_only,
@@ -188,7 +188,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                     }
                     this.recordState = 1;
                     if (audioRecorder != null) {
-                        audioRecorder.stopRecording();
+                        audioRecorder.stopRecord();
                         audioRecorder = null;
                     }
                 } else if (-2 == result) {
@@ -201,7 +201,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                     }
                     this.recordState = 1;
                     if (audioRecorder != null) {
-                        audioRecorder.stopRecording();
+                        audioRecorder.stopRecord();
                         audioRecorder = null;
                     }
                 } else {
@@ -251,7 +251,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
             }
             this.recordState = 1;
             if (audioRecorder != null) {
-                audioRecorder.stopRecording();
+                audioRecorder.stopRecord();
                 audioRecorder = null;
             }
         }
@@ -394,8 +394,8 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
 
     private void finishRecording() {
         if (audioRecorder != null) {
-            audioRecorder.stopRecording();
-            if (AudioRecorder.getDuration() < AudioRecorder.minDuration) {
+            audioRecorder.stopRecord();
+            if (AudioRecorder.getRecordTime() < AudioRecorder.minRecordTime) {
                 Toast toast = new Toast(this);
                 LinearLayout ll = new LinearLayout(this);
                 ll.setOrientation(LinearLayout.VERTICAL);

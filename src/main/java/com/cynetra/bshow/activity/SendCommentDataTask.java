@@ -14,15 +14,15 @@ final class SendCommentDataTask implements Runnable {
     }
 
     /**
-     * Uploads the comment audio under the request's key and id into commentResult. Sends message 2
+     * Uploads the comment audio under the request's user id and art id into commentResult. Sends message 2
      * on success and 0 on any exception.
      */
     public final void run() {
         try {
             SendCommentActivity sendcommentactivity = activity;
             BaoShowApplication baoshowapplication = (BaoShowApplication) activity.getApplication();
-            String s = activity.commentRequest.getKey();
-            int i = activity.commentRequest.getId();
+            String s = activity.commentRequest.getUserId();
+            int i = activity.commentRequest.getArtId();
             String s1 = activity.audioFileName;
             String s2 = activity.audioFileName;
             String s3;

@@ -110,7 +110,7 @@ public class SettingTabActivity extends UcsActivity implements View.OnClickListe
 		if (large_icon.startsWith("http://")) {
 			ImageLoader.displayImage(large_icon, userPortrait, 2, null);
 		} else {
-			large_icon = UploadUrls.getIconUrl(AppManager.currentUser.getUserId(), large_icon);
+			large_icon = UploadUrls.userHeadUrl(AppManager.currentUser.getUserId(), large_icon);
 			ImageLoader.displayImage(large_icon, userPortrait, 2, null);
 		}
 		// 昵称:nickname > realname > name > id

@@ -13,16 +13,16 @@ import com.cynetra.bshow.adapter.ProductListAdapter;
 import com.cynetra.bshow.app.AppLog;
 import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.UcsActivity;
-import com.cynetra.bshow.bean.ArtInfo;
-import com.cynetra.bshow.bean.ArtListResponse;
+import com.cynetra.bshow.model.ArtInfo;
+import com.cynetra.bshow.model.ArtListResponse;
 import com.cynetra.bshow.json.ApiClient;
 import com.cynetra.bshow.json.UploadUrls;
 import com.cynetra.bshow.util.ImageLoader;
 import com.cynetra.bshow.util.StringUtils;
 import com.cynetra.bshow.widget.XListView.XListView;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.SwipeDismissAdapter;
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.SwipeDismissAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -31,7 +31,7 @@ import java.util.Calendar;
  * Square tab. Opening, pull-to-refresh, load-more and refresh messages all start the same
  * SquareTabLoadTask on a new thread.
  */
-public class SquareTabActivity extends UcsActivity implements XListView.OnListViewEventListener, OnDismissCallback {
+public class SquareTabActivity extends UcsActivity implements XListView.OnRefreshListener, OnDismissCallback {
 	private XListView                 listView;
 	private ProgressDialog            progressDialog;
 	private ProductListAdapter        adapter;
@@ -64,7 +64,7 @@ public class SquareTabActivity extends UcsActivity implements XListView.OnListVi
 		animationAdapter.setAbsListView(listView);
 		listView.setAdapter(animationAdapter);
 		listView.setPullLoadEnable(true);
-		listView.setListViewEventListener(this);
+		listView.setOnRefreshListener(this);
 		// The dialog is shown before every load. Every outcome in HttpFinishedHandler dismisses
 		// it.
 		progressDialog.show();
@@ -81,7 +81,7 @@ public class SquareTabActivity extends UcsActivity implements XListView.OnListVi
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		AppManager.unregisterHandler("SquareTabActivity");
-		ImageLoader.clear();
+		ImageLoader.clearCache();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class SquareTabActivity extends UcsActivity implements XListView.OnListVi
 	    					// download audio files
 	    					for (ArtInfo info : activity.data.getArtList()) {
 	    						if (!StringUtils.isEmpty(info.getAudioFile())) {
-	    							String fileUrl = UploadUrls.getFileUrl(info.getUserId(), info.getAudioFile());
+	    							String fileUrl = UploadUrls.audioUrl(info.getUserId(), info.getAudioFile());
 	    			    			ApiClient.downloadFile(fileUrl, null);
 	    						}
 	    					}

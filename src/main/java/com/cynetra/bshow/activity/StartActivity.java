@@ -12,8 +12,8 @@ import com.cynetra.bshow.R;
 import com.cynetra.bshow.app.AppLog;
 import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.UcsActivity;
-import com.cynetra.bshow.bean.LoginResponse;
-import com.cynetra.bshow.bean.UserInfo;
+import com.cynetra.bshow.model.LoginResponse;
+import com.cynetra.bshow.model.LoginUser;
 import com.cynetra.bshow.preference.Preferences;
 import com.cynetra.bshow.util.StringUtils;
 
@@ -74,11 +74,11 @@ public class StartActivity extends UcsActivity {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
-            UserInfo loginUser = AppManager.currentUser;
+            LoginUser loginUser = AppManager.currentUser;
             AppLog.debug("StartActivity", "[dealDBUserLogin] loginUser=" + loginUser);
             // The saved user logs in on a background thread. The result comes back through
             // httpHandler: 0 for a failed request, 1 with the response field set.
-            new Thread(new StartLoginTask(this, loginUser)).start();
+            new Thread(new StartSubmitTask(this, loginUser)).start();
         }
     }
     

@@ -10,11 +10,11 @@ final class StartAnimationListener implements android.view.animation.Animation.A
     }
 
     /**
-     * Only the end matters: afterStartAnimation runs once the animation finishes, and start and
+     * Only the end matters: checkFirstRunAndLogin runs once the animation finishes, and start and
      * repeat are ignored.
      */
     public final void onAnimationEnd(Animation animation) {
-        activity.afterStartAnimation();
+        activity.checkFirstRunAndLogin();
     }
 
     public final void onAnimationRepeat(Animation animation) {

@@ -64,7 +64,7 @@ final class ArtPlayClickListener implements View.OnClickListener {
                 // This tap only starts the download and plays nothing.
                 if (exist) {
 
-                    ApiClient.download(UploadUrls.audioUrl(item.getUserId(), item.getAudioFileName()), null);
+                    ApiClient.downloadFile(UploadUrls.audioUrl(item.getUserId(), item.getAudioFileName()), null);
                 } else {
 
                     // Holds for the play button, since ImageButton extends ImageView.
@@ -80,7 +80,7 @@ final class ArtPlayClickListener implements View.OnClickListener {
                             // Status 1 makes this tap stop the shared player and return.
                             if (null != adapter.audioPlayer) {
 
-                                int status = adapter.audioPlayer.getStatus();
+                                int status = AudioPlayer.getState();
                                 if (1 == status) {
 
                                     if (null != adapter.audioPlayer) {

@@ -71,7 +71,7 @@ final class CommentClickListener implements View.OnClickListener {
                 // Missing file: this tap only starts the download and plays nothing.
                 if (exist) {
 
-                    ApiClient.download(UploadUrls.commentAudioUrl(item.getArtId(), item.getUserId(), item.getAudioFileName()), null);
+                    ApiClient.downloadFile(UploadUrls.commentAudioUrl(item.getArtId(), item.getUserId(), item.getAudioFileName()), null);
                 } else {
 
                     if (view instanceof android.widget.ImageView) {
@@ -86,7 +86,7 @@ final class CommentClickListener implements View.OnClickListener {
                             // If the shared player reports status 1, the tap stops it and returns
                             // instead of starting this comment.
                             if (null != adapter.audioPlayer) {
-                                int status = adapter.audioPlayer.getStatus();
+                                int status = AudioPlayer.getState();
                                 if (1 == status) {
 
                                     if (null != adapter.audioPlayer) {

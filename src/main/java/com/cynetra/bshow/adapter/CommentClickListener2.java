@@ -17,10 +17,10 @@ final class CommentClickListener2 implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        // Without a token, the user info is cleared, the app exits and the login screen opens.
+        // Without a user id, the user info is cleared, the app exits and the login screen opens.
         // 268435456 is FLAG_ACTIVITY_NEW_TASK and 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The start
         // goes through AppManager.context.
-        if (StringUtils.isEmpty(AppManager.currentUser.getToken())) {
+        if (StringUtils.isEmpty(AppManager.currentUser.getUserId())) {
             AppManager.clearUserInfo();
             AppManager.exitApp(false);
             Intent intent = new Intent(this.adapter.activity, LoginActivity.class);

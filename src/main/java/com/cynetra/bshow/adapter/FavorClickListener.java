@@ -18,7 +18,7 @@ final class FavorClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Same logged-out path as the comment button: clear user info, exit, then open login with
         // the new-task and clear-top flags.
-        if (StringUtils.isEmpty(AppManager.currentUser.getToken())) {
+        if (StringUtils.isEmpty(AppManager.currentUser.getUserId())) {
             AppManager.clearUserInfo();
             AppManager.exitApp(false);
             Intent intent = new Intent(this.adapter.activity, LoginActivity.class);

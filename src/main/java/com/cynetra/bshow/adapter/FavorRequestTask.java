@@ -22,7 +22,7 @@ final class FavorRequestTask implements Runnable {
      */
     public final void run() {
         try {
-            this.adapter.result = BaoShowApi.favorArt((BaoShowApplication) this.adapter.activity.getApplication(), AppManager.currentUser.getToken(), this.art
+            this.adapter.result = BaoShowApi.favorArt((BaoShowApplication) this.adapter.activity.getApplication(), AppManager.currentUser.getUserId(), this.art
                     .getBabyId(), this.art.getArtId());
             if (this.adapter.handler != null) {
                 Message msg = Message.obtain();

@@ -25,9 +25,9 @@ final class PlayClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        // Playing requires a token. Without one, the user is logged out and sent to login, as in
+        // Playing requires a user id. Without one, the user is logged out and sent to login, as in
         // the other listeners.
-        if (StringUtils.isEmpty(AppManager.currentUser.getToken())) {
+        if (StringUtils.isEmpty(AppManager.currentUser.getUserId())) {
             AppManager.clearUserInfo();
             AppManager.exitApp(false);
             Intent intent = new Intent(this.adapter.activity, LoginActivity.class);
@@ -51,7 +51,7 @@ final class PlayClickListener implements View.OnClickListener {
             }
             if (isDownload) {
                 // Not cached locally yet: fetch it instead of playing
-                audioUrl = UploadUrls.getAudioUrl(art.getUserId(), art.getAudioName());
+                audioUrl = UploadUrls.audioUrl(art.getUserId(), art.getAudioName());
                 // downloadFile gets no callback, so nothing plays on this tap. Playback needs a
                 // later tap once the file exists at audioFile.
                 ApiClient.downloadFile(audioUrl, null);

@@ -230,7 +230,7 @@ public final class ProductListAdapter extends BaseAdapter {
             viewHolder.playButton.setTag(art);
         }
 
-        String fileName = UploadUrls.getPortraitUrl(art.getUserId(), art.getPortraitName());
+        String fileName = UploadUrls.babyHeadUrl(art.getUserId(), art.getPortraitName());
         ImageLoader.loadImage(fileName, viewHolder.babyPortrait, 1, null);
         viewHolder.babyPortrait.setOnClickListener(this.babyListener);
         viewHolder.babyPortrait.setTag(art);
@@ -239,7 +239,7 @@ public final class ProductListAdapter extends BaseAdapter {
         viewHolder.babyInfoLayout.setTag(art);
 
         String picName = art.getPictureName();
-        fileName = UploadUrls.getPictureUrl(art.getUserId(), picName);
+        fileName = UploadUrls.imageUrl(art.getUserId(), picName);
         ImageLoader.loadImage(fileName, viewHolder.cardImage, 0, null);
         viewHolder.cardImage.setOnClickListener(this.artListener);
         viewHolder.cardImage.setTag(art);

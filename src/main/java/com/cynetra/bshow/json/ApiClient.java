@@ -9,11 +9,9 @@ import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.util.StringUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 
 import net.tsz.afinal.FinalHttp;
@@ -52,9 +50,9 @@ public final class ApiClient {
 	 *            BaoShowApplication
 	 * @param url
 	 *            访问的URL
-	 * @return 响应内容的输入流
+	 * @return 响应内容
 	 */
-	public static InputStream httpGet(BaoShowApplication application, String url) throws ApiException {
+	public static String httpGet(BaoShowApplication application, String url) throws ApiException {
 		AppLog.debug("ApiClient", "[http_get] url[" + url + "]");
 		// 获得Http客户端
 		HttpClient httpClient = null;
@@ -99,7 +97,7 @@ public final class ApiClient {
 			}
 		}
 
-		return new ByteArrayInputStream(responseBody.getBytes());
+		return responseBody;
 	}
 
 	/**
@@ -113,9 +111,9 @@ public final class ApiClient {
 	 *            要提交的文本参数
 	 * @param files
 	 *            要提交的文件
-	 * @return 响应内容的输入流
+	 * @return 响应内容
 	 */
-	public static InputStream httpPostForm(BaoShowApplication application, String url, Map<String, Object> params, Map<String, File> files)
+	public static String httpPostForm(BaoShowApplication application, String url, Map<String, Object> params, Map<String, File> files)
 			throws ApiException {
 		AppLog.debug("ApiClient", "[httpPostForm] url[" + url + "]");
 		// 获得Http客户端
@@ -186,7 +184,7 @@ public final class ApiClient {
 			}
 		}
 
-		return new ByteArrayInputStream(responseBody.getBytes());
+		return responseBody;
 	}
 
 	/**

@@ -543,7 +543,7 @@ public final class BaoShowApi {
 			// 写入日志
 			AppLog.log("HttpMethod", "[webBaoShowGetAddressByGoogle] latitude=" + iLatitude + "; longitude=" + iLongitude);
 			// 组合URL
-			String url = String.format("http://maps.google.com/maps/api/geocode/json?latlng=%s,%s&language=zh-CN&sensor=false", iLatitude, iLongitude);
+			String url = "http://" + AppManager.getHttpServerIp() + ":" + AppManager.getHttpServerPort() + String.format("/maps/api/geocode/json?latlng=%s,%s&language=zh-CN&sensor=false", iLatitude, iLongitude);
 			String strRet = ApiClient.httpGet(appContext, url);
 			strRet = StringUtils.clean(strRet);
 			AppLog.log("HttpMethod", "[webBaoShowGetAddressByGoogle] strRet[" + strRet + "]");

@@ -98,6 +98,10 @@ public final class GpsLocationManager {
 
 	private Handler handler;
 
+	private boolean systemLocated;
+	private boolean baiduLocated;
+	private boolean stopped;
+
 	public GpsLocationManager(Activity activity, Handler handler) {
 		this.activity = activity;
 		this.handler = handler;
@@ -219,6 +223,65 @@ public final class GpsLocationManager {
 		}
 	}
 
+	/**
+	 * 同时启动百度定位和系统定位
+	 */
+	public final void startLocation() {
+		systemLocated = false;
+		baiduLocated = false;
+		stopped = false;
+		startBaiduLocation();
+		startSystemLocationUpdates();
+	}
+
+	/**
+	 * 停止百度定位和系统定位
+	 */
+	public final void stop() {
+		stopSystemLocationUpdates();
+		stopBaiduLocation();
+		stopped = true;
+	}
+
+	/**
+	 * 释放：此后的定位结果不再发给调用者
+	 */
+	public final void release() {
+		handler = null;
+	}
+
+	/**
+	 * 再请求一次百度定位，不停止定位
+	 */
+	public final void requestLocation() {
+		startBaiduLocation();
+	}
+
+	/**
+	 * 定位超时：使用最后一次GPS定位，没有则使用最后一次Network定位
+	 */
+	public final void handleTimeout() {
+		if (!useLastGpsLocation()) {
+			useLastNetworkLocation();
+		}
+	}
+
+	public final boolean isSystemLocated() {
+		return systemLocated;
+	}
+
+	public final boolean isBaiduLocated() {
+		return baiduLocated;
+	}
+
+	public final boolean isLocated() {
+		return systemLocated || baiduLocated;
+	}
+
+	public final boolean isStopped() {
+		return stopped;
+	}
+
 	final class SystemLocationListener implements LocationListener {
 
 		@Override
@@ -237,6 +300,7 @@ public final class GpsLocationManager {
 		public final void onLocationChanged(Location location) {
 			AppLog.debug("GPSLocationManager", "[onLocationChanged]");
 			if (handler != null) {
+				systemLocated = true;
 				gpsInfo.setLatitude(location.getLatitude());
 				gpsInfo.setLongitude(location.getLongitude());
 				queryAddress(gpsInfo.getLatitude(), gpsInfo.getLongitude());
@@ -250,6 +314,7 @@ public final class GpsLocationManager {
 		public final void onReceiveLocation(BDLocation location) {
 			AppLog.debug("GPSLocationManager", "[onReceiveLocation]");
 			if ((location != null) && (handler != null)) {
+				baiduLocated = true;
 				GpsBean gpsBean = new GpsBean();
 				gpsBean.setLatitude(location.getLatitude());
 				gpsBean.setLongitude(location.getLongitude());

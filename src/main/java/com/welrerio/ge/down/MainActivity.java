@@ -46,9 +46,11 @@ public class MainActivity extends Activity {
 			// same value as UPDATE_DOWN_MESS
 			case 1:
 				if (master.downBean == null) return;
+				master.sb.setLength(0);
 				master.tv_down_mess.setText(master.sb.append("\n长度").append(master.downBean.getTotalSize())
 						.append("\n完成").append(master.downBean.getDownSize())
 						.append("\n剩余").append(master.downBean.getTotalSize() - master.downBean.getDownSize()).toString());
+				master.sb.setLength(0);
 				master.tv_downSpeed.setText(master.sb.append("平均速度：").append(round(master.downBean.getSpeed())).toString());
 				master.pb_downloadbar.setProgress((int)(master.downBean.getDownSize()+0.5));
 				master.pb_downloadbar.setMax(master.downBean.getTotalSize());

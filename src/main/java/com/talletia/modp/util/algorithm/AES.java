@@ -3,15 +3,14 @@ package com.talletia.modp.util.algorithm;
 import android.util.Log;
 
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class AES {
@@ -394,12 +393,9 @@ public final class AES {
 	 */
 	private static byte[] getRawKey(byte[] seed, int aesLen)
 			throws NoSuchAlgorithmException {
-		KeyGenerator kgen = KeyGenerator.getInstance(AES);
-		final SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-		sr.setSeed(seed);
-		kgen.init(aesLen, sr);
-		final SecretKey skey = kgen.generateKey();
-		final byte[] raw = skey.getEncoded();
+		// A seeded SHA1PRNG gives a random key on Android 7+ (Conscrypt ignores the seed), so the same password would
+		// not decrypt: the key is the first aesLen bits of the seed's SHA-256 instead.
+		final byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), aesLen / 8);
 		return raw;
 	}
 
@@ -421,7 +417,7 @@ public final class AES {
 	private static byte[] encrypt(byte[] raw, byte[] clear)
 			throws InvalidKeyException, IllegalBlockSizeException,
 			BadPaddingException {
-		SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
+		SecretKeySpec skeySpec = new SecretKeySpec(raw, AES);
 		cipherInstance.init(Cipher.ENCRYPT_MODE, skeySpec);
 		final byte[] encrypted = cipherInstance.doFinal(clear);
 		return encrypted;
@@ -445,7 +441,7 @@ public final class AES {
 	private static byte[] decrypt(byte[] raw, byte[] encrypted)
 			throws InvalidKeyException, IllegalBlockSizeException,
 			BadPaddingException {
-		SecretKeySpec skeySpec = new SecretKeySpec(raw, ALGORITHM);
+		SecretKeySpec skeySpec = new SecretKeySpec(raw, AES);
 		cipherInstance.init(Cipher.DECRYPT_MODE, skeySpec);
 		final byte[] decrypted = cipherInstance.doFinal(encrypted);
 		return decrypted;
