@@ -59,7 +59,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
             this.babyInfo = new BabyInfo();
             // A new baby belongs to the current user, so AppManager.currentUser must be set before
             // this screen opens.
-            this.babyInfo.setUserName(AppManager.currentUser.getUserName());
+            this.babyInfo.setUserId(AppManager.currentUser.getUserId());
         }
 
         // Both handlers are created here on the main thread, so their messages are handled on it.

@@ -48,8 +48,12 @@ final class AddBabyImageThread extends Thread {
         
         String photoTypeString = "photo"; 
         if (!(photoTypeString.equals(fileType))) {
-            Toast.makeText(activity, activity.getString(R.string.choose_image),
-                    Toast.LENGTH_SHORT).show(); 
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(activity, activity.getString(R.string.choose_image),
+                            Toast.LENGTH_SHORT).show(); 
+                }
+            });
             return;
         }
         

@@ -198,9 +198,9 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
         }
 
         if (reverseSortedPositions.length > 0) {
-            // List positions run one ahead of indexes in AppManager.userList, so 1 is subtracted;
-            // for example, row 3 maps to index 2. Only the first dismissed position is used.
-            int deletePosition = reverseSortedPositions[0] - 1;
+            // The swipe adapter already leaves the list header out of these positions, so they
+            // index AppManager.userList as they are. Only the first dismissed position is used.
+            int deletePosition = reverseSortedPositions[0];
             AppLog.d(CLASS_NAME, "[showDeleteOneBabyDialog] Delete Position=" + deletePosition);
             // An out-of-range position is ignored and no dialog appears.
             if (deletePosition >= 0 && deletePosition < AppManager.userList.size()) {
@@ -282,6 +282,9 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
                             if (activity.listResponse.getStatusCode() == 200) {
                                 BabyListResponse listResponse = activity.listResponse;
                                 List<BabyInfo> babies = listResponse.getBabies();
+                                // The rows' click and swipe index AppManager.userList, so it holds them too.
+                                AppManager.userList.clear();
+                                AppManager.userList.addAll(babies);
                                 // addItems appends to whatever the adapter already holds.
                                 activity.babyAdapter.addItems(babies);
                                 activity.babyAdapter.notifyDataSetChanged();

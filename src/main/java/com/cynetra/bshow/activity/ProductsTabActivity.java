@@ -243,7 +243,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			intent.putExtra("OperateType", 0);
 			startActivity(intent);
 		} else if(position == count - 1) {
-			if(mBabyListResponse != null) {
+			if(AppManager.userList.size() > 0) {
 				ArrayList<String> babyNames = new ArrayList<String>();
 				for(BabyInfo babyInfo : AppManager.userList) {
 					babyNames.add(babyInfo.getName());

@@ -723,6 +723,9 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 						// 音频上传完成,检查是否成功
 						if (activity.audioUploadResponse != null) {
 							activity.audioUploadSucceeded = activity.audioUploadResponse.getCode() == 200;
+						} else if (StringUtils.isEmpty(activity.audioFilePath)) {
+							// 没有录音,无需上传
+							activity.audioUploadSucceeded = true;
 						}
 						break;
 					case 4:
@@ -778,7 +781,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 						String imageString = (String) msg.obj;
 						// Failing to load the image being published closes the screen, since there
 						// is nothing to publish.
-						if (imageString.equals(activity.imagePath)) {
+						if (imageString.equals("file://" + activity.imagePath)) {
 							Toast.makeText(activity, R.string.msg_load_image_fail, Toast.LENGTH_SHORT).show();
 							activity.finish();
 						}
@@ -787,7 +790,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 					case 10002:
 						final Bundle bundle = (Bundle) msg.obj;
 						String uri = bundle.getString("imageUri");
-						if (uri.equals(activity.imagePath)) {
+						if (uri.equals("file://" + activity.imagePath)) {
 							bundle.getParcelable("loadedImage");
 							AppLog.log(CLS_NAME, "[handleLoadingCompleted]");
 						}

@@ -170,6 +170,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                 recordButton.setBackgroundResource(R.drawable.dialog_voice_send_click);
                 dialogTip.setText(R.string.dialog_voice_up_finger);
                 dialogTip.setTextColor(this.getResources().getColor(R.color.white));
+                countDownView.setVisibility(View.GONE);
                 if (voiceDialog != null) {
                     voiceDialog.show();
                 }
@@ -347,7 +348,6 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                                 + msg.what);
                 switch (msg.what) {
                     case 100:
-                        context.saveAudioFile();
                         context.recordButton.setBackgroundResource(R.drawable.dialog_voice_send_normal);
                         if (context.voiceDialog != null && context.voiceDialog.isShowing()) {
                             context.voiceDialog.dismiss();

@@ -101,6 +101,7 @@ public class TelephoneLoginActivity extends UcsActivity implements View.OnClickL
                     AppManager.currentUser.setTelephone(activity.loginResult.getData().getTelephone());
                     AppManager.currentUser.setDeviceToken(activity.loginResult.getData().getDeviceToken());
                     AppManager.saveUserInfo();
+                    AppManager.startBackgroundTask(activity);
 
                  // 切换到主界面
                     Intent intent = new Intent(activity, MainTabActivity.class);

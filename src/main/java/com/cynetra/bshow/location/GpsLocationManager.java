@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.Settings;
 
 import com.cynetra.bshow.app.AppLog;
 import com.cynetra.bshow.model.GpsBean;
@@ -134,8 +133,7 @@ public final class GpsLocationManager {
 	 * @return
 	 */
 	public final boolean isGpsEnabled() {
-		boolean open = Settings.Secure.isLocationProviderEnabled(activity.getContentResolver(),
-				LocationManager.GPS_PROVIDER);
+		boolean open = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		AppLog.debug("GPSLocationManager", "[getGPSState] open=" + open);
 		return open;
 	}

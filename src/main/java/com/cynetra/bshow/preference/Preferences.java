@@ -12,8 +12,8 @@ public final class Preferences {
 	private static SharedPreferences sharedPreferences;
 
 	public static Preferences getInstance(Context context) {
+		sharedPreferences = context.getApplicationContext().getSharedPreferences("baoshow_preferences", Context.MODE_PRIVATE);
 		if (instance == null) {
-			sharedPreferences = context.getApplicationContext().getSharedPreferences("baoshow_preferences", Context.MODE_PRIVATE);
 			instance = new Preferences();
 		}
 		return instance;

@@ -1,0 +1,208 @@
+package com.cynetra.bshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynetra.bshow.R;
+import com.cynetra.bshow.TestServer;
+import com.cynetra.bshow.app.AppManager;
+import com.cynetra.bshow.json.BaoShowApi;
+import com.cynetra.bshow.json.UploadUrls;
+import com.cynetra.bshow.model.ArtInfo;
+import com.cynetra.bshow.util.AudioPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.use();
+		TestServer.register(TestServer.newPhone(), "secret");
+		AppManager.userList.clear();
+		AppManager.needGps = false;
+	}
+
+	@Test
+	public void cameraPhotoWithVoiceNoteIsPublishedToTheSquare() throws Exception {
+		int babyId = TestServer.createBaby("Tom");
+		AppManager.needGps = true;
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2);
+		here.setLongitude(121.5);
+		LocationManager locationManager = (LocationManager) TestServer.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.image_func).performClick();
+		ListView menu = shadowOf(TestServer.app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow);
+		menu.performItemClick(null, 0, 0);
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		long photoSize = TestServer.file(photo.getParent(), photo.getName(), 64).length();
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		PubArtActivity pub = Robolectric.buildActivity(PubArtActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		AppManager.needGps = false;
+
+		record(pub, 2000);
+		File voice = TestServer.file(AppManager.audioCacheDir, new File(pub.audioFilePath).getName(), 300);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		pub.findViewById(R.id.play_btn).performClick();
+		assertEquals(1, AudioPlayer.getState());
+		pub.findViewById(R.id.play_btn).performClick();
+		assertEquals(0, AudioPlayer.getState());
+
+		pub.findViewById(R.id.publish_ok_btn).performClick();
+		waitFor(pub::isFinishing);
+		assertEquals(pub.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("com.cynetra.bshow.refresh", shadowOf(TestServer.app()).getBroadcastIntents().get(0).getAction());
+		String userId = AppManager.currentUser.getUserId();
+		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), userId).getArts().get(0);
+		assertEquals(babyId, art.getBabyId());
+		assertEquals("31.2", art.getLatitude());
+		assertEquals(photoSize, get(UploadUrls.imageUrl(userId, art.getArtData())).length);
+		assertEquals(300, get(UploadUrls.audioUrl(userId, art.getArtAudioData())).length);
+	}
+
+	@Test
+	public void galleryFileThatIsNoPhotoAsksForAnImage() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.image_func).performClick();
+		ListView menu = shadowOf(TestServer.app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow);
+		menu.performItemClick(null, 1, 1);
+		File text = TestServer.file(AppManager.imageCacheDir, "notes.txt", 10);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+
+		assertEquals(main.getString(R.string.choose_image), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void tooShortRecordingIsDropped() throws Exception {
+		PubArtActivity pub = open();
+		record(pub, 300);
+
+		TextView tip = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(1);
+		assertEquals(pub.getString(R.string.dialog_voice_too_short), tip.getText().toString());
+		assertEquals(View.GONE, pub.findViewById(R.id.play_btn).getVisibility());
+	}
+
+	@Test
+	public void withSeveralBabiesTheChosenOneGetsThePictureAlone() throws Exception {
+		TestServer.createBaby("Tom");
+		int second = TestServer.createBaby("Lily");
+		PubArtActivity pub = open();
+		pub.findViewById(R.id.publish_ok_btn).performClick();
+		assertEquals(pub.getString(R.string.publish_select_one_baby), ShadowToast.getTextOfLatestToast());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+		waitFor(pub::isFinishing);
+		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), AppManager.currentUser.getUserId()).getArts().get(0);
+		assertEquals(second, art.getBabyId());
+		assertEquals("", art.getArtAudioData());
+	}
+
+	@Test
+	public void withNoBabyTheBabyAddedThenIsUsed() throws Exception {
+		PubArtActivity pub = open();
+		pub.findViewById(R.id.publish_ok_btn).performClick();
+		assertEquals(pub.getString(R.string.publish_no_baby), ShadowToast.getTextOfLatestToast());
+		Intent add = shadowOf(pub).getNextStartedActivity();
+		AddBabyActivity addBaby = Robolectric.buildActivity(AddBabyActivity.class, add).setup().get();
+		addBaby.babyInfo.setName("Lily");
+		addBaby.babyInfo.setBirthday("2012-05-01");
+		addBaby.findViewById(R.id.add_baby_btn).performClick();
+		waitFor(addBaby::isFinishing);
+		shadowOf(pub).receiveResult(add, shadowOf(addBaby).getResultCode(), shadowOf(addBaby).getResultIntent());
+
+		waitFor(pub::isFinishing);
+		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), AppManager.currentUser.getUserId()).getArts().get(0);
+		assertEquals("Lily", art.getBabyName());
+	}
+
+	@Test
+	public void cancelAsksBeforeClosing() throws Exception {
+		PubArtActivity pub = open();
+		pub.findViewById(R.id.publish_cancel_btn).performClick();
+		assertEquals(pub.getString(R.string.publish_confirm_cancel), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(pub.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pub.isFinishing());
+	}
+
+	@Test
+	public void pictureThatDoesNotLoadClosesTheScreen() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File broken = TestServer.file(AppManager.imageCacheDir, "broken.png", 10);
+		PubArtActivity pub = Robolectric.buildActivity(PubArtActivity.class,
+			new Intent(TestServer.app(), PubArtActivity.class).putExtra("BitmapPath", broken.getPath())).setup().get();
+
+		waitFor(pub::isFinishing);
+		assertEquals(pub.getString(R.string.msg_load_image_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static PubArtActivity open() throws Exception {
+		File photo = TestServer.file(AppManager.imageCacheDir, "art_" + System.nanoTime() + ".jpg", 64);
+		return Robolectric.buildActivity(PubArtActivity.class,
+			new Intent(TestServer.app(), PubArtActivity.class).putExtra("BitmapPath", photo.getPath())).setup().get();
+	}
+
+	/** Holds record_btn for the given time; the host's microphone records nothing. */
+	private static void record(PubArtActivity pub, long millis) {
+		int[] at = new int[2];
+		pub.findViewById(R.id.record_btn).getLocationInWindow(at);
+		pub.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		pub.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+}
