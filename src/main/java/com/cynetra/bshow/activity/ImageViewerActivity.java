@@ -217,8 +217,9 @@ public class ImageViewerActivity extends UcsActivity implements
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// upPoint is the last move position. A gesture that stays within 16 px of the press
+			// upPoint is the release position. A gesture that stays within 16 px of the press
 			// counts as a tap and closes the viewer.
+			upPoint.set(event.getX(), event.getY());
 			double distance = Math.sqrt((upPoint.x - downPoint.x)
 					* (upPoint.x - downPoint.x) + (upPoint.y - downPoint.y)
 					* (upPoint.y - downPoint.y));
