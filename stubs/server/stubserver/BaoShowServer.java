@@ -94,7 +94,7 @@ public final class BaoShowServer implements HttpHandler {
                 resumableUpload(exchange);
             } else if (path.equals("/maps/api/geocode/json")) {
                 sendJson(exchange, geocode(exchange.getRequestURI().getRawQuery()));
-            } else if (method.equals("GET") || method.equals("HEAD")) {
+            } else if (method.equals("GET")) {
                 serveFile(exchange, path);
             } else if (method.equals("POST")) {
                 Map<String, Object> params = new HashMap<>();
@@ -267,8 +267,7 @@ public final class BaoShowServer implements HttpHandler {
     }
 
     private static Map<String, Object> userReply(Map<String, Object> user) {
-        Map<String, Object> reply = reply(200);
-        reply.putAll(user);
+        Map<String, Object> reply = reply(200, user);
         reply.put("VerifyCode", "");
         return reply;
     }
@@ -561,11 +560,6 @@ public final class BaoShowServer implements HttpHandler {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
-        if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
-            exchange.sendResponseHeaders(200, -1);
-            return;
-        }
         exchange.sendResponseHeaders(200, file.length());
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file.toPath(), out);
@@ -619,11 +613,9 @@ public final class BaoShowServer implements HttpHandler {
         if (point == null) {
             return map("status", "INVALID_REQUEST", "results", List.of());
         }
-        double lat = Math.abs(point[0]);
-        double lon = Math.abs(point[1]);
-        String address = String.valueOf(query.get("language")).startsWith("zh")
-                ? String.format(Locale.ROOT, "%s%.5f° %s%.5f°", point[0] < 0 ? "南纬" : "北纬", lat, point[1] < 0 ? "西经" : "东经", lon)
-                : String.format(Locale.ROOT, "%.5f°%s, %.5f°%s", lat, point[0] < 0 ? "S" : "N", lon, point[1] < 0 ? "W" : "E");
+        // The app always asks for language=zh-CN.
+        String address = String.format(Locale.ROOT, "%s%.5f° %s%.5f°", point[0] < 0 ? "南纬" : "北纬", Math.abs(point[0]),
+                point[1] < 0 ? "西经" : "东经", Math.abs(point[1]));
         return map("status", "OK", "results", List.of(map("formatted_address", address)));
     }
 

@@ -1,16 +1,14 @@
-// Stand-in for the Baidu location SDK: one fix, as latitude, longitude and address.
+// Stand-in for the Baidu location SDK: one fix, as latitude and longitude; there is no geocoder, so no address.
 package com.baidu.location;
 
 public class BDLocation {
 
 	private final double latitude;
 	private final double longitude;
-	private final String addrStr;
 
-	BDLocation(double latitude, double longitude, String addrStr) {
+	BDLocation(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.addrStr = addrStr;
 	}
 
 	public double getLatitude() {
@@ -22,6 +20,6 @@ public class BDLocation {
 	}
 
 	public String getAddrStr() {
-		return addrStr;
+		return "";
 	}
 }

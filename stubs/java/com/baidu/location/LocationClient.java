@@ -13,15 +13,12 @@ public class LocationClient {
 
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	private String ak;
-	private LocationClientOption option;
 
 	public LocationClient(Context context) {
 		this.context = context;
 	}
 
 	public void setAK(String ak) {
-		this.ak = ak;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -29,7 +26,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {
@@ -41,7 +37,7 @@ public class LocationClient {
 		if (location == null) {
 			return;
 		}
-		BDLocation fix = new BDLocation(location.getLatitude(), location.getLongitude(), "");
+		BDLocation fix = new BDLocation(location.getLatitude(), location.getLongitude());
 		for (BDLocationListener listener : listeners) {
 			listener.onReceiveLocation(fix);
 		}

@@ -1,14 +1,29 @@
 package com.cynetra.bshow;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.BaoShowApplication;
@@ -23,7 +38,8 @@ import com.sun.net.httpserver.HttpServer;
 import stubserver.BaoShowServer;
 
 /**
- * The replacement server for tests: started once, the app pointed at it, and data put there through the app's own calls.
+ * The replacement server for tests: started once, the app pointed at it, and data put there through the app's own calls;
+ * also the waits and the device's answers (camera, popup menu) that several tests share.
  */
 public final class TestServer {
 	private static HttpServer server;
@@ -106,5 +122,49 @@ public final class TestServer {
 			out.write(data);
 		}
 		return f;
+	}
+
+	/** Runs the main looper until done holds, for up to 20 s: the app's HTTP calls answer from worker threads. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Waits until the toast with this text has been shown. */
+	public static void awaitToast(int text) throws InterruptedException {
+		await(() -> ShadowToast.showedToast(app().getString(text)));
+	}
+
+	/** The bytes the server serves at url. */
+	public static byte[] get(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** A port of this machine on which nothing listens. */
+	public static int closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** The menu of the popup window shown last (MainTab's image_func, ProductsTab's title). */
+	public static ListView popupMenu() {
+		return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow);
+	}
+
+	/** Answers the camera request the screen started last with a picture written to its EXTRA_OUTPUT; returns the picture. */
+	public static File takePhoto(Activity screen) throws IOException {
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file(photo.getParent(), photo.getName(), 64);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		return photo;
 	}
 }

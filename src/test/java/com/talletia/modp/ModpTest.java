@@ -6,14 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cynetra.bshow.TestServer;
 import com.sun.net.httpserver.HttpServer;
 import com.talletia.modp.util.algorithm.AES;
 import com.talletia.modp.util.algorithm.Base64;
 import com.talletia.modp.util.algorithm.MD5;
 import com.talletia.modp.util.upload.HttpUpload;
-import com.talletia.modp.util.upload.HttpUploadState;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
@@ -105,11 +104,7 @@ public class ModpTest {
         assertFalse(upload.init(new File(tmp.getRoot(), "missing").getPath(), url));
         File file = randomFile("refused.bin", 100);
         assertFalse(upload.init(file.getPath(), "ftp://127.0.0.1/ResumableUpload"));
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        url = "http://127.0.0.1:" + closedPort + "/ResumableUpload";
+        url = "http://127.0.0.1:" + TestServer.closedPort() + "/ResumableUpload";
         assertEquals(-1, uploadAndWait(file, 0));
         assertEquals(HttpUpload.STATE_READY, upload.getHttpUploadState().getUploadState());
         assertFalse(upload.continueUpload());

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social SDK: the share board's configuration (platforms, their order and links, SSO handlers).
+// Stand-in for the Umeng social SDK: the share board's configuration, its platforms in order.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -8,47 +8,40 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SocializeConfig {
 
-	private final Map<Integer, UMSsoHandler> ssoHandlers = new HashMap<Integer, UMSsoHandler>();
-
 	// The platforms the share board shows, in order. QQ and WeChat appear only once they are supported.
 	public final List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>(Arrays.asList(SHARE_MEDIA.values()));
-	public final Map<SHARE_MEDIA, String> targetUrls = new EnumMap<SHARE_MEDIA, String>(SHARE_MEDIA.class);
-	public final Map<SHARE_MEDIA, UMWXHandler> wxHandlers = new EnumMap<SHARE_MEDIA, UMWXHandler>(SHARE_MEDIA.class);
-	public boolean qZoneAddSharePermission = true;
 
 	SocializeConfig() {
 		platforms.removeAll(Arrays.asList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE));
 	}
 
 	public void setSsoHandler(UMSsoHandler handler) {
-		ssoHandlers.put(handler.requestCode, handler);
 	}
 
+	// No sign-on screen is ever started (see UMSsoHandler), so no activity result belongs to a handler.
 	public UMSsoHandler getSsoHandler(int requestCode) {
-		return ssoHandlers.get(requestCode);
+		return null;
 	}
 
 	public void setQZoneAddSharePermission(boolean add) {
-		qZoneAddSharePermission = add;
 	}
 
 	public void supportQQPlatform(Activity activity, String targetUrl) {
-		support(SHARE_MEDIA.QQ, targetUrl);
+		support(SHARE_MEDIA.QQ);
 	}
 
 	public UMWXHandler supportWXPlatform(Context context, String appId, String targetUrl) {
-		return supportWX(SHARE_MEDIA.WEIXIN, appId, targetUrl);
+		support(SHARE_MEDIA.WEIXIN);
+		return new UMWXHandler();
 	}
 
 	public UMWXHandler supportWXCirclePlatform(Context context, String appId, String targetUrl) {
-		return supportWX(SHARE_MEDIA.WEIXIN_CIRCLE, appId, targetUrl);
+		support(SHARE_MEDIA.WEIXIN_CIRCLE);
+		return new UMWXHandler();
 	}
 
 	public void removePlatform(SHARE_MEDIA... removed) {
@@ -63,17 +56,9 @@ public class SocializeConfig {
 		platforms.addAll(0, first);
 	}
 
-	private UMWXHandler supportWX(SHARE_MEDIA platform, String appId, String targetUrl) {
-		support(platform, targetUrl);
-		UMWXHandler handler = new UMWXHandler(appId);
-		wxHandlers.put(platform, handler);
-		return handler;
-	}
-
-	private void support(SHARE_MEDIA platform, String targetUrl) {
+	private void support(SHARE_MEDIA platform) {
 		if (!platforms.contains(platform)) {
 			platforms.add(platform);
 		}
-		targetUrls.put(platform, targetUrl);
 	}
 }

@@ -12,7 +12,6 @@ import com.umeng.socialize.db.OauthHelper;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMImage;
 
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -23,7 +22,6 @@ public class UMSocialService {
 
 	public String shareContent;
 	public UMImage shareMedia;
-	public final Map<SHARE_MEDIA, String> appWebSites = new EnumMap<SHARE_MEDIA, String>(SHARE_MEDIA.class);
 
 	UMSocialService() {
 	}
@@ -66,11 +64,10 @@ public class UMSocialService {
 	}
 
 	public void setAppWebSite(SHARE_MEDIA platform, String url) {
-		appWebSites.put(platform, url);
 	}
 
 	public void openShare(Activity activity, boolean forceLogin) {
-		// No share board: the content, image and platforms set above stay in this service and its config.
+		// No share board: the content and image set above stay in this service, the platforms in its config.
 	}
 
 	private static String deviceId(Context context) {

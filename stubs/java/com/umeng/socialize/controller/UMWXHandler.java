@@ -3,18 +3,12 @@ package com.umeng.socialize.controller;
 
 public class UMWXHandler {
 
-	public final String appId;
-	public String title;
-
-	UMWXHandler(String appId) {
-		this.appId = appId;
+	UMWXHandler() {
 	}
 
 	public void setWXTitle(String title) {
-		this.title = title;
 	}
 
 	public void setCircleTitle(String title) {
-		this.title = title;
 	}
 }

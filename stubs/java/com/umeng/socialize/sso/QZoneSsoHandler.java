@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social SDK: QZone single sign-on, with the link a QZone share points to.
+// Stand-in for the Umeng social SDK: QZone single sign-on.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
@@ -7,13 +7,9 @@ import com.umeng.socialize.controller.UMSsoHandler;
 
 public class QZoneSsoHandler extends UMSsoHandler {
 
-	public static String targetUrl;
-
 	public QZoneSsoHandler(Activity activity) {
-		super(5652);
 	}
 
 	public static void setTargetUrl(String url) {
-		targetUrl = url;
 	}
 }

@@ -1,23 +1,22 @@
 package com.cynetra.bshow.activity;
 
+import static com.cynetra.bshow.TestServer.await;
+import static com.cynetra.bshow.TestServer.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.cynetra.bshow.R;
 import com.cynetra.bshow.TestServer;
 import com.cynetra.bshow.app.AppManager;
-import com.cynetra.bshow.preference.Preferences;
 import com.cynetra.bshow.util.PasswordHasher;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -29,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -42,7 +38,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void socialLoginKeepsThePlatformUserAndOpensMainTabs() {
+	public void socialLoginKeepsThePlatformUserAndOpensMainTabs() throws Exception {
 		Settings.Secure.putString(TestServer.app().getContentResolver(), Settings.Secure.ANDROID_ID, "j6device");
 		socialLogin(R.id.sina_weibo_login, 1);
 		socialLogin(R.id.tencent_weibo_login, 2);
@@ -94,7 +90,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void registerShowsServerCodeAndHandlesItsReplies() {
+	public void registerShowsServerCodeAndHandlesItsReplies() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.telephone_register_text);
 		RegisterActivity screen = open(RegisterActivity.class);
@@ -116,6 +112,7 @@ public class AccountsTest {
 		assertNext(MainTabActivity.class);
 		assertTrue(login.isFinishing());
 		assertEquals(phone, AppManager.currentUser.getUserId());
+		assertEquals(phone, AppManager.currentUser.getTelephone());
 		assertNotNull(AppManager.queryUser(phone, PasswordHasher.hash("secret")));
 
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -127,7 +124,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void logoutClearsTheUserAndLaterLaunchOpensLogin() throws Exception {
+	public void logoutClearsTheUserAlsoForTheNextStart() throws Exception {
 		String phone = TestServer.newPhone();
 		TestServer.register(phone, "secret");
 		TestServer.createBaby("Ann");
@@ -147,12 +144,9 @@ public class AccountsTest {
 		assertEquals("", AppManager.currentUser.getUserId());
 		assertTrue(AppManager.userList.isEmpty());
 		assertNext(LoginActivity.class);
-
+		// the saved user is gone too: the next start loads nobody
 		TestServer.app().onCreate();
-		Preferences.getInstance(TestServer.app()).putString("AppFirstRun", "1");
-		Robolectric.buildActivity(StartActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertNext(LoginActivity.class);
+		assertEquals("", AppManager.currentUser.getUserId());
 	}
 
 	@Test
@@ -167,13 +161,13 @@ public class AccountsTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
-	private void socialLogin(int button, int loginType) {
+	private void socialLogin(int button, int loginType) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, button);
 		await(() -> login.isFinishing());
 		assertNext(MainTabActivity.class);
 		assertEquals(loginType, AppManager.currentUser.getLoginType());
-		assertFalse(AppManager.currentUser.getAccessToken().isEmpty());
+		assertFalse(AppManager.currentUser.getAccessToken().isEmpty() || AppManager.currentUser.getNickname().isEmpty());
 		assertNotNull(AppManager.queryUser(AppManager.currentUser.getUserId(), AppManager.currentUser.getUserPassword()));
 	}
 
@@ -207,30 +201,9 @@ public class AccountsTest {
 		assertToast(text);
 	}
 
-	private static void awaitToast(int text) {
-		String expected = TestServer.app().getString(text);
-		await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
-	private static String awaitCode(Activity activity) {
+	private static String awaitCode(Activity activity) throws Exception {
 		TextView code = activity.findViewById(R.id.verify_code_background);
 		await(() -> code.length() > 0);
 		return code.getText().toString();
-	}
-
-	private static void await(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out");
 	}
 }

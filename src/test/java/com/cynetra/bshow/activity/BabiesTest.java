@@ -1,5 +1,8 @@
 package com.cynetra.bshow.activity;
 
+import static com.cynetra.bshow.TestServer.await;
+import static com.cynetra.bshow.TestServer.awaitToast;
+import static com.cynetra.bshow.TestServer.popupMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BabiesTest {
@@ -56,14 +57,6 @@ public class BabiesTest {
 		TestServer.register(TestServer.newPhone(), "secret");
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
 	/** A finger moved across the list as a device reports it: down, a move each frame, up. */
 	private static void drag(View list, float x1, float y1, float x2, float y2) {
 		long down = SystemClock.uptimeMillis();
@@ -75,14 +68,10 @@ public class BabiesTest {
 		}
 	}
 
-	private static Callable<Boolean> toast(int id) {
-		return () -> TestServer.app().getString(id).equals(ShadowToast.getTextOfLatestToast());
-	}
-
 	@Test
 	public void productsTabWithNoBabyOpensAddBaby() throws Exception {
 		ProductsTabActivity tab = Robolectric.buildActivity(ProductsTabActivity.class).setup().get();
-		waitFor(toast(R.string.product_no_baby_tip));
+		awaitToast(R.string.product_no_baby_tip);
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(AddBabyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("OperateType", -1));
@@ -100,28 +89,28 @@ public class BabiesTest {
 		ProductsTabActivity tab = Robolectric.buildActivity(ProductsTabActivity.class).setup().get();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.layoutNavigator));
 		XListView list = tab.findViewById(R.id.frame_list_view_arts);
-		waitFor(() -> list.getAdapter().getCount() == 12);
+		await(() -> list.getAdapter().getCount() == 12);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
-		waitFor(() -> list.getAdapter().getCount() == 13);
+		await(() -> list.getAdapter().getCount() == 13);
 		footer.performClick();
-		waitFor(toast(R.string.product_load_more_no_more));
+		awaitToast(R.string.product_load_more_no_more);
 		drag(list, 100, 10, 100, 900);
-		waitFor(() -> list.getAdapter().getCount() == 12);
+		await(() -> list.getAdapter().getCount() == 12);
 
 		TextView title = tab.findViewById(R.id.product_title_text);
 		title.performClick();
-		ListView menu = shadowOf(TestServer.app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow);
+		ListView menu = popupMenu();
 		menu.performItemClick(null, 2, 0);
-		waitFor(toast(R.string.product_no_art_tip));
+		awaitToast(R.string.product_no_art_tip);
 		assertEquals("Ben", title.getText().toString());
 		menu.performItemClick(null, 0, 0);
-		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		await(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(tab.getString(R.string.product_title_all), title.getText().toString());
 		menu.performItemClick(null, 2, 0);
-		waitFor(() -> list.getVisibility() == View.INVISIBLE);
+		await(() -> list.getVisibility() == View.INVISIBLE);
 		TestServer.app().sendBroadcast(new Intent("com.cynetra.bshow.refresh"));
-		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		await(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(tab.getString(R.string.product_title_all), title.getText().toString());
 		menu.performItemClick(null, 3, 0);
 		assertEquals(AddBabyActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
@@ -131,8 +120,7 @@ public class BabiesTest {
 		ProductsTabActivity again = Robolectric.buildActivity(ProductsTabActivity.class).setup().get();
 		assertNull(ShadowDialog.getLatestDialog());
 		((TextView) again.findViewById(R.id.product_title_text)).performClick();
-		ListView menu2 = shadowOf(TestServer.app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow);
-		menu2.performItemClick(null, 4, 0);
+		popupMenu().performItemClick(null, 4, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent edit = shadowOf(again).getNextStartedActivity();
 		assertEquals(1, edit.getIntExtra("OperateType", -1));
@@ -149,7 +137,7 @@ public class BabiesTest {
 		settings.findViewById(R.id.my_babies_layout).performClick();
 		BabyListActivity babies = Robolectric.buildActivity(BabyListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		XListView list = babies.findViewById(R.id.frame_list_view_babies);
-		waitFor(() -> list.getChildCount() == 5);
+		await(() -> list.getChildCount() == 5);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertEquals("Amy", ((BabyInfo) shadowOf(babies).getNextStartedActivity().getSerializableExtra("BabyInfo")).getName());
 		babies.findViewById(R.id.add_baby_btn).performClick();
@@ -163,7 +151,7 @@ public class BabiesTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(babies.getString(R.string.setting_delete_confirm, "Ben"), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> AppManager.userList.size() == 2 && list.getAdapter().getCount() == 4);
+		await(() -> AppManager.userList.size() == 2 && list.getAdapter().getCount() == 4);
 		assertEquals("Cat", AppManager.userList.get(1).getName());
 		assertEquals(2, BaoShowApi.getBabyList(TestServer.app(), AppManager.currentUser.getUserId()).getBabies().size());
 	}
@@ -194,14 +182,11 @@ public class BabiesTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		add.findViewById(R.id.baby_info_portrait_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(add).getNextStartedActivity();
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		TestServer.file(new File(output.getPath()).getParent(), new File(output.getPath()).getName(), 64);
-		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-		waitFor(() -> !add.babyInfo.getHead().isEmpty());
+		TestServer.takePhoto(add);
+		await(() -> !add.babyInfo.getHead().isEmpty());
 
 		add.findViewById(R.id.add_baby_btn).performClick();
-		waitFor(add::isFinishing);
+		await(add::isFinishing);
 		assertTrue(ShadowToast.showedToast(add.getString(R.string.baby_info_add_success_and_upload_head)));
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		BabyInfo saved = BaoShowApi.getBabyList(TestServer.app(), AppManager.currentUser.getUserId()).getBabies().get(0);
@@ -218,24 +203,24 @@ public class BabiesTest {
 		AddBabyActivity edit = Robolectric.buildActivity(AddBabyActivity.class, open).setup().get();
 		edit.findViewById(R.id.baby_info_sex_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(toast(R.string.baby_info_update_success));
+		awaitToast(R.string.baby_info_update_success);
 		assertEquals(0, AppManager.userList.get(0).getSex());
 		edit.findViewById(R.id.baby_info_birthday_layout).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2012, date.getDatePicker().getYear());
 		date.updateDate(2013, 0, 2);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "2013-01-02".equals(AppManager.userList.get(0).getBirthday()));
+		await(() -> "2013-01-02".equals(AppManager.userList.get(0).getBirthday()));
 
 		edit.findViewById(R.id.baby_info_portrait_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = shadowOf(edit).getNextStartedActivity();
 		File notes = TestServer.file(AppManager.imageCacheDir, "notes.txt", 10);
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
-		waitFor(toast(R.string.choose_image));
+		awaitToast(R.string.choose_image);
 		File picture = TestServer.file(AppManager.imageCacheDir, "gallery.jpg", 64);
 		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		waitFor(toast(R.string.baby_info_upload_head_success));
+		awaitToast(R.string.baby_info_upload_head_success);
 		BabyInfo saved = BaoShowApi.getBabyList(TestServer.app(), AppManager.currentUser.getUserId()).getBabies().get(0);
 		assertEquals("gallery.jpg 0", saved.getHead() + " " + saved.getSex());
 		assertEquals("gallery.jpg", AppManager.userList.get(0).getHead());

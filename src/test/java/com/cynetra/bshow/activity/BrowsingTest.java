@@ -1,5 +1,7 @@
 package com.cynetra.bshow.activity;
 
+import static com.cynetra.bshow.TestServer.await;
+import static com.cynetra.bshow.TestServer.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +39,6 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,14 +61,6 @@ public class BrowsingTest {
 		TestServer.register(TestServer.newPhone(), "secret");
 		TestServer.createArt(TestServer.createBaby("Lily"), "kite");
 		art = BaoShowApi.getAllArtList(TestServer.app(), AppManager.currentUser.getUserId()).getArts().get(0);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	private static ListAdapter rows(Activity screen, int listId) {
@@ -101,10 +94,6 @@ public class BrowsingTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static void awaitToast(final int id) throws Exception {
-		await(() -> TestServer.app().getString(id).equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private File cachedVoice() {
 		return new File(AppManager.audioCacheDir, art.getAudioFile());
 	}
@@ -136,8 +125,7 @@ public class BrowsingTest {
 		assertEquals(1, tips);
 
 		main.findViewById(R.id.image_func).performClick();
-		ListView menu = (ListView) shadowOf(TestServer.app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow);
-		menu.performItemClick(null, 1, 1);
+		TestServer.popupMenu().performItemClick(null, 1, 1);
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		File picture = TestServer.file(AppManager.imageCacheDir, "pick.jpg", 300);
 		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -157,7 +145,7 @@ public class BrowsingTest {
 		assertEquals("0", text(card.findViewById(R.id.art_comment)));
 		assertEquals("0", text(card.findViewById(R.id.art_good)));
 		assertFalse(text(card.findViewById(R.id.art_time)).isEmpty());
-		await(() -> cachedVoice().exists());
+		await(() -> cachedVoice().length() == 200);
 
 		Message commented = Message.obtain();
 		commented.what = 2;
@@ -218,7 +206,7 @@ public class BrowsingTest {
 	@Test
 	public void voicesAreFetchedThenPlayedAndStopped() throws Exception {
 		final SquareTabActivity square = openSquare(null);
-		await(() -> cachedVoice().exists());
+		await(() -> cachedVoice().length() == 200);
 		assertTrue(cachedVoice().delete());
 		View play = card(square, 0).findViewById(R.id.play_btn);
 		play.performClick();

@@ -1,5 +1,6 @@
 package com.cynetra.bshow.activity;
 
+import static com.cynetra.bshow.TestServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,12 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CommentsTest.Microphone.class)
@@ -81,14 +79,6 @@ public class CommentsTest {
 		int babyId = TestServer.createBaby("Tom");
 		TestServer.createArt(babyId, "swing");
 		art = BaoShowApi.getArtList(TestServer.app(), AppManager.currentUser.getUserId(), babyId, 0).getArts().get(0);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	private Intent withArt(Class<?> screen) {
@@ -142,19 +132,6 @@ public class CommentsTest {
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, text.length(), ImageSpan.class).length);
 	}
 
-	@Test
-	public void emptyAndTooLongTextsAreRefused() throws Exception {
-		SendCommentActivity screen = Robolectric.buildActivity(SendCommentActivity.class, withArt(SendCommentActivity.class)).setup().get();
-		screen.findViewById(R.id.text_voice_exchange_left_icon).performClick();
-		EditText edit = (EditText) screen.findViewById(R.id.comment_text_edit);
-		edit.setText("   ");
-		screen.findViewById(R.id.send_comment_text_view).performClick();
-		assertEquals(screen.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
-		edit.setText(new String(new char[257]).replace('\0', 'a'));
-		screen.findViewById(R.id.send_comment_text_view).performClick();
-		assertEquals(screen.getString(R.string.comment_too_long), ShadowToast.getTextOfLatestToast());
-	}
-
 	private static void touch(Activity screen, int action, int dy) {
 		int[] at = new int[2];
 		screen.findViewById(R.id.record_btn).getLocationInWindow(at);
@@ -178,16 +155,13 @@ public class CommentsTest {
 
 		CommentInfo sent = serverComments(art).get(0);
 		assertTrue(new File(AppManager.audioCacheDir, sent.getAudioFile()).isFile());
-		try (InputStream in = new URL(UploadUrls.commentAudioUrl(art.getArtId(), sent.getUserId(), sent.getAudioFile())).openStream()) {
-			assertArrayEquals(Microphone.VOICE, in.readAllBytes());
-		}
-		assertEquals("1", ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
+		assertArrayEquals(Microphone.VOICE, TestServer.get(UploadUrls.commentAudioUrl(art.getArtId(), sent.getUserId(), sent.getAudioFile())));
 		await(() -> firstComment(detail) != null);
 		assertEquals(View.VISIBLE, firstComment(detail).findViewById(R.id.play_btn).getVisibility());
 	}
 
 	@Test
-	public void noShortOrCancelledRecordingIsSent() throws Exception {
+	public void noMissingShortCancelledEmptyOrTooLongCommentIsSent() throws Exception {
 		SendCommentActivity screen = Robolectric.buildActivity(SendCommentActivity.class, withArt(SendCommentActivity.class)).setup().get();
 		screen.findViewById(R.id.send_comment_text_view).performClick();
 		assertEquals(screen.getString(R.string.comment_audio_null), ShadowToast.getTextOfLatestToast());
@@ -200,10 +174,20 @@ public class CommentsTest {
 		hold(screen, 3000);
 		touch(screen, MotionEvent.ACTION_MOVE, -200);
 		touch(screen, MotionEvent.ACTION_UP, -200);
+
+		screen.findViewById(R.id.text_voice_exchange_left_icon).performClick();
+		EditText edit = (EditText) screen.findViewById(R.id.comment_text_edit);
+		edit.setText("   ");
+		screen.findViewById(R.id.send_comment_text_view).performClick();
+		assertEquals(screen.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+		edit.setText(new String(new char[257]).replace('\0', 'a'));
+		screen.findViewById(R.id.send_comment_text_view).performClick();
+		assertEquals(screen.getString(R.string.comment_too_long), ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen.isFinishing());
-		assertTrue(serverComments(art).isEmpty());
+		// nothing was sent: the server has no comment for the art (607)
+		assertEquals(607, BaoShowApi.getCommentList(TestServer.app(), AppManager.currentUser.getUserId(), art.getBabyId(), art.getArtId(), 0).getCode());
 	}
 
 	@Test

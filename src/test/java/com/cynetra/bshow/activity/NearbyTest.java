@@ -1,6 +1,7 @@
 package com.cynetra.bshow.activity;
 
-import static com.cynetra.bshow.activity.PublishTest.waitFor;
+import static com.cynetra.bshow.TestServer.await;
+import static com.cynetra.bshow.TestServer.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,18 +59,18 @@ public class NearbyTest {
 	@Test
 	public void artsNearTheSystemFixAreListedNearestFirstUntilLeaving() throws Exception {
 		int babyId = TestServer.createBaby("Tom");
-		createArtAt(babyId, "far", 10.01);
 		createArtAt(babyId, "near", 10.001);
+		createArtAt(babyId, "far", 10.01);
 		ActivityController<NearbyArtInfoActivity> controller = openFromDiscovery();
 		ListView list = controller.get().findViewById(R.id.frame_list_view_arts);
 
 		location.simulateLocation(at(LocationManager.GPS_PROVIDER, 10.0));
-		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
+		await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
 		String metre = controller.get().getString(R.string.discovery_metre);
 		assertEquals("111" + metre, text(row(list, 0), R.id.art_distance));
 		assertEquals("1112" + metre, text(row(list, 1), R.id.art_distance));
 		row(list, 0).findViewById(R.id.art_good).performClick();
-		waitFor(() -> "1".equals(text(row(list, 0), R.id.art_good)));
+		await(() -> "1".equals(text(row(list, 0), R.id.art_good)));
 		assertEquals(controller.get().getString(R.string.product_favor_art_success), ShadowToast.getTextOfLatestToast());
 
 		controller.destroy();
@@ -82,8 +83,8 @@ public class NearbyTest {
 		AppManager.httpServerPort = String.valueOf(empty.getAddress().getPort());
 		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(LocationManager.GPS_PROVIDER, 10.0));
 		try {
-			NearbyArtInfoActivity nearby = openFromDiscovery().get();
-			waitFor(() -> nearby.getString(R.string.discovery_no_arts).equals(ShadowToast.getTextOfLatestToast()));
+			openFromDiscovery();
+			awaitToast(R.string.discovery_no_arts);
 		} finally {
 			empty.stop(0);
 			TestServer.use();

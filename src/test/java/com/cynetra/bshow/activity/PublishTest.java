@@ -1,5 +1,8 @@
 package com.cynetra.bshow.activity;
 
+import static com.cynetra.bshow.TestServer.await;
+import static com.cynetra.bshow.TestServer.get;
+import static com.cynetra.bshow.TestServer.popupMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,11 +17,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynetra.bshow.R;
@@ -41,10 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -70,12 +68,8 @@ public class PublishTest {
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.findViewById(R.id.image_func).performClick();
-		ListView menu = shadowOf(TestServer.app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow);
-		menu.performItemClick(null, 0, 0);
-		Intent camera = shadowOf(main).getNextStartedActivity();
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		long photoSize = TestServer.file(photo.getParent(), photo.getName(), 64).length();
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		popupMenu().performItemClick(null, 0, 0);
+		long photoSize = TestServer.takePhoto(main).length();
 		PubArtActivity pub = Robolectric.buildActivity(PubArtActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		AppManager.needGps = false;
 
@@ -88,7 +82,7 @@ public class PublishTest {
 		assertEquals(0, AudioPlayer.getState());
 
 		pub.findViewById(R.id.publish_ok_btn).performClick();
-		waitFor(pub::isFinishing);
+		await(pub::isFinishing);
 		assertEquals(pub.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.cynetra.bshow.refresh", shadowOf(TestServer.app()).getBroadcastIntents().get(0).getAction());
 		String userId = AppManager.currentUser.getUserId();
@@ -103,8 +97,7 @@ public class PublishTest {
 	public void galleryFileThatIsNoPhotoAsksForAnImage() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.findViewById(R.id.image_func).performClick();
-		ListView menu = shadowOf(TestServer.app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow);
-		menu.performItemClick(null, 1, 1);
+		popupMenu().performItemClick(null, 1, 1);
 		File text = TestServer.file(AppManager.imageCacheDir, "notes.txt", 10);
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
 
@@ -131,7 +124,7 @@ public class PublishTest {
 		assertEquals(pub.getString(R.string.publish_select_one_baby), ShadowToast.getTextOfLatestToast());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
-		waitFor(pub::isFinishing);
+		await(pub::isFinishing);
 		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), AppManager.currentUser.getUserId()).getArts().get(0);
 		assertEquals(second, art.getBabyId());
 		assertEquals("", art.getArtAudioData());
@@ -147,10 +140,10 @@ public class PublishTest {
 		addBaby.babyInfo.setName("Lily");
 		addBaby.babyInfo.setBirthday("2012-05-01");
 		addBaby.findViewById(R.id.add_baby_btn).performClick();
-		waitFor(addBaby::isFinishing);
+		await(addBaby::isFinishing);
 		shadowOf(pub).receiveResult(add, shadowOf(addBaby).getResultCode(), shadowOf(addBaby).getResultIntent());
 
-		waitFor(pub::isFinishing);
+		await(pub::isFinishing);
 		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), AppManager.currentUser.getUserId()).getArts().get(0);
 		assertEquals("Lily", art.getBabyName());
 	}
@@ -173,7 +166,7 @@ public class PublishTest {
 		PubArtActivity pub = Robolectric.buildActivity(PubArtActivity.class,
 			new Intent(TestServer.app(), PubArtActivity.class).putExtra("BitmapPath", broken.getPath())).setup().get();
 
-		waitFor(pub::isFinishing);
+		await(pub::isFinishing);
 		assertEquals(pub.getString(R.string.msg_load_image_fail), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -190,19 +183,5 @@ public class PublishTest {
 		pub.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		pub.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

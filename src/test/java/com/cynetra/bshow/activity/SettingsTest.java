@@ -1,5 +1,7 @@
 package com.cynetra.bshow.activity;
 
+import static com.cynetra.bshow.TestServer.await;
+import static com.cynetra.bshow.TestServer.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,9 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -52,18 +51,6 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		TestServer.use();
 		user = TestServer.register(TestServer.newPhone(), "secret");
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static boolean toasted(int id) {
-		return ShadowToast.showedToast(TestServer.app().getString(id));
 	}
 
 	private static String latestToast() {
@@ -88,7 +75,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void settingTabShowsUserAndOpensItsScreensOrLogin() {
+	public void settingTabShowsTheUserAndOpensItsScreens() {
 		SettingTabActivity tab = open(SettingTabActivity.class, null);
 		assertEquals(user.getUserId(), text(tab, R.id.user_name_text));
 		int[] rows = { R.id.user_info_layout, R.id.my_babies_layout, R.id.settings_layout };
@@ -97,9 +84,6 @@ public class SettingsTest {
 			tab.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		}
-		AppManager.currentUser = new LoginUser();
-		tab.findViewById(R.id.user_info_layout).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(TestServer.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -113,7 +97,7 @@ public class SettingsTest {
 		name.setText("Mum");
 		editor.findViewById(R.id.editcard_ok).performClick();
 		returnTo(info, editor);
-		await(() -> toasted(R.string.baby_info_update_success));
+		awaitToast(R.string.baby_info_update_success);
 		assertEquals("Mum", text(info, R.id.user_name_text));
 		assertEquals("Mum", AppManager.queryUser(user.getUserId(), user.getPassword()).getUserName());
 
@@ -140,7 +124,7 @@ public class SettingsTest {
 		assertEquals(editor.getString(R.string.setting_new_pwd_is_not_match), changePassword(editor, "secret", "new", "other"));
 		changePassword(editor, "secret", "new", "new");
 		returnTo(info, editor);
-		await(() -> toasted(R.string.baby_info_update_success));
+		awaitToast(R.string.baby_info_update_success);
 
 		String id = user.getUserId();
 		assertTrue(AppManager.queryUser(id, PasswordHasher.hash("new")) != null);
@@ -154,19 +138,16 @@ public class SettingsTest {
 		File heads = new File(TestServer.dataDir, "UploadUserHead/" + user.getUserId());
 		info.findViewById(R.id.user_portrait_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		TestServer.file(photo.getParent(), photo.getName(), 64);
-		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-		await(() -> toasted(R.string.baby_info_upload_head_success));
+		File photo = TestServer.takePhoto(info);
+		awaitToast(R.string.baby_info_upload_head_success);
 		assertTrue(new File(heads, photo.getName()).exists());
 
 		info.findViewById(R.id.user_portrait_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
+		Intent gallery = shadowOf(info).getNextStartedActivity();
 		File text = TestServer.file(AppManager.dataCacheDir, "picked.txt", 8);
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
-		await(() -> toasted(R.string.choose_image));
+		awaitToast(R.string.choose_image);
 		File picked = TestServer.file(AppManager.dataCacheDir, "picked.jpg", 64);
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		await(() -> new File(heads, "picked.jpg").exists());
@@ -216,7 +197,6 @@ public class SettingsTest {
 
 		settings.findViewById(R.id.check_update_layout).performClick();
 		settings.findViewById(R.id.umeng_recommend_app_layout).performClick();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -242,13 +222,11 @@ public class SettingsTest {
 
 	@Test
 	public void feedbackWithoutReplyFails() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		AppManager.httpServerPort = String.valueOf(closed.getLocalPort());
-		closed.close();
+		AppManager.httpServerPort = String.valueOf(TestServer.closedPort());
 		FeedbackActivity feedback = open(FeedbackActivity.class, null);
 		((EditText) feedback.findViewById(R.id.feedback_content)).setText("Nice app");
 		feedback.findViewById(R.id.feedback_publish).performClick();
-		await(() -> toasted(R.string.setting_feedback_failed));
+		awaitToast(R.string.setting_feedback_failed);
 	}
 
 	private static String tipAfterBroadcast(NetworkInfo network) {

@@ -15,7 +15,6 @@ import com.cynetra.bshow.model.LoginUser;
 import com.cynetra.bshow.preference.Preferences;
 import com.cynetra.bshow.util.PasswordHasher;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -39,18 +38,8 @@ public class StartActivityTest {
 		assertEquals(StartActivity.class.getName(), launcher.getComponent().getClassName());
 		StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = null;
-		for (int i = 0; i < 500 && next == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(start).getNextStartedActivity();
-		}
-		assertTrue(start.isFinishing());
-		return next;
-	}
-
-	private void laterRun() {
-		Preferences.getInstance(TestServer.app()).putString("AppFirstRun", "1");
+		TestServer.await(start::isFinishing);
+		return shadowOf(start).getNextStartedActivity();
 	}
 
 	@Test
@@ -66,14 +55,8 @@ public class StartActivityTest {
 	}
 
 	@Test
-	public void laterRunWithoutSavedUserOpensLogin() throws Exception {
-		laterRun();
-		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
-	}
-
-	@Test
 	public void savedUserIsLoggedInRefreshedAndSaved() throws Exception {
-		laterRun();
+		Preferences.getInstance(TestServer.app()).putString("AppFirstRun", "1");
 		String phone = TestServer.newPhone();
 		LoginUser user = TestServer.register(phone, "secret");
 		AppManager.saveUserInfo();
@@ -88,23 +71,16 @@ public class StartActivityTest {
 	}
 
 	@Test
-	public void refusedLoginToastsAndOpensLogin() throws Exception {
-		laterRun();
+	public void laterRunWithoutUserOrWithRefusedOrUnansweredLoginOpensLogin() throws Exception {
+		Preferences.getInstance(TestServer.app()).putString("AppFirstRun", "1");
+		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+
 		TestServer.register(TestServer.newPhone(), "secret");
 		AppManager.currentUser.setUserPassword(PasswordHasher.hash("wrong"));
-
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 		assertEquals(TestServer.app().getString(R.string.login_user_id_or_password_error), ShadowToast.getTextOfLatestToast());
-	}
 
-	@Test
-	public void noReplyToastsAndOpensLogin() throws Exception {
-		laterRun();
-		TestServer.register(TestServer.newPhone(), "secret");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			AppManager.httpServerPort = String.valueOf(closed.getLocalPort());
-		}
-
+		AppManager.httpServerPort = String.valueOf(TestServer.closedPort());
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 		assertEquals(TestServer.app().getString(R.string.login_http_failed), ShadowToast.getTextOfLatestToast());
 	}

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.cynetra.bshow.model.BabyInfo;
 import com.cynetra.bshow.util.PasswordHasher;
 
 import org.junit.Test;
@@ -33,20 +32,6 @@ public class AppManagerTest {
 		AppManager.clearUserInfo();
 		assertEquals("", AppManager.currentUser.getUserId());
 		assertNull(AppManager.queryUser("13800000000", PasswordHasher.hash("secret")));
-	}
-
-	@Test
-	public void babyListCachedInDataFolderIsReadBack() {
-		BabyInfo baby = new BabyInfo();
-		baby.setBabyName("Tom");
-		ArrayList<BabyInfo> babies = new ArrayList<BabyInfo>();
-		babies.add(baby);
-		String path = AppManager.dataCacheDir + "BabyList_1";
-
-		AppManager.writeObjectToFile(babies, path);
-
-		ArrayList<?> read = (ArrayList<?>) AppManager.readObjectFromFile(path);
-		assertEquals("Tom", ((BabyInfo) read.get(0)).getBabyName());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.cynetra.bshow.R;
+import com.cynetra.bshow.TestServer;
 import com.sun.net.httpserver.HttpServer;
 import com.welrerio.ge.service.DownService;
 
@@ -65,12 +66,8 @@ public class MainActivityTest {
 	@Test
 	public void downloadShowsProgressAndSavesTheFile() throws Exception {
 		MainActivity activity = download("pic.jpg", 300000);
-		for (int i = 0; i < 500 && activity.pb_downloadbar.getProgress() < 300000; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestServer.await(() -> activity.pb_downloadbar.getProgress() == 300000);
 		assertEquals(300000, activity.pb_downloadbar.getMax());
-		assertEquals(300000, activity.pb_downloadbar.getProgress());
 		assertTrue(activity.tv_down_mess.getText().toString().endsWith("\n长度300000\n完成300000\n剩余0"));
 		assertTrue(activity.tv_downSpeed.getText().toString().matches("(?s).*平均速度：[0-9.]+[KM]"));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(activity.getExternalFilesDir(null), "pic.jpg").toPath()));

@@ -7,7 +7,7 @@ package com.talletia.modp.util.upload;
  */
 public class HttpUploadState
 {
-    /** HttpUpload.STATE_READY, STATE_UPLOADING, STATE_PAUSE or STATE_UNKNOWN; a new state (also after stop) is not initialised */
+    /** HttpUpload.STATE_READY, STATE_UPLOADING, STATE_PAUSE or STATE_UNKNOWN; a new state (also the one stop() makes) is UNKNOWN, as init() needs */
     private volatile String uploadState = HttpUpload.STATE_UNKNOWN;
 
     private volatile HttpUploadListener uploadListener;
