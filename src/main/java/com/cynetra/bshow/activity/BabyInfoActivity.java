@@ -155,11 +155,12 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 				case 1: {
 					if (activity.mBabyInfoResponse != null) {
 						if (activity.mBabyInfoResponse.getCode() == 200) {
-							// Only id, name, sex, birthday and portrait are copied. The result is
+							// Only id, user id, name, sex, birthday and portrait are copied. The result is
 							// not added to AppManager.userList, so every visit to an uncached baby
 							// loads it again.
 							activity.mBaby = new com.cynetra.bshow.model.BabyInfo();
 							activity.mBaby.setId(activity.mBabyInfoResponse.getBaby().getId());
+							activity.mBaby.setUserId(activity.mBabyInfoResponse.getBaby().getUserId());
 							activity.mBaby.setName(activity.mBabyInfoResponse.getBaby().getName());
 							activity.mBaby.setSex(activity.mBabyInfoResponse.getBaby().getSex());
 							activity.mBaby.setBirthday(activity.mBabyInfoResponse.getBaby().getBirthday());

@@ -34,7 +34,7 @@ public class LoginUser {
 	}
 
 	public String getName() {
-		return userId;
+		return userName;
 	}
 
 	public void setUserId(String userId) {
@@ -42,7 +42,7 @@ public class LoginUser {
 	}
 
 	public void setName(String name) {
-		this.userId = name;
+		this.userName = name;
 	}
 
 	public int getLoginType() {

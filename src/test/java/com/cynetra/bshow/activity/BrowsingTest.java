@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.json.BaoShowApi;
 import com.cynetra.bshow.json.UploadUrls;
 import com.cynetra.bshow.model.ArtInfo;
+import com.cynetra.bshow.model.BabyInfo;
 import com.cynetra.bshow.model.CommentInfo;
 import com.cynetra.bshow.util.AudioPlayer;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -249,11 +252,20 @@ public class BrowsingTest {
 		BabyInfoActivity baby = follow(square, card(square, 0).findViewById(R.id.baby_portrait), BabyInfoActivity.class);
 		assertEquals("Lily", text(baby.findViewById(R.id.baby_name_text)));
 
+		BabyInfo lily = BaoShowApi.getBabyInfo(TestServer.app(), art.getUserId(), art.getBabyId()).getBaby();
+		File head = TestServer.file(AppManager.dataCacheDir, "lily.jpg", 96);
+		lily.setHead(head.getName());
+		BaoShowApi.uploadBabyHead(TestServer.app(), lily, head.getPath());
+		BaoShowApi.updateBabyInfo(TestServer.app(), lily);
 		AppManager.userList.clear();
 		final BabyInfoActivity loaded = follow(square, card(square, 0).findViewById(R.id.product_baby_info), BabyInfoActivity.class);
 		await(() -> "Lily".equals(text(loaded.findViewById(R.id.baby_name_text))));
 		assertEquals(loaded.getResources().getStringArray(R.array.menu_select_dialog_sex)[1], text(loaded.findViewById(R.id.baby_sex_text)));
 		assertEquals("2012-05-01", text(loaded.findViewById(R.id.baby_birthday_text)));
+		ImageView portrait = loaded.findViewById(R.id.baby_portrait);
+		await(() -> ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 96);
+		final ImageViewerActivity viewer = follow(loaded, portrait, ImageViewerActivity.class);
+		await(() -> ((ViewSwitcher) viewer.findViewById(R.id.image_zoom_dialog_view_switcher)).getDisplayedChild() == 1);
 	}
 
 	/** A touch on view with one pointer per (x, y) pair. */

@@ -100,6 +100,7 @@ public class SettingsTest {
 		awaitToast(R.string.baby_info_update_success);
 		assertEquals("Mum", text(info, R.id.user_name_text));
 		assertEquals("Mum", AppManager.queryUser(user.getUserId(), user.getPassword()).getUserName());
+		assertEquals("Mum", text(open(SettingTabActivity.class, null), R.id.user_name_text));
 
 		UserInfoEditActivity phone = edit(info, R.id.user_telephone_layout);
 		((EditText) phone.findViewById(R.id.editcard_edittext)).setText("12345678901234567");
