@@ -623,7 +623,7 @@ public final class BaoShowServer implements HttpHandler {
 
     /**
      * POST with uploadfilestate beginupload (start the file anew) or continueupload (append) and uploadfilename; the body
-     * is the raw file from the client's offset, while Content-Length always gives the whole file's size. HEAD with
+     * is the raw file from the client's offset, Content-Length bytes long. HEAD with
      * uploadfilestate getuploadfilesize is answered by the header uploadedfilesize.
      */
     private void resumableUpload(HttpExchange exchange) throws IOException, InterruptedException {
@@ -652,11 +652,10 @@ public final class BaoShowServer implements HttpHandler {
             return;
         }
         String contentLength = headers.getFirst("Content-Length");
-        long declared = contentLength == null ? Long.MAX_VALUE : Long.parseLong(contentLength.trim());
+        long expected = contentLength == null ? Long.MAX_VALUE : Long.parseLong(contentLength.trim());
         AtomicLong received = new AtomicLong();
         Files.createDirectories(file.getParentFile().toPath());
         lock.acquire();
-        long expected = declared - (append ? file.length() : 0);
         // The body is read on its own thread: a paused client stops sending but waits for an answer, which this thread
         // gives once nothing has arrived for UPLOAD_IDLE_MS. The bytes received so far stay in the file.
         Thread reader = new Thread(() -> {

@@ -74,6 +74,23 @@ public class ModpTest {
         assertArrayEquals(bytes, aes.decrypt256(aes.encrypt256(bytes, "pwd"), "pwd"));
     }
 
+    @Test public void aesFromTwoThreadsAtOnce() throws Exception {
+        boolean[] wrong = new boolean[1];
+        Runnable roundTrips = () -> {
+            String pwd = Thread.currentThread().getName();
+            for (int i = 0; i < 2000; i++) {
+                if (!pwd.equals(AES.getInstance().decrypt256(AES.getInstance().encrypt256(pwd, pwd), pwd))) {
+                    wrong[0] = true;
+                }
+            }
+        };
+        Thread other = new Thread(roundTrips, "other");
+        other.start();
+        roundTrips.run();
+        other.join();
+        assertFalse(wrong[0]);
+    }
+
     @Test public void emptyMissingOrWrongInputGivesNull() throws Exception {
         assertNull(MD5.md5Str(""));
         assertNull(MD5.md5File(tmp.newFile().getPath()));
@@ -108,6 +125,9 @@ public class ModpTest {
         assertEquals(-1, uploadAndWait(file, 0));
         assertEquals(HttpUpload.STATE_READY, upload.getHttpUploadState().getUploadState());
         assertFalse(upload.continueUpload());
+        upload.stop();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/NoSuchUpload";
+        assertEquals(-1, uploadAndWait(file, 0));
     }
 
     private File randomFile(String name, int size) throws Exception {
@@ -149,7 +169,8 @@ public class ModpTest {
             assertTrue(upload.continueUpload());
         }
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        uploadThread.join(10000);
+        uploadThread.join(2000);
+        assertFalse("the server still waits for the body", uploadThread.isAlive());
         return result[0];
     }
 }

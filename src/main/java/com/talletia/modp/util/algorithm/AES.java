@@ -50,7 +50,7 @@ public final class AES {
 		AES aes;
 		if (aesInstance == null) {
 			try {
-				aes = new AES();
+				aes = aesInstance = new AES();
 			} catch (NoSuchAlgorithmException e) {
 				Log.e(AES, e.getMessage());
 				aes = null;
@@ -414,7 +414,7 @@ public final class AES {
 	 * @throws BadPaddingException
 	 *             填充异常
 	 */
-	private static byte[] encrypt(byte[] raw, byte[] clear)
+	private static synchronized byte[] encrypt(byte[] raw, byte[] clear)
 			throws InvalidKeyException, IllegalBlockSizeException,
 			BadPaddingException {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, AES);
@@ -438,7 +438,7 @@ public final class AES {
 	 * @throws BadPaddingException
 	 *             填充异常
 	 */
-	private static byte[] decrypt(byte[] raw, byte[] encrypted)
+	private static synchronized byte[] decrypt(byte[] raw, byte[] encrypted)
 			throws InvalidKeyException, IllegalBlockSizeException,
 			BadPaddingException {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, AES);

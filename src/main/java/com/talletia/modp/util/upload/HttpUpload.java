@@ -372,8 +372,13 @@ public final class HttpUpload implements Runnable
             // leaves 0 here.
             state.setResult(0);
             // 上传文件开始执行上传输出
-            httpclient.execute(post);
-            if (1 == state.getResult())
+            HttpResponse response = httpclient.execute(post);
+            if (200 != response.getStatusLine().getStatusCode())
+            {
+                // 服务器拒绝上传
+                doException(response.getStatusLine().toString());
+            }
+            else if (1 == state.getResult())
             {
                 // Only a complete upload clears the start offset; after a pause it is kept for the
                 // next run.
@@ -398,6 +403,14 @@ public final class HttpUpload implements Runnable
         {
             // 关闭连接
             httpclient.getConnectionManager().shutdown();
+            try
+            {
+                instream.close();
+            }
+            catch (IOException e)
+            {
+                Log.e(TAG, e.getMessage());
+            }
         }
     }
 

@@ -45,8 +45,8 @@ public class ModpInputStreamEntity extends InputStreamEntity {
    * @param state 文件上传状态
    */
   public ModpInputStreamEntity(InputStream instream, long length, long uploadedSize, HttpUploadState state) {
-    // length is the full file size even when leading bytes are skipped.
-    super(instream, length);
+    // The declared length is what is sent: the leading uploadedSize bytes are skipped.
+    super(instream, length - uploadedSize);
     this.length = length;
     this.state = state;
     // 设置总文件大小
