@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import stubserver.BaoShowServer;
 
@@ -68,8 +69,9 @@ public class MainActivityTest {
 		MainActivity activity = download("pic.jpg", 300000);
 		TestServer.await(() -> activity.pb_downloadbar.getProgress() == 300000);
 		assertEquals(300000, activity.pb_downloadbar.getMax());
-		assertTrue(activity.tv_down_mess.getText().toString().endsWith("\n长度300000\n完成300000\n剩余0"));
-		assertTrue(activity.tv_downSpeed.getText().toString().matches("(?s).*平均速度：[0-9.]+[KM]"));
+		assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
+		assertEquals("\n长度300000\n完成300000\n剩余0", activity.tv_down_mess.getText().toString());
+		assertTrue(activity.tv_downSpeed.getText().toString().matches("平均速度：[0-9.]+[KM]"));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(activity.getExternalFilesDir(null), "pic.jpg").toPath()));
 	}
 
