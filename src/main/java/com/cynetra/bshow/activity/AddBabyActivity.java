@@ -337,13 +337,13 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
 
                     try {
                         month = Integer.valueOf(dateStr[1]);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
 
                     try {
                         day = Integer.valueOf(dateStr[2]);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
 
@@ -380,9 +380,14 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                 if (this.operateType == AddBabyActivity.OPERATION_TYPE_EDIT) { // 如果是编辑已有宝宝日期，DatePicker的显示值为宝宝的生日
                     String[] dateStr = this.birthdayText.getText().toString().split("-");
 
-                    year = Integer.valueOf(dateStr[0]);
-                    month = Integer.valueOf(dateStr[1]);
-                    day = Integer.valueOf(dateStr[2]);
+                    try {
+                        year = Integer.valueOf(dateStr[0]);
+                        month = Integer.valueOf(dateStr[1]);
+                        day = Integer.valueOf(dateStr[2]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        // 生日不是日期时，DatePicker保持原值
+                        break;
+                    }
                 } else { // 如果是添加新宝宝，DatePicker初始值为当前日期
                     Calendar c = Calendar.getInstance();
                     year = c.get(Calendar.YEAR);

@@ -64,6 +64,10 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.baby_portrait:
+			// 宝宝信息未加载时没有头像可看
+			if (mBaby == null) {
+				break;
+			}
 			Intent intent = new Intent(this, ImageViewerActivity.class);
 			intent.putExtra("ImageUrl", UploadUrls.babyHeadUrl(mBaby.getUserId(), mBaby.getPortrait()));
 			startActivity(intent);

@@ -15,7 +15,7 @@ final class BabyInfoLoadTask implements Runnable {
     }
 
     /**
-     * Loads baby info by name and type into babyInfoResponse. Sends message 1 on success and 0 on
+     * Loads baby info by name and type into mBabyInfoResponse. Sends message 1 on success and 0 on
      * any exception, when a handler is present.
      */
     public final void run() {

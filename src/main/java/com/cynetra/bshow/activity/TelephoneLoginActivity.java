@@ -72,6 +72,8 @@ public class TelephoneLoginActivity extends UcsActivity implements View.OnClickL
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             final TelephoneLoginActivity activity = activityRef.get();
+            if (activity == null)
+                return;
             AppLog.debug(TAG, "[HttpFinishedHandler handleMessage] msg.what : " + msg.what);
             
             switch(msg.what) {

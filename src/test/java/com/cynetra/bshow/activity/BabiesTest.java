@@ -225,5 +225,12 @@ public class BabiesTest {
 		assertEquals("gallery.jpg 0", saved.getHead() + " " + saved.getSex());
 		assertEquals("gallery.jpg", AppManager.userList.get(0).getHead());
 		assertTrue(new File(TestServer.dataDir, "UploadBabyHead/" + saved.getUserId() + "/gallery.jpg").isFile());
+
+		// a baby with no birthday on record: the picker opens at its defaults
+		BabyInfo undated = AppManager.userList.get(0);
+		undated.setBirthday("");
+		AddBabyActivity noDate = Robolectric.buildActivity(AddBabyActivity.class, new Intent(open).putExtra("BabyInfo", undated)).setup().get();
+		noDate.findViewById(R.id.baby_info_birthday_layout).performClick();
+		assertEquals(1970, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
 	}
 }

@@ -266,6 +266,13 @@ public class BrowsingTest {
 		await(() -> ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 96);
 		final ImageViewerActivity viewer = follow(loaded, portrait, ImageViewerActivity.class);
 		await(() -> ((ViewSwitcher) viewer.findViewById(R.id.image_zoom_dialog_view_switcher)).getDisplayedChild() == 1);
+
+		// a baby the server does not have: a toast, and its empty portrait opens nothing
+		Intent unknown = new Intent(loaded, BabyInfoActivity.class).putExtra("UserId", art.getUserId()).putExtra("BabyId", 9999);
+		BabyInfoActivity missing = Robolectric.buildActivity(BabyInfoActivity.class, unknown).setup().get();
+		awaitToast(R.string.app_load_failed);
+		missing.findViewById(R.id.baby_portrait).performClick();
+		assertEquals(null, shadowOf(missing).getNextStartedActivity());
 	}
 
 	/** A touch on view with one pointer per (x, y) pair. */
