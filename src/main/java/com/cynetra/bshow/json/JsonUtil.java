@@ -180,11 +180,9 @@ public final class JsonUtil {
         resp.setReturnCode(root.optInt("ReturnCode"));
 
         // The user fields sit flat at the top level of the login reply, not in a nested object.
-        // ExpireIn and ExpireTime are read with optInt here but with optLong in
-        // parseUserInfoResponse.
         resp.setUserInfo(root.optString("UserId"), root.optString("Telephone"), root.optInt("LoginType"), root.optString("Nickname"),
                 root.optString("UserName"), root.optString("AccessToken"), root.optString("UserPassword"), root
-                        .optInt("ExpireIn"), root.optInt("ExpireTime"), root.optString("UserHeadData"), root
+                        .optLong("ExpireIn"), root.optLong("ExpireTime"), root.optString("UserHeadData"), root
                         .optString("DeviceToken"));
 
         // VerifyCode comes on the same login reply. When it is absent it is set to "".

@@ -20,7 +20,7 @@ public class LoginResponse extends BaseResponse {
 	}
 
 	public void setUserInfo(String userId, String telephone, int loginType, String nickname, String userName,
-			String accessToken, String userPassword, int expireIn, int expireTime, String userHeadData, String deviceToken) {
+			String accessToken, String userPassword, long expireIn, long expireTime, String userHeadData, String deviceToken) {
 		user = new LoginUser();
 		user.setUserId(userId);
 		user.setTelephone(telephone);

@@ -18,6 +18,8 @@ import com.cynetra.bshow.TestServer;
 import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.model.ArtInfo;
 import com.cynetra.bshow.model.BabyInfo;
+import com.cynetra.bshow.model.LoginResponse;
+import com.cynetra.bshow.model.LoginUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,15 @@ public class BaoShowApiTest {
 		List<BabyInfo> cached = BaoShowApi.getBabyList(app(), userId).getList();
 		assertEquals(2, cached.size());
 		assertEquals("Ann", cached.get(0).getBabyName());
+	}
+
+	@Test
+	public void loginKeepsAnExpiryTimeInMilliseconds() throws Exception {
+		LoginUser user = register(newPhone(), "pw");
+		user.setExpireTime(1893456000000L);
+		BaoShowApi.updateUserInfo(app(), user);
+		LoginResponse login = BaoShowApi.login(app(), user.getUserId(), user.getTelephone(), 0, "", "", "", user.getUserPassword(), "", "", "", "");
+		assertEquals(1893456000000L, login.getUser().getExpireTime());
 	}
 
 	@Test
