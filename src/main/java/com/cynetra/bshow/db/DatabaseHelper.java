@@ -29,6 +29,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 		try {
 			db.execSQL("create table user_info (user_id text primary key not null, telephone text, login_type int not null, nickname text, user_name text, access_token text, user_password text, expire_in long, expire_time long, head_data text);");
+			// V 2
+			db.execSQL("ALTER TABLE user_info ADD COLUMN device_token text default '';");
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();

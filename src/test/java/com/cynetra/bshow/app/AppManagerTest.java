@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cynetra.bshow.db.DatabaseService;
 import com.cynetra.bshow.util.PasswordHasher;
 
 import org.junit.Test;
@@ -25,6 +27,9 @@ public class AppManagerTest {
 		AppManager.currentUser.setUserId("13800000000");
 		AppManager.currentUser.setUserPassword(PasswordHasher.hash("secret"));
 		AppManager.saveUserInfo();
+		Cursor saved = DatabaseService.query2("user_info", null, null);
+		assertTrue(saved.getColumnIndex("device_token") >= 0);
+		saved.close();
 
 		assertEquals("13800000000", AppManager.queryUser("13800000000", PasswordHasher.hash("secret")).getUserId());
 		assertNull(AppManager.queryUser("13800000000", PasswordHasher.hash("wrong")));
