@@ -527,6 +527,9 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                                 Toast.makeText(activity, R.string.baby_info_add_failed,
                                         Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            if (activity.progressDialog != null)
+                                activity.progressDialog.dismiss();
                         }
 
                         break;

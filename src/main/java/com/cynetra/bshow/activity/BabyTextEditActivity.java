@@ -36,6 +36,7 @@ public class BabyTextEditActivity extends UcsActivity implements TextWatcher, Vi
     private Button cancelButton;
 
     private InputMethodManager inputMethodManager;
+    private Timer timer;
 
     @Override
     public void afterTextChanged(Editable editable) {
@@ -114,7 +115,7 @@ public class BabyTextEditActivity extends UcsActivity implements TextWatcher, Vi
         editText.setSelection(editMsg.length());
 
         // The keyboard task runs once, 500 ms later, on the Timer's own background thread.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new BabyTextEditKeyboardTask(this), 500L);
     }
 
@@ -122,10 +123,11 @@ public class BabyTextEditActivity extends UcsActivity implements TextWatcher, Vi
     protected void onDestroy() {
         AppLog.d(CLASS_NAME, "====>onDestroy");
         super.onDestroy();
+        timer.cancel();
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Hides the soft keyboard tied to this window's token as the screen closes.
-        inputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     @Override

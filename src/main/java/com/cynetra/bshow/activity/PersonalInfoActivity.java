@@ -292,6 +292,7 @@ public class PersonalInfoActivity extends UcsActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         AppLog.log(TAG, "====>onDestroy");
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

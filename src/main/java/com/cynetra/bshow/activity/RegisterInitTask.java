@@ -11,8 +11,7 @@ final class RegisterInitTask implements Runnable {
     }
 
     /**
-     * Fetches a verification code into verifyResult, then sends message 1. On failure only the
-     * stack trace is printed and no message reaches the handler.
+     * Fetches a verification code into verifyResult, then sends message 1; on failure message 0.
      */
     public final void run() {
         try {
@@ -21,6 +20,8 @@ final class RegisterInitTask implements Runnable {
                 activity.handler.sendEmptyMessage(1);
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (activity.handler != null)
+                activity.handler.sendEmptyMessage(0);
         }
     }
 }

@@ -46,6 +46,7 @@ public class UserInfoEditActivity extends UcsActivity implements TextWatcher, Vi
     private LinearLayout pwdEditLayout;      //修改密码界面
     
     private InputMethodManager inputMethodManager;
+    private Timer timer;
     /**
      * Taken from the "EditType" extra: 100 is name, 101 is phone, 102 is password, and 0 if the
      * extra is missing.
@@ -241,17 +242,19 @@ public class UserInfoEditActivity extends UcsActivity implements TextWatcher, Vi
         editText.setSelection(editMsg.length());
         
         // 延时打开键盘
-        new Timer().schedule(new UserInfoEditKeyboardTask(this), 500);
+        timer = new Timer();
+        timer.schedule(new UserInfoEditKeyboardTask(this), 500);
     }
     
     @Override
     protected void onDestroy() {
         AppLog.debug(TAG, "====>onDestroy");
         super.onDestroy();
+        if (timer != null) timer.cancel();
         
         //隐藏键盘
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard using the shared edit box's window token when the screen closes.
-        inputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }

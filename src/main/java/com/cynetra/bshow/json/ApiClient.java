@@ -141,6 +141,7 @@ public final class ApiClient {
 					parts[index++] = new FilePart(file.getKey(), file.getValue());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					throw ApiException.io(e);
 				}
 			}
 		}
@@ -250,6 +251,7 @@ public final class ApiClient {
 				responseBody = EntityUtils.toString(httpResponse.getEntity());
 			}
 			AppLog.debug("ApiClient", "[http_post] responseBody[" + responseBody + "]");
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (HttpException e) {
 			e.printStackTrace();

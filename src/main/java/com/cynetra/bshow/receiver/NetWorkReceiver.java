@@ -52,15 +52,15 @@ public class NetWorkReceiver extends BroadcastReceiver
 			if (activeNet.isAvailable() && activeNet.isConnected())
 			{
 				AppLog.log("NetWorkReceiver", "activeNet.getType() = " + activeNet.getType());
-				// On mobile, the preferred APN decides: a name ending in "net" counts as usable
-				// (1).
+				// On mobile, the preferred APN decides as in onReceive: only a WAP APN counts as
+				// unusable (2).
 				if (activeNet.getType() == ConnectivityManager.TYPE_MOBILE)
 				{
-					boolean isCmnetApn = isCmnetApn();
-					if (isCmnetApn)
-						NetworkState.currentState = 1;
-					else
+					boolean isWapApn = isWapApn();
+					if (isWapApn)
 						NetworkState.currentState = 2;
+					else
+						NetworkState.currentState = 1;
 				} else
 					NetworkState.currentState = 1;
 			}
@@ -206,9 +206,8 @@ public class NetWorkReceiver extends BroadcastReceiver
 			NetworkState.newState = 2;
 			NetworkState.newType = -1;
 		}
-		// With the same state nothing is stored, so a type change without a state change is not
-		// recorded.
-		if (NetworkState.currentState == NetworkState.newState) {
+		// With the same state and type nothing is stored.
+		if (NetworkState.currentState == NetworkState.newState && NetworkState.currentType == NetworkState.newType) {
 			return;
 		}
 		// Status -1 or 0 records the new state without sending a message.

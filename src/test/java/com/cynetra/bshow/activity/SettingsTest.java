@@ -243,6 +243,9 @@ public class SettingsTest {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
 		Context app = TestServer.app();
+		// the app started on mobile: the same network is no change
+		assertEquals("null", tipAfterBroadcast(mobile));
+		assertEquals(app.getString(R.string.network_not_connected), tipAfterBroadcast(null));
 		assertEquals(app.getString(R.string.net_wifi_tip), tipAfterBroadcast(wifi));
 		assertEquals(app.getString(R.string.network_not_connected), tipAfterBroadcast(null));
 		assertEquals(app.getString(R.string.net_wap_tip), tipAfterBroadcast(mobile));
