@@ -259,18 +259,24 @@ public class ImageViewerActivity extends UcsActivity implements
 
 	/**
 	 * The bitmap is inserted into the gallery, the returned content uri is resolved to a file
-	 * path, and a media scan is requested for that file.
+	 * path, and a media scan is requested for that file. A failed insert saves nothing and shows
+	 * nothing; a row whose path cannot be read skips the scan.
 	 */
 	private void savePicture() {
 		if (bitmap != null) {
 			String strUri = MediaStore.Images.Media.insertImage(
 					this.getContentResolver(), bitmap, "", "");
+			if (strUri == null) {
+				return;
+			}
 			String filePath = getRealPathFromUri(this, Uri.parse(strUri));
 			AppLog.debug("ImageViewerActivity", "[savePicture] strUri=" + strUri
 					+ "; filePath=" + filePath);
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			intent.setData(Uri.fromFile(new File(filePath)));
-			this.sendBroadcast(intent);
+			if (filePath != null) {
+				intent.setData(Uri.fromFile(new File(filePath)));
+				this.sendBroadcast(intent);
+			}
 
 			Toast.makeText(this, R.string.save_picture_success,
 					Toast.LENGTH_SHORT).show();

@@ -4,12 +4,16 @@ import static com.cynetra.bshow.TestServer.await;
 import static com.cynetra.bshow.TestServer.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -17,6 +21,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -289,6 +294,16 @@ public class BrowsingTest {
 		return values[index];
 	}
 
+	/** A gallery that takes no picture, as on a device that denies the app its storage. */
+	public static class DeniedGallery extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return uri; }
+		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
 	@Test
 	public void imageViewerFitsZoomsMovesSavesAndClosesOnATap() throws Exception {
 		ArtInfoActivity detail = Robolectric.buildActivity(ArtInfoActivity.class, new Intent(TestServer.app(), ArtInfoActivity.class).putExtra("ArtInfo", art)).setup().get();
@@ -299,6 +314,10 @@ public class BrowsingTest {
 
 		viewer.findViewById(R.id.save_btn).performClick();
 		assertEquals(viewer.getString(R.string.save_picture_success), ShadowToast.getTextOfLatestToast());
+		Robolectric.setupContentProvider(DeniedGallery.class, MediaStore.AUTHORITY);
+		ShadowToast.reset();
+		viewer.findViewById(R.id.save_btn).performClick();
+		assertNull(ShadowToast.getLatestToast());
 
 		View image = viewer.findViewById(R.id.image_zoom_dialog_image);
 		touch(image, MotionEvent.ACTION_DOWN, 100, 200);
