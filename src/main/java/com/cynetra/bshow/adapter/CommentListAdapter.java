@@ -167,11 +167,12 @@ public final class CommentListAdapter extends BaseAdapter {
         ImageLoader.loadImage(url, holder.avatar, 2, null);
 
         // Text comment: empty content shows comment_content_null, otherwise the text goes through
-        // FaceUtils.parseFaceText.
+        // FaceUtils.parseFaceText. A recycled row drops the audio listener of its earlier comment.
         if (StringUtils.isEmpty(currentComment.getAudioFileName())) {
 
             holder.contentView.setVisibility(View.VISIBLE);
             holder.playButton.setVisibility(View.GONE);
+            holder.contentLayout.setOnClickListener(null);
 
             if (!StringUtils.isEmpty(currentComment.getContent())) {
 

@@ -244,9 +244,14 @@ public class BrowsingTest {
 
 		playable(voice);
 		ListView comments = (ListView) detail.findViewById(R.id.frame_list_view_comment);
-		View row = rows(detail, R.id.frame_list_view_comment).getView(0, null, comments).findViewById(R.id.comment_content_layout);
+		View audioRow = rows(detail, R.id.frame_list_view_comment).getView(0, null, comments);
+		View row = audioRow.findViewById(R.id.comment_content_layout);
 		row.performClick();
 		assertEquals(1, AudioPlayer.getState());
+		row.performClick();
+		assertEquals(0, AudioPlayer.getState());
+		// the same row reused for the text comment plays nothing
+		rows(detail, R.id.frame_list_view_comment).getView(1, audioRow, comments);
 		row.performClick();
 		assertEquals(0, AudioPlayer.getState());
 	}
