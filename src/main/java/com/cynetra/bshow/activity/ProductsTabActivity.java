@@ -362,10 +362,12 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			AppLog.log("ProductsTabActivity", "[UIRefreshHandler handleMessage] msg.what : " + msg.what);
 
         	switch (msg.what) {
-        		// 0 reloads the first page for the current baby filter without changing the load
-        		// mode.
+        		// 0 reloads the first page for the current baby filter, as a pull-to-refresh does.
         		case 0 :
         		{
+    				activity.mLoadMode = 1;
+    				activity.mArtListSumData = 0;
+    				activity.mArtTotalCount = 0;
     				new Thread(new LoadProductsPageRunnable(activity, activity.mCurrentBabyId, 0)).start();
         			break;
         		}

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,6 +96,11 @@ public class BabiesTest {
 		await(() -> list.getAdapter().getCount() == 13);
 		footer.performClick();
 		awaitToast(R.string.product_load_more_no_more);
+		// the tab's reload (what 0) after a load-more shows the first page again
+		AppManager.broadcastMessage(Message.obtain(null, 0));
+		await(() -> list.getAdapter().getCount() == 12);
+		footer.performClick();
+		await(() -> list.getAdapter().getCount() == 13);
 		drag(list, 100, 10, 100, 900);
 		await(() -> list.getAdapter().getCount() == 12);
 
