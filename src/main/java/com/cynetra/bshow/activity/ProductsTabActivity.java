@@ -327,7 +327,6 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			// After a reset mArtTotalCount is 0 until a response arrives, so a load-more fired
 			// before then stops here with "no more" (0 >= 0).
 			if(mArtListSumData >= mArtTotalCount) {
-				mArtListSumData = 0;
 				mArtListView.stopRefresh();
 				mArtListView.stopLoadMore();
 				Toast.makeText(ProductsTabActivity.this, R.string.product_load_more_no_more, Toast.LENGTH_SHORT).show();;

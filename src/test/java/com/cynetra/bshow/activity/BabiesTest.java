@@ -96,6 +96,9 @@ public class BabiesTest {
 		await(() -> list.getAdapter().getCount() == 13);
 		footer.performClick();
 		awaitToast(R.string.product_load_more_no_more);
+		ShadowToast.reset();
+		footer.performClick();
+		assertEquals(tab.getString(R.string.product_load_more_no_more), ShadowToast.getTextOfLatestToast());
 		// the tab's reload (what 0) after a load-more shows the first page again
 		AppManager.broadcastMessage(Message.obtain(null, 0));
 		await(() -> list.getAdapter().getCount() == 12);
