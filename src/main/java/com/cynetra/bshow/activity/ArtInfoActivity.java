@@ -171,7 +171,6 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 		AppLog.debug("ArtInfoActivity", "[onLoadMore] mCommentTotalCount=" + mCommentTotalCount + "mCommentListSumData=" + mCommentLoadedCount);
 		// Nothing left to fetch: end the indicators instead of asking the server again.
 		if (mCommentLoadedCount >= mCommentTotalCount) {
-			mCommentLoadedCount = 0;
 			mCommentListView.stopRefresh();
 			mCommentListView.stopLoadMore();
 			Toast.makeText(this, R.string.comment_load_more_no_more, Toast.LENGTH_SHORT).show();

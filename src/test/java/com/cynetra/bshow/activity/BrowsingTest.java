@@ -191,8 +191,11 @@ public class BrowsingTest {
 
 		detail.onLoadMore();
 		await(() -> rows(detail, R.id.frame_list_view_comment).getCount() == 12);
-		detail.onLoadMore();
-		assertEquals(detail.getString(R.string.comment_load_more_no_more), ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			detail.onLoadMore();
+			assertEquals(detail.getString(R.string.comment_load_more_no_more), ShadowToast.getTextOfLatestToast());
+		}
 		detail.onRefresh();
 		await(() -> rows(detail, R.id.frame_list_view_comment).getCount() == 10);
 	}
