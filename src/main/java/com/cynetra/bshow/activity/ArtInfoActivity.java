@@ -359,6 +359,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 		mCommentAdapter.stopAudio();
 		mCommentListView.stopRefresh();
 		mCommentListView.stopLoadMore();
+		mProgressDialog.dismiss();
 		AppManager.unregisterHandler("ArtInfoActivity");
 		if (mAudioPlayer != null) {
 			mAudioPlayer.stop();

@@ -80,6 +80,7 @@ public class SquareTabActivity extends UcsActivity implements XListView.OnRefres
 		adapter.stopAudio();
 		listView.stopRefresh();
 		listView.stopLoadMore();
+		progressDialog.dismiss();
 		AppManager.unregisterHandler("SquareTabActivity");
 		ImageLoader.clearCache();
 	}
