@@ -327,7 +327,6 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			// After a reset mArtTotalCount is 0 until a response arrives, so a load-more fired
 			// before then stops here with "no more" (0 >= 0).
 			if(mArtListSumData >= mArtTotalCount) {
-				mArtListSumData = 0;
 				mArtListView.stopRefresh();
 				mArtListView.stopLoadMore();
 				Toast.makeText(ProductsTabActivity.this, R.string.product_load_more_no_more, Toast.LENGTH_SHORT).show();;
@@ -362,10 +361,12 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			AppLog.log("ProductsTabActivity", "[UIRefreshHandler handleMessage] msg.what : " + msg.what);
 
         	switch (msg.what) {
-        		// 0 reloads the first page for the current baby filter without changing the load
-        		// mode.
+        		// 0 reloads the first page for the current baby filter, as a pull-to-refresh does.
         		case 0 :
         		{
+    				activity.mLoadMode = 1;
+    				activity.mArtListSumData = 0;
+    				activity.mArtTotalCount = 0;
     				new Thread(new LoadProductsPageRunnable(activity, activity.mCurrentBabyId, 0)).start();
         			break;
         		}
