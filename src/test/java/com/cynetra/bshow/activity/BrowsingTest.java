@@ -285,7 +285,7 @@ public class BrowsingTest {
 		BabyInfoActivity missing = Robolectric.buildActivity(BabyInfoActivity.class, unknown).setup().get();
 		awaitToast(R.string.app_load_failed);
 		missing.findViewById(R.id.baby_portrait).performClick();
-		assertEquals(null, shadowOf(missing).getNextStartedActivity());
+		assertNull(shadowOf(missing).getNextStartedActivity());
 	}
 
 	/** A touch on view with one pointer per (x, y) pair. */
