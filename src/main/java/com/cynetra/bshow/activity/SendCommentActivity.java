@@ -126,7 +126,11 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
         AppLog.log("SendCommentActivity", "====>onDestroy");
         super.onDestroy();
 
-        finishRecording();
+        // A recording still running when the screen goes away is dropped, not sent.
+        if (audioRecorder != null) {
+            audioRecorder.stopRecord();
+            audioRecorder = null;
+        }
     }
 
     @Override

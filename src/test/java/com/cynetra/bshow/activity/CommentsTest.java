@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -162,7 +163,8 @@ public class CommentsTest {
 
 	@Test
 	public void noMissingShortCancelledEmptyOrTooLongCommentIsSent() throws Exception {
-		SendCommentActivity screen = Robolectric.buildActivity(SendCommentActivity.class, withArt(SendCommentActivity.class)).setup().get();
+		ActivityController<SendCommentActivity> controller = Robolectric.buildActivity(SendCommentActivity.class, withArt(SendCommentActivity.class)).setup();
+		SendCommentActivity screen = controller.get();
 		screen.findViewById(R.id.send_comment_text_view).performClick();
 		assertEquals(screen.getString(R.string.comment_audio_null), ShadowToast.getTextOfLatestToast());
 
@@ -183,6 +185,9 @@ public class CommentsTest {
 		edit.setText(new String(new char[257]).replace('\0', 'a'));
 		screen.findViewById(R.id.send_comment_text_view).performClick();
 		assertEquals(screen.getString(R.string.comment_too_long), ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.text_voice_exchange_left_icon).performClick();
+		hold(screen, 3000);
+		controller.destroy();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen.isFinishing());
