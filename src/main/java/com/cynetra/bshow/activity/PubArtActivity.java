@@ -706,6 +706,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 							if (activity.progressDialog != null) {
 								activity.progressDialog.dismiss();
 							}
+							Toast.makeText(activity, R.string.app_edit_failed, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 2:
@@ -717,12 +718,19 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 						// 设置发布是否成功
 						if (activity.publishResponse != null) {
 							activity.publishSucceeded = activity.publishResponse.getCode() == 200;
+							if (!activity.publishSucceeded) {
+								// A refused upload ends publishing as a network error does.
+								sendEmptyMessage(0);
+							}
 						}
 						break;
 					case 3:
 						// 音频上传完成,检查是否成功
 						if (activity.audioUploadResponse != null) {
 							activity.audioUploadSucceeded = activity.audioUploadResponse.getCode() == 200;
+							if (!activity.audioUploadSucceeded) {
+								sendEmptyMessage(0);
+							}
 						} else if (StringUtils.isEmpty(activity.audioFilePath)) {
 							// 没有录音,无需上传
 							activity.audioUploadSucceeded = true;

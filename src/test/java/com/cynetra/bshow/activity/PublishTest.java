@@ -1,6 +1,7 @@
 package com.cynetra.bshow.activity;
 
 import static com.cynetra.bshow.TestServer.await;
+import static com.cynetra.bshow.TestServer.awaitToast;
 import static com.cynetra.bshow.TestServer.get;
 import static com.cynetra.bshow.TestServer.popupMenu;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -128,6 +130,25 @@ public class PublishTest {
 		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), AppManager.currentUser.getUserId()).getArts().get(0);
 		assertEquals(second, art.getBabyId());
 		assertEquals("", art.getArtAudioData());
+	}
+
+	@Test
+	public void refusedPublishingShowsTheFailure() throws Exception {
+		int babyId = TestServer.createBaby("Tom");
+		File full = new File(TestServer.dataDir, "UploadImage/" + AppManager.currentUser.getUserId());
+		full.getParentFile().mkdirs();
+		assertTrue(full.createNewFile()); // the server cannot store the picture and answers 500
+		PubArtActivity pub = open();
+		pub.findViewById(R.id.publish_ok_btn).performClick();
+		awaitToast(R.string.app_edit_failed);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		BaoShowApi.deleteBaby(TestServer.app(), babyId);
+		ShadowToast.reset();
+		pub.findViewById(R.id.publish_ok_btn).performClick();
+		awaitToast(R.string.app_edit_failed);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(pub.isFinishing());
 	}
 
 	@Test
