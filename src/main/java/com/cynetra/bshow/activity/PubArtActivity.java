@@ -710,9 +710,11 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 						}
 						break;
 					case 2:
-						// 图片上传完成,删除本地图片文件
+						// Once its upload succeeded, a picture the camera wrote to the image cache is
+						// deleted; a gallery picture is the user's own file and stays.
 						File file = new File(activity.imagePath);
-						if (file.exists()) {
+						if (file.exists() && activity.imagePath.startsWith(AppManager.imageCacheDir)
+							&& activity.publishResponse != null && activity.publishResponse.getCode() == 200) {
 							file.delete();
 						}
 						// 设置发布是否成功

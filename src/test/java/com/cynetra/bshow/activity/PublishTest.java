@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +122,8 @@ public class PublishTest {
 	public void withSeveralBabiesTheChosenOneGetsThePictureAlone() throws Exception {
 		TestServer.createBaby("Tom");
 		int second = TestServer.createBaby("Lily");
-		PubArtActivity pub = open();
+		File gallery = TestServer.file(Files.createTempDirectory("gallery").toString(), "beach.jpg", 64);
+		PubArtActivity pub = open(gallery);
 		pub.findViewById(R.id.publish_ok_btn).performClick();
 		assertEquals(pub.getString(R.string.publish_select_one_baby), ShadowToast.getTextOfLatestToast());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -130,6 +132,7 @@ public class PublishTest {
 		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), AppManager.currentUser.getUserId()).getArts().get(0);
 		assertEquals(second, art.getBabyId());
 		assertEquals("", art.getArtAudioData());
+		assertTrue(gallery.exists());
 	}
 
 	@Test
@@ -142,6 +145,7 @@ public class PublishTest {
 		pub.findViewById(R.id.publish_ok_btn).performClick();
 		awaitToast(R.string.app_edit_failed);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(new File(pub.imagePath).exists());
 
 		BaoShowApi.deleteBaby(TestServer.app(), babyId);
 		ShadowToast.reset();
@@ -192,7 +196,10 @@ public class PublishTest {
 	}
 
 	private static PubArtActivity open() throws Exception {
-		File photo = TestServer.file(AppManager.imageCacheDir, "art_" + System.nanoTime() + ".jpg", 64);
+		return open(TestServer.file(AppManager.imageCacheDir, "art_" + System.nanoTime() + ".jpg", 64));
+	}
+
+	private static PubArtActivity open(File photo) {
 		return Robolectric.buildActivity(PubArtActivity.class,
 			new Intent(TestServer.app(), PubArtActivity.class).putExtra("BitmapPath", photo.getPath())).setup().get();
 	}
