@@ -1,7 +1,5 @@
 package com.cynetra.bshow.activity;
 
-import android.os.Looper;
-
 import java.util.TimerTask;
 
 /**
@@ -10,8 +8,8 @@ import java.util.TimerTask;
  */
 final class NearbyArtInfoTask extends TimerTask {
     /**
-     * The timer thread has no Looper, so one is prepared before loading. loop() then keeps this
-     * timer thread busy, which delays later tasks on the same Timer.
+     * Runs on the timer thread and returns, so later tasks on the same Timer run too; nothing it
+     * calls needs a Looper on this thread.
      */
     final NearbyArtInfoActivity activity;
     
@@ -22,8 +20,6 @@ final class NearbyArtInfoTask extends TimerTask {
     @Override
     public final void run() {
         activity.locationHelper.requestLocation();
-        Looper.prepare();
         activity.checkLocationTimeout();
-        Looper.loop();
     }
 }

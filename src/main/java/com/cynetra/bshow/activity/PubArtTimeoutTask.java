@@ -1,7 +1,5 @@
 package com.cynetra.bshow.activity;
 
-import android.os.Looper;
-
 import java.util.TimerTask;
 
 final class PubArtTimeoutTask extends TimerTask {
@@ -12,13 +10,11 @@ final class PubArtTimeoutTask extends TimerTask {
     }
 
     /**
-     * The Timer thread has no Looper, so one is prepared for handleLocationTimeout. loop() then blocks
-     * this thread until the Looper quits.
+     * Runs on the Timer thread and returns, leaving the thread free; nothing handleLocationTimeout
+     * calls needs a Looper on this thread.
      */
     public final void run() {
         activity.locationHelper.stop();
-        Looper.prepare();
         activity.handleLocationTimeout();
-        Looper.loop();
     }
 }

@@ -3,6 +3,7 @@ package com.cynetra.bshow.activity;
 import static com.cynetra.bshow.TestServer.await;
 import static com.cynetra.bshow.TestServer.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,10 @@ public class NearbyTest {
 		row(list, 0).findViewById(R.id.art_good).performClick();
 		await(() -> "1".equals(text(row(list, 0), R.id.art_good)));
 		assertEquals(controller.get().getString(R.string.product_favor_art_success), ShadowToast.getTextOfLatestToast());
+		Thread timeout = new Thread(new NearbyArtInfoTask(controller.get())); // as the 5-minute timer runs it
+		timeout.start();
+		timeout.join(5000);
+		assertFalse(timeout.isAlive());
 
 		controller.destroy();
 		assertTrue(location.getLocationUpdateListeners().isEmpty());

@@ -75,6 +75,10 @@ public class PublishTest {
 		long photoSize = TestServer.takePhoto(main).length();
 		PubArtActivity pub = Robolectric.buildActivity(PubArtActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		AppManager.needGps = false;
+		Thread timeout = new Thread(new PubArtTimeoutTask(pub)); // as the 5-minute timer runs it
+		timeout.start();
+		timeout.join(5000);
+		assertFalse(timeout.isAlive());
 
 		record(pub, 2000);
 		File voice = TestServer.file(AppManager.audioCacheDir, new File(pub.audioFilePath).getName(), 300);
