@@ -279,7 +279,8 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	{
 		AppLog.debug("NearbyArtInfoActivity", "[" + "loadNearbyArtList" + "]");
 		// With GPS off, the location settings screen opens with request 0, and onActivityResult
-		// reloads only on RESULT_OK. With GPS on, locating starts and a timeout is scheduled.
+		// reloads once GPS is on (that screen answers RESULT_CANCELED). With GPS on, locating
+		// starts and a timeout is scheduled.
 		boolean isOpen = locationHelper.isGpsEnabled();
 		if (!isOpen)
 		{
@@ -332,7 +333,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		AppLog.debug("NearbyArtInfoActivity", String.format("onActivityResult requestCode[%d] resultCode[%d]", requestCode, resultCode));
-		if (resultCode == RESULT_OK && requestCode == 0)
+		if (requestCode == 0 && (resultCode == RESULT_OK || locationHelper.isGpsEnabled()))
 		{
 			loadNearbyArtList();
 		}

@@ -285,7 +285,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 		super.onActivityResult(requestCode, resultCode, intent);
 		AppLog.log("PubArtActivity",
 			String.format("onActivityResult requestCode[%d] resultCode[%d]", requestCode, resultCode));
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK || (requestCode == 1 && locationHelper.isGpsEnabled())) {
 			switch (requestCode) {
 				case 0:
 					// A returned BabyId is accepted only if it appears in AppManager.userList.
@@ -302,8 +302,8 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 					}
 					break;
 				case 1:
-					// Returning OK from the location settings screen retries locating, so GPS may
-					// now be enabled.
+					// The location settings screen answers RESULT_CANCELED even when GPS was
+					// turned on there, so any return with GPS now on retries locating.
 					startLocating();
 					break;
 			}

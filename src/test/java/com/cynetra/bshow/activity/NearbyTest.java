@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -54,7 +55,11 @@ public class NearbyTest {
 		NearbyArtInfoActivity nearby = openFromDiscovery().get();
 
 		assertEquals(nearby.getString(R.string.discovery_open_gps), ShadowToast.getTextOfLatestToast());
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(nearby).getNextStartedActivity().getAction());
+		Intent settings = shadowOf(nearby).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true); // turned on there
+		shadowOf(nearby).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertFalse(location.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

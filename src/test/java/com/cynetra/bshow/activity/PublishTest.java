@@ -46,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -66,7 +67,7 @@ public class PublishTest {
 		here.setLatitude(31.2);
 		here.setLongitude(121.5);
 		LocationManager locationManager = (LocationManager) TestServer.app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -75,10 +76,8 @@ public class PublishTest {
 		long photoSize = TestServer.takePhoto(main).length();
 		PubArtActivity pub = Robolectric.buildActivity(PubArtActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		AppManager.needGps = false;
-		Thread timeout = new Thread(new PubArtTimeoutTask(pub)); // as the 5-minute timer runs it
-		timeout.start();
-		timeout.join(5000);
-		assertFalse(timeout.isAlive());
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // turned on in the settings screen
+		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
 		record(pub, 2000);
 		File voice = TestServer.file(AppManager.audioCacheDir, new File(pub.audioFilePath).getName(), 300);
@@ -91,13 +90,18 @@ public class PublishTest {
 		pub.findViewById(R.id.publish_ok_btn).performClick();
 		await(pub::isFinishing);
 		assertEquals(pub.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("com.cynetra.bshow.refresh", shadowOf(TestServer.app()).getBroadcastIntents().get(0).getAction());
+		List<Intent> broadcasts = shadowOf(TestServer.app()).getBroadcastIntents(); // GPS changes came first
+		assertEquals("com.cynetra.bshow.refresh", broadcasts.get(broadcasts.size() - 1).getAction());
 		String userId = AppManager.currentUser.getUserId();
 		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), userId).getArts().get(0);
 		assertEquals(babyId, art.getBabyId());
 		assertEquals("31.2", art.getLatitude());
 		assertEquals(photoSize, get(UploadUrls.imageUrl(userId, art.getArtData())).length);
 		assertEquals(300, get(UploadUrls.audioUrl(userId, art.getArtAudioData())).length);
+		Thread timeout = new Thread(new PubArtTimeoutTask(pub)); // as the 5-minute timer runs it
+		timeout.start();
+		timeout.join(5000);
+		assertFalse(timeout.isAlive());
 	}
 
 	@Test
