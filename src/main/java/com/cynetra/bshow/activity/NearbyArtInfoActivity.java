@@ -56,11 +56,12 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 				switch (msg.what)
 				{
 				// arg1 carries an art id. what 2 adds one praise and what 3 adds one watch to the
-				// first art with that id, then the list is pushed to the adapter again.
+				// first listed art with that id (the adapter holds the arts of every load, not
+				// only of the last response), then the list is redrawn.
 				case 2:
 					if (ma.artListResponse != null)
 					{
-						for (ArtInfo ai : ma.artListResponse.getArts())
+						for (ArtInfo ai : ma.artListAdapter.getArts())
 						{
 							if (ai.getId() == msg.arg1)
 							{
@@ -68,14 +69,13 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 								break;
 							}
 						}
-						ma.artListAdapter.setArts(ma.artListResponse.getArts());
 						ma.artListAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 3:
 					if (ma.artListResponse != null)
 					{
-						for (ArtInfo ai : ma.artListResponse.getArts())
+						for (ArtInfo ai : ma.artListAdapter.getArts())
 						{
 							if (ai.getId() == msg.arg1)
 							{
@@ -83,7 +83,6 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 								break;
 							}
 						}
-						ma.artListAdapter.setArts(ma.artListResponse.getArts());
 						ma.artListAdapter.notifyDataSetChanged();
 					}
 					break;

@@ -65,6 +65,11 @@ public final class NearbyArtListAdapter extends BaseAdapter {
         arts.addAll(items);
     }
 
+    public List<ArtInfo> getArts() {
+
+        return arts;
+    }
+
     /**
      * Adds only arts whose id is not already listed. On an empty list the batch is added as is,
      * duplicates included.

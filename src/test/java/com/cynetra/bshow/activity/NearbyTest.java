@@ -67,17 +67,27 @@ public class NearbyTest {
 		int babyId = TestServer.createBaby("Tom");
 		createArtAt(babyId, "near", 10.001);
 		createArtAt(babyId, "far", 10.01);
+		for (int i = 0; i < 8; i++) {
+			createArtAt(babyId, "town" + i, 11.0);
+		}
+		createArtAt(babyId, "north", 50.0); // the eleventh: a load lists ten
 		ActivityController<NearbyArtInfoActivity> controller = openFromDiscovery();
 		ListView list = controller.get().findViewById(R.id.frame_list_view_arts);
 
 		location.simulateLocation(at(LocationManager.GPS_PROVIDER, 10.0));
-		await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
+		await(() -> rows(list) >= 2);
 		String metre = controller.get().getString(R.string.discovery_metre);
 		assertEquals("111" + metre, text(row(list, 0), R.id.art_distance));
 		assertEquals("1112" + metre, text(row(list, 1), R.id.art_distance));
 		row(list, 0).findViewById(R.id.art_good).performClick();
 		await(() -> "1".equals(text(row(list, 0), R.id.art_good)));
 		assertEquals(controller.get().getString(R.string.product_favor_art_success), ShadowToast.getTextOfLatestToast());
+		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(LocationManager.GPS_PROVIDER, 50.0));
+		controller.get().onRefresh(); // adds north, the one art new to the list, without repeating the others
+		await(() -> rows(list) == 11);
+		row(list, 1).findViewById(R.id.art_good).performClick();
+		await(() -> "1".equals(text(row(list, 1), R.id.art_good)));
+		assertEquals(11, rows(list));
 		Thread timeout = new Thread(new NearbyArtInfoTask(controller.get())); // as the 5-minute timer runs it
 		timeout.start();
 		timeout.join(5000);
@@ -123,6 +133,10 @@ public class NearbyTest {
 		art.setLatitude(String.valueOf(latitude));
 		art.setLongitude("20.0");
 		BaoShowApi.createArt(TestServer.app(), art);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static View row(ListView list, int row) {
