@@ -271,6 +271,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 		artListView.stopLoadMore();
 		locationHelper.stop();//关闭gps
 		locationHelper.release();//释放
+		loadTimer.cancel();//取消超时任务,结束计时线程
 		AppManager.unregisterHandler("NearbyArtInfoActivity");
 	}
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.Set;
 
 import stubserver.BaoShowServer;
 
@@ -71,6 +72,7 @@ public class NearbyTest {
 			createArtAt(babyId, "town" + i, 11.0);
 		}
 		createArtAt(babyId, "north", 50.0); // the eleventh: a load lists ten
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<NearbyArtInfoActivity> controller = openFromDiscovery();
 		ListView list = controller.get().findViewById(R.id.frame_list_view_arts);
 
@@ -95,6 +97,7 @@ public class NearbyTest {
 
 		controller.destroy();
 		assertTrue(location.getLocationUpdateListeners().isEmpty());
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer"))); // its timer thread ended
 	}
 
 	@Test
