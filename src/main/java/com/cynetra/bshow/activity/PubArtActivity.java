@@ -558,7 +558,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 	}
 
 	private static final class AudioRecorderHandler extends Handler {
-		private static WeakReference<PubArtActivity> activityRef;
+		private WeakReference<PubArtActivity> activityRef;
 
 		public AudioRecorderHandler(PubArtActivity activity) {
 			super();

@@ -335,7 +335,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
     }
 
     private static final class CommentAudioHandler extends Handler {
-        private static WeakReference<SendCommentActivity> activityRef;
+        private WeakReference<SendCommentActivity> activityRef;
 
         public CommentAudioHandler(SendCommentActivity context) {
             activityRef = new WeakReference<SendCommentActivity>(context);
