@@ -477,6 +477,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 			recordButton.setBackgroundResource(R.drawable.dialog_voice_send_click);
 			dialogTip.setText(R.string.dialog_voice_up_finger);
 			dialogTip.setTextColor(getResources().getColor(R.color.white));
+			dialogCountDown.setVisibility(View.GONE);
 			if (recordDialog != null) {
 				recordDialog.show();
 			}
@@ -598,21 +599,21 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 						
 							if (msg.arg1 < 1000.0) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_01);
-							} else if (msg.arg1 > 1000.0 && msg.arg1 < 3500) {
+							} else if (msg.arg1 >= 1000.0 && msg.arg1 < 3500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_02);
-							} else if (msg.arg1 > 3500.0 && msg.arg1 < 7000) {
+							} else if (msg.arg1 >= 3500.0 && msg.arg1 < 7000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_03);
-							} else if (msg.arg1 > 7000.0 && msg.arg1 < 10500) {
+							} else if (msg.arg1 >= 7000.0 && msg.arg1 < 10500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_04);
-							} else if (msg.arg1 > 10500.0 && msg.arg1 < 14000) {
+							} else if (msg.arg1 >= 10500.0 && msg.arg1 < 14000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_05);
-							} else if (msg.arg1 > 14000.0 && msg.arg1 < 17500) {
+							} else if (msg.arg1 >= 14000.0 && msg.arg1 < 17500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_06);
-							} else if (msg.arg1 > 20500.0 && msg.arg1 < 24000) {
+							} else if (msg.arg1 >= 17500.0 && msg.arg1 < 24000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_07);
-							} else if (msg.arg1 > 24000.0 && msg.arg1 < 28000.0) {
+							} else if (msg.arg1 >= 24000.0 && msg.arg1 < 28000.0) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_08);
-							} else if (msg.arg1 > 28000.0) {
+							} else if (msg.arg1 >= 28000.0) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_08);
 							}
 						}
