@@ -434,8 +434,13 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 			// purge only drops cancelled tasks from the queue. The timer itself stays alive.
 			progressTimer.purge();
 		}
+		// The location timeout must not fire against the closed screen.
+		locationTimer.cancel();
 		// Stops any recording still in progress when the screen goes away.
-		finishRecording();
+		if (audioRecorder != null) {
+			audioRecorder.stopRecord();
+			audioRecorder = null;
+		}
 	}
 
 	@Override
