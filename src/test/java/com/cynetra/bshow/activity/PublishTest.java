@@ -146,21 +146,35 @@ public class PublishTest {
 	@Test
 	public void refusedPublishingShowsTheFailure() throws Exception {
 		int babyId = TestServer.createBaby("Tom");
-		File full = new File(TestServer.dataDir, "UploadImage/" + AppManager.currentUser.getUserId());
-		full.getParentFile().mkdirs();
-		assertTrue(full.createNewFile()); // the server cannot store the picture and answers 500
+		File pictures = refuse("UploadImage");
 		PubArtActivity pub = open();
-		pub.findViewById(R.id.publish_ok_btn).performClick();
-		awaitToast(R.string.app_edit_failed);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		publishFails(pub);
 		assertTrue(new File(pub.imagePath).exists());
 
+		pictures.delete();
+		refuse("UploadAudio");
+		record(pub, 2000);
+		TestServer.file(AppManager.audioCacheDir, new File(pub.audioFilePath).getName(), 300);
+		publishFails(pub);
+
 		BaoShowApi.deleteBaby(TestServer.app(), babyId);
+		publishFails(pub);
+		assertFalse(pub.isFinishing());
+	}
+
+	/** Puts a file where the server keeps the current user's uploads of that kind, so that it answers them with 500. */
+	private static File refuse(String folder) throws Exception {
+		File blocker = new File(TestServer.dataDir, folder + "/" + AppManager.currentUser.getUserId());
+		blocker.getParentFile().mkdirs();
+		assertTrue(blocker.createNewFile());
+		return blocker;
+	}
+
+	private static void publishFails(PubArtActivity pub) throws Exception {
 		ShadowToast.reset();
 		pub.findViewById(R.id.publish_ok_btn).performClick();
 		awaitToast(R.string.app_edit_failed);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(pub.isFinishing());
 	}
 
 	@Test
