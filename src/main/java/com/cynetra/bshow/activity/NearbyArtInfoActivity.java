@@ -56,11 +56,12 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 				switch (msg.what)
 				{
 				// arg1 carries an art id. what 2 adds one praise and what 3 adds one watch to the
-				// first art with that id, then the list is pushed to the adapter again.
+				// first listed art with that id (the adapter holds the arts of every load, not
+				// only of the last response), then the list is redrawn.
 				case 2:
 					if (ma.artListResponse != null)
 					{
-						for (ArtInfo ai : ma.artListResponse.getArts())
+						for (ArtInfo ai : ma.artListAdapter.getArts())
 						{
 							if (ai.getId() == msg.arg1)
 							{
@@ -68,14 +69,13 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 								break;
 							}
 						}
-						ma.artListAdapter.setArts(ma.artListResponse.getArts());
 						ma.artListAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 3:
 					if (ma.artListResponse != null)
 					{
-						for (ArtInfo ai : ma.artListResponse.getArts())
+						for (ArtInfo ai : ma.artListAdapter.getArts())
 						{
 							if (ai.getId() == msg.arg1)
 							{
@@ -83,7 +83,6 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 								break;
 							}
 						}
-						ma.artListAdapter.setArts(ma.artListResponse.getArts());
 						ma.artListAdapter.notifyDataSetChanged();
 					}
 					break;
@@ -272,6 +271,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 		artListView.stopLoadMore();
 		locationHelper.stop();//关闭gps
 		locationHelper.release();//释放
+		loadTimer.cancel();//取消超时任务,结束计时线程
 		AppManager.unregisterHandler("NearbyArtInfoActivity");
 	}
 
@@ -279,7 +279,8 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	{
 		AppLog.debug("NearbyArtInfoActivity", "[" + "loadNearbyArtList" + "]");
 		// With GPS off, the location settings screen opens with request 0, and onActivityResult
-		// reloads only on RESULT_OK. With GPS on, locating starts and a timeout is scheduled.
+		// reloads once GPS is on (that screen answers RESULT_CANCELED). With GPS on, locating
+		// starts and a timeout is scheduled.
 		boolean isOpen = locationHelper.isGpsEnabled();
 		if (!isOpen)
 		{
@@ -332,7 +333,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		AppLog.debug("NearbyArtInfoActivity", String.format("onActivityResult requestCode[%d] resultCode[%d]", requestCode, resultCode));
-		if (resultCode == RESULT_OK && requestCode == 0)
+		if (requestCode == 0 && (resultCode == RESULT_OK || locationHelper.isGpsEnabled()))
 		{
 			loadNearbyArtList();
 		}

@@ -285,7 +285,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 		super.onActivityResult(requestCode, resultCode, intent);
 		AppLog.log("PubArtActivity",
 			String.format("onActivityResult requestCode[%d] resultCode[%d]", requestCode, resultCode));
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK || (requestCode == 1 && locationHelper.isGpsEnabled())) {
 			switch (requestCode) {
 				case 0:
 					// A returned BabyId is accepted only if it appears in AppManager.userList.
@@ -302,8 +302,8 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 					}
 					break;
 				case 1:
-					// Returning OK from the location settings screen retries locating, so GPS may
-					// now be enabled.
+					// The location settings screen answers RESULT_CANCELED even when GPS was
+					// turned on there, so any return with GPS now on retries locating.
 					startLocating();
 					break;
 			}
@@ -434,8 +434,13 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 			// purge only drops cancelled tasks from the queue. The timer itself stays alive.
 			progressTimer.purge();
 		}
+		// The location timeout must not fire against the closed screen.
+		locationTimer.cancel();
 		// Stops any recording still in progress when the screen goes away.
-		finishRecording();
+		if (audioRecorder != null) {
+			audioRecorder.stopRecord();
+			audioRecorder = null;
+		}
 	}
 
 	@Override
@@ -477,6 +482,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 			recordButton.setBackgroundResource(R.drawable.dialog_voice_send_click);
 			dialogTip.setText(R.string.dialog_voice_up_finger);
 			dialogTip.setTextColor(getResources().getColor(R.color.white));
+			dialogCountDown.setVisibility(View.GONE);
 			if (recordDialog != null) {
 				recordDialog.show();
 			}
@@ -558,7 +564,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 	}
 
 	private static final class AudioRecorderHandler extends Handler {
-		private static WeakReference<PubArtActivity> activityRef;
+		private WeakReference<PubArtActivity> activityRef;
 
 		public AudioRecorderHandler(PubArtActivity activity) {
 			super();
@@ -598,21 +604,21 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 						
 							if (msg.arg1 < 1000.0) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_01);
-							} else if (msg.arg1 > 1000.0 && msg.arg1 < 3500) {
+							} else if (msg.arg1 >= 1000.0 && msg.arg1 < 3500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_02);
-							} else if (msg.arg1 > 3500.0 && msg.arg1 < 7000) {
+							} else if (msg.arg1 >= 3500.0 && msg.arg1 < 7000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_03);
-							} else if (msg.arg1 > 7000.0 && msg.arg1 < 10500) {
+							} else if (msg.arg1 >= 7000.0 && msg.arg1 < 10500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_04);
-							} else if (msg.arg1 > 10500.0 && msg.arg1 < 14000) {
+							} else if (msg.arg1 >= 10500.0 && msg.arg1 < 14000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_05);
-							} else if (msg.arg1 > 14000.0 && msg.arg1 < 17500) {
+							} else if (msg.arg1 >= 14000.0 && msg.arg1 < 17500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_06);
-							} else if (msg.arg1 > 20500.0 && msg.arg1 < 24000) {
+							} else if (msg.arg1 >= 17500.0 && msg.arg1 < 24000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_07);
-							} else if (msg.arg1 > 24000.0 && msg.arg1 < 28000.0) {
+							} else if (msg.arg1 >= 24000.0 && msg.arg1 < 28000.0) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_08);
-							} else if (msg.arg1 > 28000.0) {
+							} else if (msg.arg1 >= 28000.0) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_08);
 							}
 						}
@@ -706,23 +712,33 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 							if (activity.progressDialog != null) {
 								activity.progressDialog.dismiss();
 							}
+							Toast.makeText(activity, R.string.app_edit_failed, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case 2:
-						// 图片上传完成,删除本地图片文件
+						// Once its upload succeeded, a picture the camera wrote to the image cache is
+						// deleted; a gallery picture is the user's own file and stays.
 						File file = new File(activity.imagePath);
-						if (file.exists()) {
+						if (file.exists() && activity.imagePath.startsWith(AppManager.imageCacheDir)
+							&& activity.publishResponse != null && activity.publishResponse.getCode() == 200) {
 							file.delete();
 						}
 						// 设置发布是否成功
 						if (activity.publishResponse != null) {
 							activity.publishSucceeded = activity.publishResponse.getCode() == 200;
+							if (!activity.publishSucceeded) {
+								// A refused upload ends publishing as a network error does.
+								sendEmptyMessage(0);
+							}
 						}
 						break;
 					case 3:
 						// 音频上传完成,检查是否成功
 						if (activity.audioUploadResponse != null) {
 							activity.audioUploadSucceeded = activity.audioUploadResponse.getCode() == 200;
+							if (!activity.audioUploadSucceeded) {
+								sendEmptyMessage(0);
+							}
 						} else if (StringUtils.isEmpty(activity.audioFilePath)) {
 							// 没有录音,无需上传
 							activity.audioUploadSucceeded = true;

@@ -3,9 +3,11 @@ package com.cynetra.bshow.activity;
 import static com.cynetra.bshow.TestServer.await;
 import static com.cynetra.bshow.TestServer.awaitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.Set;
 
 import stubserver.BaoShowServer;
 
@@ -53,7 +56,11 @@ public class NearbyTest {
 		NearbyArtInfoActivity nearby = openFromDiscovery().get();
 
 		assertEquals(nearby.getString(R.string.discovery_open_gps), ShadowToast.getTextOfLatestToast());
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(nearby).getNextStartedActivity().getAction());
+		Intent settings = shadowOf(nearby).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, true); // turned on there
+		shadowOf(nearby).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertFalse(location.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -61,20 +68,36 @@ public class NearbyTest {
 		int babyId = TestServer.createBaby("Tom");
 		createArtAt(babyId, "near", 10.001);
 		createArtAt(babyId, "far", 10.01);
+		for (int i = 0; i < 8; i++) {
+			createArtAt(babyId, "town" + i, 11.0);
+		}
+		createArtAt(babyId, "north", 50.0); // the eleventh: a load lists ten
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<NearbyArtInfoActivity> controller = openFromDiscovery();
 		ListView list = controller.get().findViewById(R.id.frame_list_view_arts);
 
 		location.simulateLocation(at(LocationManager.GPS_PROVIDER, 10.0));
-		await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
+		await(() -> rows(list) >= 2);
 		String metre = controller.get().getString(R.string.discovery_metre);
 		assertEquals("111" + metre, text(row(list, 0), R.id.art_distance));
 		assertEquals("1112" + metre, text(row(list, 1), R.id.art_distance));
 		row(list, 0).findViewById(R.id.art_good).performClick();
 		await(() -> "1".equals(text(row(list, 0), R.id.art_good)));
 		assertEquals(controller.get().getString(R.string.product_favor_art_success), ShadowToast.getTextOfLatestToast());
+		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(LocationManager.GPS_PROVIDER, 50.0));
+		controller.get().onRefresh(); // adds north, the one art new to the list, without repeating the others
+		await(() -> rows(list) == 11);
+		row(list, 1).findViewById(R.id.art_good).performClick();
+		await(() -> "1".equals(text(row(list, 1), R.id.art_good)));
+		assertEquals(11, rows(list));
+		Thread timeout = new Thread(new NearbyArtInfoTask(controller.get())); // as the 5-minute timer runs it
+		timeout.start();
+		timeout.join(5000);
+		assertFalse(timeout.isAlive());
 
 		controller.destroy();
 		assertTrue(location.getLocationUpdateListeners().isEmpty());
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer"))); // its timer thread ended
 	}
 
 	@Test
@@ -113,6 +136,10 @@ public class NearbyTest {
 		art.setLatitude(String.valueOf(latitude));
 		art.setLongitude("20.0");
 		BaoShowApi.createArt(TestServer.app(), art);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static View row(ListView list, int row) {

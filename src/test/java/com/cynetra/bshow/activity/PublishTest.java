@@ -1,6 +1,7 @@
 package com.cynetra.bshow.activity;
 
 import static com.cynetra.bshow.TestServer.await;
+import static com.cynetra.bshow.TestServer.awaitToast;
 import static com.cynetra.bshow.TestServer.get;
 import static com.cynetra.bshow.TestServer.popupMenu;
 import static org.junit.Assert.assertEquals;
@@ -37,12 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -63,7 +67,7 @@ public class PublishTest {
 		here.setLatitude(31.2);
 		here.setLongitude(121.5);
 		LocationManager locationManager = (LocationManager) TestServer.app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -72,6 +76,8 @@ public class PublishTest {
 		long photoSize = TestServer.takePhoto(main).length();
 		PubArtActivity pub = Robolectric.buildActivity(PubArtActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		AppManager.needGps = false;
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // turned on in the settings screen
+		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
 		record(pub, 2000);
 		File voice = TestServer.file(AppManager.audioCacheDir, new File(pub.audioFilePath).getName(), 300);
@@ -84,13 +90,18 @@ public class PublishTest {
 		pub.findViewById(R.id.publish_ok_btn).performClick();
 		await(pub::isFinishing);
 		assertEquals(pub.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("com.cynetra.bshow.refresh", shadowOf(TestServer.app()).getBroadcastIntents().get(0).getAction());
+		List<Intent> broadcasts = shadowOf(TestServer.app()).getBroadcastIntents(); // GPS changes came first
+		assertEquals("com.cynetra.bshow.refresh", broadcasts.get(broadcasts.size() - 1).getAction());
 		String userId = AppManager.currentUser.getUserId();
 		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), userId).getArts().get(0);
 		assertEquals(babyId, art.getBabyId());
 		assertEquals("31.2", art.getLatitude());
 		assertEquals(photoSize, get(UploadUrls.imageUrl(userId, art.getArtData())).length);
 		assertEquals(300, get(UploadUrls.audioUrl(userId, art.getArtAudioData())).length);
+		Thread timeout = new Thread(new PubArtTimeoutTask(pub)); // as the 5-minute timer runs it
+		timeout.start();
+		timeout.join(5000);
+		assertFalse(timeout.isAlive());
 	}
 
 	@Test
@@ -119,7 +130,8 @@ public class PublishTest {
 	public void withSeveralBabiesTheChosenOneGetsThePictureAlone() throws Exception {
 		TestServer.createBaby("Tom");
 		int second = TestServer.createBaby("Lily");
-		PubArtActivity pub = open();
+		File gallery = TestServer.file(Files.createTempDirectory("gallery").toString(), "beach.jpg", 64);
+		PubArtActivity pub = open(gallery);
 		pub.findViewById(R.id.publish_ok_btn).performClick();
 		assertEquals(pub.getString(R.string.publish_select_one_baby), ShadowToast.getTextOfLatestToast());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -128,6 +140,41 @@ public class PublishTest {
 		ArtInfo art = BaoShowApi.getAllArtList(TestServer.app(), AppManager.currentUser.getUserId()).getArts().get(0);
 		assertEquals(second, art.getBabyId());
 		assertEquals("", art.getArtAudioData());
+		assertTrue(gallery.exists());
+	}
+
+	@Test
+	public void refusedPublishingShowsTheFailure() throws Exception {
+		int babyId = TestServer.createBaby("Tom");
+		File pictures = refuse("UploadImage");
+		PubArtActivity pub = open();
+		publishFails(pub);
+		assertTrue(new File(pub.imagePath).exists());
+
+		pictures.delete();
+		refuse("UploadAudio");
+		record(pub, 2000);
+		TestServer.file(AppManager.audioCacheDir, new File(pub.audioFilePath).getName(), 300);
+		publishFails(pub);
+
+		BaoShowApi.deleteBaby(TestServer.app(), babyId);
+		publishFails(pub);
+		assertFalse(pub.isFinishing());
+	}
+
+	/** Puts a file where the server keeps the current user's uploads of that kind, so that it answers them with 500. */
+	private static File refuse(String folder) throws Exception {
+		File blocker = new File(TestServer.dataDir, folder + "/" + AppManager.currentUser.getUserId());
+		blocker.getParentFile().mkdirs();
+		assertTrue(blocker.createNewFile());
+		return blocker;
+	}
+
+	private static void publishFails(PubArtActivity pub) throws Exception {
+		ShadowToast.reset();
+		pub.findViewById(R.id.publish_ok_btn).performClick();
+		awaitToast(R.string.app_edit_failed);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -171,7 +218,10 @@ public class PublishTest {
 	}
 
 	private static PubArtActivity open() throws Exception {
-		File photo = TestServer.file(AppManager.imageCacheDir, "art_" + System.nanoTime() + ".jpg", 64);
+		return open(TestServer.file(AppManager.imageCacheDir, "art_" + System.nanoTime() + ".jpg", 64));
+	}
+
+	private static PubArtActivity open(File photo) {
 		return Robolectric.buildActivity(PubArtActivity.class,
 			new Intent(TestServer.app(), PubArtActivity.class).putExtra("BitmapPath", photo.getPath())).setup().get();
 	}
