@@ -49,10 +49,10 @@ public final class ProductListAdapter extends BaseAdapter {
     ApiResult result;
     private LayoutInflater inflater;
     private List<ArtInfo> products;
-    private View.OnClickListener commentListener = new CommentClickListener2(this);
+    private View.OnClickListener commentListener = new ProductCommentClickListener(this);
     private View.OnClickListener favorListener = new FavorClickListener(this);
-    private View.OnClickListener babyListener = new BabyInfoClickListener2(this);
-    private View.OnClickListener artListener = new ArtInfoClickListener2(this);
+    private View.OnClickListener babyListener = new ProductBabyInfoClickListener(this);
+    private View.OnClickListener artListener = new ProductArtInfoClickListener(this);
     private View.OnClickListener playListener = new PlayClickListener(this);
 
     // 0: request failed, 1: favor request finished, 102: audio playback failed

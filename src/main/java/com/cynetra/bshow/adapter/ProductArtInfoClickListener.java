@@ -6,10 +6,10 @@ import android.view.View;
 import com.cynetra.bshow.activity.ArtInfoActivity;
 import com.cynetra.bshow.model.ArtInfo;
 
-final class ArtInfoClickListener2 implements View.OnClickListener {
+final class ProductArtInfoClickListener implements View.OnClickListener {
     final ProductListAdapter adapter;
 
-    ArtInfoClickListener2(ProductListAdapter productListAdapter) {
+    ProductArtInfoClickListener(ProductListAdapter productListAdapter) {
         this.adapter = productListAdapter;
     }
 

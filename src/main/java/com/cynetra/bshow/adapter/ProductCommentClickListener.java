@@ -9,10 +9,10 @@ import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.model.ArtInfo;
 import com.cynetra.bshow.util.StringUtils;
 
-final class CommentClickListener2 implements View.OnClickListener {
+final class ProductCommentClickListener implements View.OnClickListener {
     final ProductListAdapter adapter;
 
-    CommentClickListener2(ProductListAdapter productListAdapter) {
+    ProductCommentClickListener(ProductListAdapter productListAdapter) {
         this.adapter = productListAdapter;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 import com.cynetra.bshow.activity.BabyInfoActivity;
 import com.cynetra.bshow.model.ArtInfo;
 
-final class BabyInfoClickListener2 implements View.OnClickListener {
+final class ProductBabyInfoClickListener implements View.OnClickListener {
     final ProductListAdapter adapter;
 
-    BabyInfoClickListener2(ProductListAdapter productListAdapter) {
+    ProductBabyInfoClickListener(ProductListAdapter productListAdapter) {
         this.adapter = productListAdapter;
     }
 
