@@ -23,7 +23,7 @@ final class BabyItemClickListener implements View.OnClickListener {
 
         BabyInfo babyInfo = (BabyInfo) v.getTag();
         Intent intent = new Intent(adapter.activity, AddBabyActivity.class);
-        intent.putExtra("OperateType", 1);
+        intent.putExtra("OperateType", AddBabyActivity.OPERATION_TYPE_EDIT);
         intent.putExtra("BabyInfo", babyInfo);
         // Request code 0. The result goes to the adapter's activity.
         adapter.activity.startActivityForResult(intent, 0);

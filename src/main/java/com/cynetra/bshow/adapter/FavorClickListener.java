@@ -22,8 +22,8 @@ final class FavorClickListener implements View.OnClickListener {
             AppManager.clearUserInfo();
             AppManager.exitApp(false);
             Intent intent = new Intent(this.adapter.activity, LoginActivity.class);
-            intent.setFlags(268435456);
-            intent.addFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppManager.context.startActivity(intent);
             return;
         }

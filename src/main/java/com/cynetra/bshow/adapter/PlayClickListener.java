@@ -31,8 +31,8 @@ final class PlayClickListener implements View.OnClickListener {
             AppManager.clearUserInfo();
             AppManager.exitApp(false);
             Intent intent = new Intent(this.adapter.activity, LoginActivity.class);
-            intent.setFlags(268435456);
-            intent.addFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppManager.context.startActivity(intent);
             return;
         }
@@ -65,10 +65,9 @@ final class PlayClickListener implements View.OnClickListener {
                             // which shows the playback-failed toast for message 102.
                             this.adapter.audioPlayer = new AudioPlayer(this.adapter.handler);
                         }
-                        // A false return from play gets an immediate toast; duration 0 is
-                        // LENGTH_SHORT.
+                        // A false return from play gets an immediate toast.
                         if (!this.adapter.audioPlayer.play(this.adapter.activity, playBtn, audioFile, 0)) {
-                            Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.play_audio_failed), 0).show();
+                            Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;
@@ -80,7 +79,7 @@ final class PlayClickListener implements View.OnClickListener {
                     }
                 }
                 // Reached only if the file vanished between the first exists check and this one.
-                Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.file_not_found), 0).show();
+                Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
             }
         }
     }

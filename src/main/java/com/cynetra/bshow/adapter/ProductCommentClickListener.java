@@ -18,14 +18,13 @@ final class ProductCommentClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         // Without a user id, the user info is cleared, the app exits and the login screen opens.
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 67108864 is FLAG_ACTIVITY_CLEAR_TOP. The start
-        // goes through AppManager.context.
+        // The start goes through AppManager.context.
         if (StringUtils.isEmpty(AppManager.currentUser.getUserId())) {
             AppManager.clearUserInfo();
             AppManager.exitApp(false);
             Intent intent = new Intent(this.adapter.activity, LoginActivity.class);
-            intent.setFlags(268435456);
-            intent.addFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppManager.context.startActivity(intent);
             return;
         }

@@ -221,11 +221,10 @@ public final class ProductListAdapter extends BaseAdapter {
         viewHolder.goodButton.setTag(art);
 
         if (StringUtils.isEmpty(art.getAudioName())) {
-            // 8 is View.GONE and 0 is View.VISIBLE. A hidden button keeps its old tag, which a
-            // gone view never hands to a click.
-            viewHolder.playButton.setVisibility(8);
+            // A hidden button keeps its old tag, which a gone view never hands to a click.
+            viewHolder.playButton.setVisibility(View.GONE);
         } else {
-            viewHolder.playButton.setVisibility(0);
+            viewHolder.playButton.setVisibility(View.VISIBLE);
             viewHolder.playButton.setOnClickListener(this.playListener);
             viewHolder.playButton.setTag(art);
         }
