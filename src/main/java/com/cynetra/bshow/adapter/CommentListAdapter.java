@@ -220,15 +220,15 @@ public final class CommentListAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            CommentListAdapter context = ref.get();
-            if (null != context) {
+            CommentListAdapter adapter = ref.get();
+            if (null != adapter) {
 
                 AppLog.debug("CommentListItem", "[AudioPlayHandler handleMessage] msg.what : " + msg.what);
                 switch (msg.what) {
 
                     // Code 102 shows the playback-failed toast. Every other code is only logged.
                     case 102:
-                        Toast.makeText(context.activity, context.activity.getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(adapter.activity, adapter.activity.getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
                         break;
 
                     default:

@@ -221,9 +221,9 @@ public final class NearbyArtListAdapter extends BaseAdapter {
          */
         private WeakReference<NearbyArtListAdapter> ref;
 
-        public NearbyArtHandler(NearbyArtListAdapter reference) {
+        public NearbyArtHandler(NearbyArtListAdapter adapter) {
 
-            ref = new WeakReference<NearbyArtListAdapter>(reference);
+            ref = new WeakReference<NearbyArtListAdapter>(adapter);
         }
 
         @Override
@@ -231,41 +231,41 @@ public final class NearbyArtListAdapter extends BaseAdapter {
 
             super.handleMessage(msg);
 
-            NearbyArtListAdapter context = ref.get();
-            if (null != context) {
+            NearbyArtListAdapter adapter = ref.get();
+            if (null != adapter) {
 
                 AppLog.debug("NearbyArtListItemCard", "[HttpFinishedHandler handleMessage] msg.what : " + msg.what);
                 switch (msg.what) {
 
                     // Posted by FavorArtRunnable when the request throws.
                     case 0:
-                        Toast.makeText(context.activity, R.string.http_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(adapter.activity, R.string.http_error, Toast.LENGTH_SHORT).show();
                         break;
 
                     case 1: {
 
                         // Nothing is shown when favorResult is null.
-                        if (null != context.favorResult) {
+                        if (null != adapter.favorResult) {
 
                             // On 200, message 3 with the art id in arg1 is broadcast through
                             // AppManager, then the success toast shows. 612 shows
                             // product_favor_art_exist, and any other code shows http_error.
-                            if (200 == context.favorResult.getCode()) {
+                            if (200 == adapter.favorResult.getCode()) {
 
                                 // FavorArtRunnable puts the favored ArtInfo in obj.
-                                ArtInfo owner = (ArtInfo) msg.obj;
+                                ArtInfo art = (ArtInfo) msg.obj;
                                 Message message = Message.obtain();
                                 message.what = 3;
-                                message.arg1 = owner.getId();
+                                message.arg1 = art.getId();
                                 AppManager.broadcastMessage(message);
 
-                                Toast.makeText(context.activity, R.string.product_favor_art_success, Toast.LENGTH_SHORT).show();
-                            } else if (612 == context.favorResult.getCode()) {
+                                Toast.makeText(adapter.activity, R.string.product_favor_art_success, Toast.LENGTH_SHORT).show();
+                            } else if (612 == adapter.favorResult.getCode()) {
 
-                                Toast.makeText(context.activity, R.string.product_favor_art_exist, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(adapter.activity, R.string.product_favor_art_exist, Toast.LENGTH_SHORT).show();
                             } else {
 
-                                Toast.makeText(context.activity, R.string.http_error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(adapter.activity, R.string.http_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -273,7 +273,7 @@ public final class NearbyArtListAdapter extends BaseAdapter {
 
                     // Posted through the AudioPlayer created with this handler.
                     case 102:
-                        Toast.makeText(context.activity, context.activity.getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(adapter.activity, adapter.activity.getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
                         break;
 
                     default:
