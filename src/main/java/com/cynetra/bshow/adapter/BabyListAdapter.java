@@ -53,12 +53,12 @@ public final class BabyListAdapter extends BaseAdapter {
 
         if (this.getCount() > 0) {
 
-            for (BabyInfo item2 : items) {
+            for (BabyInfo item : items) {
 
                 boolean exist = false;
-                for (BabyInfo item1 : this.items) {
+                for (BabyInfo listed : this.items) {
 
-                    if (item2.getId() == item1.getId()) {
+                    if (item.getId() == listed.getId()) {
 
                         exist = true;
                         break;
@@ -67,7 +67,7 @@ public final class BabyListAdapter extends BaseAdapter {
 
                 if (!exist) {
 
-                    this.items.add(item2);
+                    this.items.add(item);
                 }
             }
         } else {

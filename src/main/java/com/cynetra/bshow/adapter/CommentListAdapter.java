@@ -78,9 +78,9 @@ public final class CommentListAdapter extends BaseAdapter {
 
                 {
                     boolean exist = false;
-                    for (CommentInfo item2 : this.comments) {
+                    for (CommentInfo listed : this.comments) {
 
-                        if (item.getId() == item2.getId()) {
+                        if (item.getId() == listed.getId()) {
 
                             exist = true;
                             break;

@@ -78,13 +78,13 @@ public final class NearbyArtListAdapter extends BaseAdapter {
 
         if (0 < getCount()) {
 
-            for (ArtInfo item2 : items) {
+            for (ArtInfo item : items) {
 
                 {
                     boolean exist = false;
-                    for (ArtInfo item1 : arts) {
+                    for (ArtInfo listed : arts) {
 
-                        if (item2.getId() == item1.getId()) {
+                        if (item.getId() == listed.getId()) {
 
                             exist = true;
                             break;
@@ -93,7 +93,7 @@ public final class NearbyArtListAdapter extends BaseAdapter {
 
                     if (!exist) {
 
-                        arts.add(item2);
+                        arts.add(item);
                     }
                 }
             }

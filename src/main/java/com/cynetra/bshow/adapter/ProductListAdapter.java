@@ -158,14 +158,14 @@ public final class ProductListAdapter extends BaseAdapter {
         // comparisons.
         if (getCount() > 0) {
             for (ArtInfo art : products) {
-                boolean flag = false;
-                for (ArtInfo tmp : this.products) {
-                    if (art.getArtId() == tmp.getArtId()) {
-                        flag = true;
+                boolean exist = false;
+                for (ArtInfo listed : this.products) {
+                    if (art.getArtId() == listed.getArtId()) {
+                        exist = true;
                         break;
                     }
                 }
-                if (!flag) {
+                if (!exist) {
                     this.products.add(art);
                 }
             }
