@@ -50,27 +50,26 @@ final class ArtPlayClickListener implements View.OnClickListener {
                 // Plain concatenation, so audioCacheDir must end with a separator.
                 String audioPath = AppManager.audioCacheDir + audioFile;
 
-                // exist ends up true when the cached file is missing, meaning a download is
-                // needed.
-                boolean exist = false;
+                // needsDownload ends up true when the cached file is missing.
+                boolean needsDownload = false;
                 if (audioPath.equals("")) {
 
-                    exist = true;
+                    needsDownload = true;
                 } else {
 
                     File audio_file = new File(audioPath);
-                    exist = !audio_file.exists();
+                    needsDownload = !audio_file.exists();
                 }
                 // This tap only starts the download and plays nothing.
-                if (exist) {
+                if (needsDownload) {
 
                     ApiClient.downloadFile(UploadUrls.audioUrl(item.getUserId(), item.getAudioFileName()), null);
                 } else {
 
                     // Holds for the play button, since ImageButton extends ImageView.
-                    if (v instanceof android.widget.ImageView) {
+                    if (v instanceof ImageView) {
 
-                        ImageView v1 = (ImageView) v;
+                        ImageView playButton = (ImageView) v;
                         File file = new File(audioPath);
                         if (!file.exists()) {
 
@@ -99,7 +98,7 @@ final class ArtPlayClickListener implements View.OnClickListener {
                                 adapter.audioPlayer = new AudioPlayer(adapter.handler);
                             }
 
-                            if (!adapter.audioPlayer.play(adapter.activity, v1, audioPath, 0)) {
+                            if (!adapter.audioPlayer.play(adapter.activity, playButton, audioPath, 0)) {
 
                                 Toast.makeText(adapter.activity, adapter.activity.getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
                             }

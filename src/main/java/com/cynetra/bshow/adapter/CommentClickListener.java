@@ -47,7 +47,7 @@ final class CommentClickListener implements View.OnClickListener {
 
             HashMap<String, Object> map = (HashMap<String, Object>) v.getTag();
             CommentInfo item = (CommentInfo) map.get("CommentInfo");
-            ImageView view = (ImageView) map.get("ImageView");
+            ImageView playButton = (ImageView) map.get("ImageView");
 
             String audioFile = item.getAudioFileName();
             AppLog.debug("CommentListItem", "[playAudio] audioFile=" + audioFile);
@@ -57,26 +57,24 @@ final class CommentClickListener implements View.OnClickListener {
                 // "/cache/" + "c1" gives "/cache/c1".
                 String audioPath = AppManager.audioCacheDir + audioFile;
 
-                // exist ends up true when the cached file is missing, meaning a download is
-                // needed.
-                boolean exist = false;
+                // needsDownload ends up true when the cached file is missing.
+                boolean needsDownload = false;
                 if (audioPath.equals("")) {
 
-                    exist = true;
+                    needsDownload = true;
                 } else {
 
                     File audio_file = new File(audioPath);
-                    exist = !audio_file.exists();
+                    needsDownload = !audio_file.exists();
                 }
                 // Missing file: this tap only starts the download and plays nothing.
-                if (exist) {
+                if (needsDownload) {
 
                     ApiClient.downloadFile(UploadUrls.commentAudioUrl(item.getArtId(), item.getUserId(), item.getAudioFileName()), null);
                 } else {
 
-                    if (view instanceof android.widget.ImageView) {
+                    if (playButton instanceof ImageView) {
 
-                        ImageView v1 = (ImageView) view;
                         File file = new File(audioPath);
                         if (!file.exists()) {
 
@@ -105,7 +103,7 @@ final class CommentClickListener implements View.OnClickListener {
                                 adapter.audioPlayer = new AudioPlayer(adapter.audioHandler);
                             }
 
-                            if (!adapter.audioPlayer.play(adapter.activity, v1, audioPath, 0)) {
+                            if (!adapter.audioPlayer.play(adapter.activity, playButton, audioPath, 0)) {
 
                                 Toast.makeText(adapter.activity, adapter.activity.getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
                             }

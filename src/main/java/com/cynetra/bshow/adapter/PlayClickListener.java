@@ -36,28 +36,27 @@ final class PlayClickListener implements View.OnClickListener {
             AppManager.context.startActivity(intent);
             return;
         }
-        String[] filePath = new String[1];
         String audioUrl = "";
-        boolean isDownload = true;
+        boolean needsDownload = true;
         ArtInfo art = (ArtInfo) v.getTag();
-        filePath[0] = art.getAudioName();
-        AppLog.debug("ProductListItemCard", "[playAudio] audioFile=" + filePath[0]);
-        if (!StringUtils.isEmpty(filePath[0])) {
+        String audioName = art.getAudioName();
+        AppLog.debug("ProductListItemCard", "[playAudio] audioFile=" + audioName);
+        if (!StringUtils.isEmpty(audioName)) {
             // The cache path is audioCacheDir plus the art's audio name. Whether that file exists
             // decides between downloading and playing.
-            String audioFile = AppManager.audioCacheDir + filePath[0];
-            if (!audioFile.equals("")) {
-                isDownload = !new File(audioFile).exists();
+            String audioPath = AppManager.audioCacheDir + audioName;
+            if (!audioPath.equals("")) {
+                needsDownload = !new File(audioPath).exists();
             }
-            if (isDownload) {
+            if (needsDownload) {
                 // Not cached locally yet: fetch it instead of playing
                 audioUrl = UploadUrls.audioUrl(art.getUserId(), art.getAudioName());
                 // downloadFile gets no callback, so nothing plays on this tap. Playback needs a
-                // later tap once the file exists at audioFile.
+                // later tap once the file exists at audioPath.
                 ApiClient.downloadFile(audioUrl, null);
             } else if (v instanceof ImageView) {
                 ImageView playBtn = (ImageView) v;
-                if (new File(audioFile).exists()) {
+                if (new File(audioPath).exists()) {
                     // A second tap while playing stops the playback
                     if (this.adapter.audioPlayer == null || 1 != AudioPlayer.getState()) {
                         if (this.adapter.audioPlayer == null) {
@@ -66,7 +65,7 @@ final class PlayClickListener implements View.OnClickListener {
                             this.adapter.audioPlayer = new AudioPlayer(this.adapter.handler);
                         }
                         // A false return from play gets an immediate toast.
-                        if (!this.adapter.audioPlayer.play(this.adapter.activity, playBtn, audioFile, 0)) {
+                        if (!this.adapter.audioPlayer.play(this.adapter.activity, playBtn, audioPath, 0)) {
                             Toast.makeText(this.adapter.activity, this.adapter.activity.getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
                             return;
                         }
