@@ -57,8 +57,7 @@ final class ArtPlayClickListener implements View.OnClickListener {
                     needsDownload = true;
                 } else {
 
-                    File audio_file = new File(audioPath);
-                    needsDownload = !audio_file.exists();
+                    needsDownload = !new File(audioPath).exists();
                 }
                 // This tap only starts the download and plays nothing.
                 if (needsDownload) {
@@ -79,8 +78,7 @@ final class ArtPlayClickListener implements View.OnClickListener {
                             // Status 1 makes this tap stop the shared player and return.
                             if (null != adapter.audioPlayer) {
 
-                                int status = AudioPlayer.getState();
-                                if (1 == status) {
+                                if (1 == AudioPlayer.getState()) {
 
                                     if (null != adapter.audioPlayer) {
 

@@ -135,10 +135,9 @@ public final class BabyListAdapter extends BaseAdapter {
                 break;
         }
 
-        String headFileName = currentBaby.getHeadFileName();
         // The URL is built from the signed-in user's id, not from the row, so
         // AppManager.currentUser must be set before the list is bound.
-        String url = UploadUrls.babyHeadUrl(AppManager.currentUser.getUserId(), headFileName);
+        String url = UploadUrls.babyHeadUrl(AppManager.currentUser.getUserId(), currentBaby.getHeadFileName());
         ImageLoader.loadImage(url, holder.avatar, 1, null);
 
         // Listener and tag are set on every bind because a recycled row still carries the previous

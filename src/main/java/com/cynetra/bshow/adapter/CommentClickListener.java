@@ -64,8 +64,7 @@ final class CommentClickListener implements View.OnClickListener {
                     needsDownload = true;
                 } else {
 
-                    File audio_file = new File(audioPath);
-                    needsDownload = !audio_file.exists();
+                    needsDownload = !new File(audioPath).exists();
                 }
                 // Missing file: this tap only starts the download and plays nothing.
                 if (needsDownload) {
@@ -84,8 +83,7 @@ final class CommentClickListener implements View.OnClickListener {
                             // If the shared player reports status 1, the tap stops it and returns
                             // instead of starting this comment.
                             if (null != adapter.audioPlayer) {
-                                int status = AudioPlayer.getState();
-                                if (1 == status) {
+                                if (1 == AudioPlayer.getState()) {
 
                                     if (null != adapter.audioPlayer) {
 

@@ -181,9 +181,8 @@ public final class NearbyArtListAdapter extends BaseAdapter {
         holder.productBabyInfo.setOnClickListener(babyInfoClickListener);
         holder.productBabyInfo.setTag(item);
 
-        String cardFileName = item.getImageFileName();
         // The card URL reuses url and is built from the art owner's id.
-        url = UploadUrls.imageUrl(item.getUserId(), cardFileName);
+        url = UploadUrls.imageUrl(item.getUserId(), item.getImageFileName());
         ImageLoader.loadImage(url, holder.cardImage, 0, null);
         holder.cardImage.setOnClickListener(artInfoClickListener);
         holder.cardImage.setTag(item);

@@ -82,7 +82,6 @@ public final class ProductListAdapter extends BaseAdapter {
                         Toast.makeText(adapter.activity, R.string.http_error, Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
-                        ArtInfo art;
                         // The outcome is read from the adapter's shared result field, not from the
                         // message. msg.obj only carries the art that was favored.
                         if (adapter.result != null) {
@@ -90,7 +89,7 @@ public final class ProductListAdapter extends BaseAdapter {
                             // art id. Code 612 gets its own toast, and any other code shows the
                             // HTTP error.
                             if (adapter.result.getCode() == 200) {
-                                art = (ArtInfo) msg.obj;
+                                ArtInfo art = (ArtInfo) msg.obj;
                                 Message msg2 = Message.obtain();
                                 msg2.what = 3;
                                 msg2.arg1 = art.getArtId();
@@ -206,7 +205,7 @@ public final class ProductListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         // position must be below getCount. The art comes straight from products.
-        ArtInfo art = (ArtInfo) this.products.get(position);
+        ArtInfo art = this.products.get(position);
         viewHolder.babyName.setText(art.getBabyName());
         viewHolder.artTime.setText(StringUtils.formatTime(art.getCreateTime()));
 
@@ -229,17 +228,16 @@ public final class ProductListAdapter extends BaseAdapter {
             viewHolder.playButton.setTag(art);
         }
 
-        String fileName = UploadUrls.babyHeadUrl(art.getUserId(), art.getPortraitName());
-        ImageLoader.loadImage(fileName, viewHolder.babyPortrait, 1, null);
+        String url = UploadUrls.babyHeadUrl(art.getUserId(), art.getPortraitName());
+        ImageLoader.loadImage(url, viewHolder.babyPortrait, 1, null);
         viewHolder.babyPortrait.setOnClickListener(this.babyListener);
         viewHolder.babyPortrait.setTag(art);
 
         viewHolder.babyInfoLayout.setOnClickListener(this.babyListener);
         viewHolder.babyInfoLayout.setTag(art);
 
-        String picName = art.getPictureName();
-        fileName = UploadUrls.imageUrl(art.getUserId(), picName);
-        ImageLoader.loadImage(fileName, viewHolder.cardImage, 0, null);
+        url = UploadUrls.imageUrl(art.getUserId(), art.getPictureName());
+        ImageLoader.loadImage(url, viewHolder.cardImage, 0, null);
         viewHolder.cardImage.setOnClickListener(this.artListener);
         viewHolder.cardImage.setTag(art);
         return view;
