@@ -17,8 +17,8 @@ final class ProductArtInfoClickListener implements View.OnClickListener {
         // The tag is the ArtInfo bound to the card image in getView. The whole object is passed as
         // the "ArtInfo" extra.
         ArtInfo art = (ArtInfo) v.getTag();
-        Intent it = new Intent(this.adapter.activity, ArtInfoActivity.class);
-        it.putExtra("ArtInfo", art);
-        this.adapter.activity.startActivity(it);
+        Intent intent = new Intent(this.adapter.activity, ArtInfoActivity.class);
+        intent.putExtra("ArtInfo", art);
+        this.adapter.activity.startActivity(intent);
     }
 }

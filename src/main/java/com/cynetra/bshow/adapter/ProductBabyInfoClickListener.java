@@ -17,9 +17,9 @@ final class ProductBabyInfoClickListener implements View.OnClickListener {
         // The tag is the ArtInfo bound in getView on either the portrait or the baby info row.
         // Only the user and baby ids are passed on.
         ArtInfo art = (ArtInfo) v.getTag();
-        Intent in = new Intent(this.adapter.activity, BabyInfoActivity.class);
-        in.putExtra("UserId", art.getUserId());
-        in.putExtra("BabyId", art.getBabyId());
-        this.adapter.activity.startActivity(in);
+        Intent intent = new Intent(this.adapter.activity, BabyInfoActivity.class);
+        intent.putExtra("UserId", art.getUserId());
+        intent.putExtra("BabyId", art.getBabyId());
+        this.adapter.activity.startActivity(intent);
     }
 }

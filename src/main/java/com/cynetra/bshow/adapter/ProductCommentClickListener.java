@@ -29,9 +29,9 @@ final class ProductCommentClickListener implements View.OnClickListener {
             return;
         }
         ArtInfo art = (ArtInfo) v.getTag();
-        Intent it = new Intent(this.adapter.activity, SendCommentActivity.class);
+        Intent intent = new Intent(this.adapter.activity, SendCommentActivity.class);
         // The whole ArtInfo bound in getView goes to the comment screen as the "ArtInfo" extra.
-        it.putExtra("ArtInfo", art);
-        this.adapter.activity.startActivity(it);
+        intent.putExtra("ArtInfo", art);
+        this.adapter.activity.startActivity(intent);
     }
 }

@@ -90,10 +90,10 @@ public final class ProductListAdapter extends BaseAdapter {
                             // HTTP error.
                             if (adapter.result.getCode() == 200) {
                                 ArtInfo art = (ArtInfo) msg.obj;
-                                Message msg2 = Message.obtain();
-                                msg2.what = 3;
-                                msg2.arg1 = art.getArtId();
-                                AppManager.broadcastMessage(msg2);
+                                Message message = Message.obtain();
+                                message.what = 3;
+                                message.arg1 = art.getArtId();
+                                AppManager.broadcastMessage(message);
                                 Toast.makeText(adapter.activity, R.string.product_favor_art_success, Toast.LENGTH_SHORT)
                                         .show();
                             } else if (adapter.result.getCode() == 612) {
