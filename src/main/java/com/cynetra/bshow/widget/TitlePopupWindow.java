@@ -35,8 +35,8 @@ public final class TitlePopupWindow extends PopupWindow {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupWindow = inflater.inflate(R.layout.title_popupwindow, null);
-        this.setContentView(popupWindow);
+        View contentView = inflater.inflate(R.layout.title_popupwindow, null);
+        this.setContentView(contentView);
         // Fixed width of 300 pixels, whatever the screen density.
         this.setWidth(300);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -48,7 +48,7 @@ public final class TitlePopupWindow extends PopupWindow {
         this.setBackgroundDrawable(new BitmapDrawable());
         this.setOutsideTouchable(true);
 
-        ListView listView = (ListView) popupWindow.findViewById(R.id.popupwindow);
+        ListView listView = (ListView) contentView.findViewById(R.id.popupwindow);
         // The adapter wraps the items list itself, so setItems has to change that list in place,
         // never replace it.
         adapter = new ArrayAdapter<String>(context, R.layout.popupwindow_item, R.id.popup_item, items);
