@@ -76,21 +76,19 @@ public final class CommentListAdapter extends BaseAdapter {
 
             for (CommentInfo item : comments) {
 
-                {
-                    boolean exist = false;
-                    for (CommentInfo listed : this.comments) {
+                boolean exist = false;
+                for (CommentInfo listed : this.comments) {
 
-                        if (item.getId() == listed.getId()) {
+                    if (item.getId() == listed.getId()) {
 
-                            exist = true;
-                            break;
-                        }
+                        exist = true;
+                        break;
                     }
+                }
 
-                    if (!exist) {
+                if (!exist) {
 
-                        this.comments.add(item);
-                    }
+                    this.comments.add(item);
                 }
             }
         } else {

@@ -80,21 +80,19 @@ public final class NearbyArtListAdapter extends BaseAdapter {
 
             for (ArtInfo item : items) {
 
-                {
-                    boolean exist = false;
-                    for (ArtInfo listed : arts) {
+                boolean exist = false;
+                for (ArtInfo listed : arts) {
 
-                        if (item.getId() == listed.getId()) {
+                    if (item.getId() == listed.getId()) {
 
-                            exist = true;
-                            break;
-                        }
+                        exist = true;
+                        break;
                     }
+                }
 
-                    if (!exist) {
+                if (!exist) {
 
-                        arts.add(item);
-                    }
+                    arts.add(item);
                 }
             }
         } else {
