@@ -178,7 +178,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 		artInfo.setLongitude(String.valueOf(gpsLocation.getLongitude()));
 		// Upload runs on a worker thread, and the outcome comes back through httpHandler.
 		progressDialog.show();
-		new Thread(new PubArtInitTask(this, artInfo)).start();
+		new Thread(new PubArtCreateTask(this, artInfo)).start();
 	}
 
 	/**
@@ -701,9 +701,9 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 					case 1:
 						// 文件名初始化成功
 						if (activity.uploadResponse != null && activity.uploadResponse.getCode() == 200) {
-							new Thread(new PubArtCoverLoadTask(activity)).start();
+							new Thread(new PubArtImageUploadTask(activity)).start();
 
-							new Thread(new PubArtImageLoadTask(activity)).start();
+							new Thread(new PubArtAudioUploadTask(activity)).start();
 
 							activity.progressTask = new PubArtDelayedMessageTask(activity);
 

@@ -331,7 +331,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
         commentRequest.setCommentTime(StringUtils.dateFormat.format(calendar.getTime()));
         progressDialog.show();
 
-        new Thread(new SendCommentLoadTask(this)).start();
+        new Thread(new SendCommentCreateTask(this)).start();
     }
 
     private static final class CommentAudioHandler extends Handler {
@@ -464,7 +464,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                                 // upload audio file
                                 if (!StringUtils.isEmpty(context.commentRequest
                                         .getAudioFile())) {
-                                    new Thread(new SendCommentDataTask(context)).start();
+                                    new Thread(new SendCommentAudioUploadTask(context)).start();
                                 } else {
                                     Message homeMessage = Message.obtain();
                                     homeMessage.what = 2;

@@ -6,10 +6,10 @@ import com.cynetra.bshow.util.StringUtils;
 
 import java.io.File;
 
-final class SendCommentDataTask implements Runnable {
+final class SendCommentAudioUploadTask implements Runnable {
     final SendCommentActivity activity;
 
-    SendCommentDataTask(SendCommentActivity sendcommentactivity) {
+    SendCommentAudioUploadTask(SendCommentActivity sendcommentactivity) {
         activity = sendcommentactivity;
     }
 

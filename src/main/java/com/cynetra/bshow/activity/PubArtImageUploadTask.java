@@ -8,10 +8,10 @@ import com.cynetra.bshow.util.StringUtils;
 
 import java.io.File;
 
-final class PubArtCoverLoadTask implements Runnable {
+final class PubArtImageUploadTask implements Runnable {
     final PubArtActivity activity;
 
-    PubArtCoverLoadTask(PubArtActivity artactivity) {
+    PubArtImageUploadTask(PubArtActivity artactivity) {
         activity = artactivity;
     }
 

@@ -8,10 +8,10 @@ import com.cynetra.bshow.util.StringUtils;
 
 import java.io.File;
 
-final class PubArtImageLoadTask implements Runnable {
+final class PubArtAudioUploadTask implements Runnable {
     final PubArtActivity activity;
 
-    PubArtImageLoadTask(PubArtActivity artactivity) {
+    PubArtAudioUploadTask(PubArtActivity artactivity) {
         activity = artactivity;
     }
 

@@ -3,10 +3,10 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class SendCommentLoadTask implements Runnable {
+final class SendCommentCreateTask implements Runnable {
     final SendCommentActivity activity;
 
-    SendCommentLoadTask(SendCommentActivity sendcommentactivity) {
+    SendCommentCreateTask(SendCommentActivity sendcommentactivity) {
         activity = sendcommentactivity;
     }
 

@@ -8,11 +8,11 @@ import com.cynetra.bshow.model.ArtInfo;
  * Creates the art on the server from request and stores the reply in uploadResponse. Sends message
  * 1 on success and 0 on any exception, but only if the handler is set.
  */
-final class PubArtInitTask implements Runnable {
+final class PubArtCreateTask implements Runnable {
     final PubArtActivity activity;
     final ArtInfo request;
 
-    PubArtInitTask(PubArtActivity artactivity, ArtInfo artinfo) {
+    PubArtCreateTask(PubArtActivity artactivity, ArtInfo artinfo) {
         activity = artactivity;
         request = artinfo;
     }
