@@ -705,7 +705,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 
 							new Thread(new PubArtAudioUploadTask(activity)).start();
 
-							activity.progressTask = new PubArtDelayedMessageTask(activity);
+							activity.progressTask = new PubArtFinishCheckTask(activity);
 
 							activity.progressTimer.schedule(activity.progressTask, 0, 500);
 						} else {

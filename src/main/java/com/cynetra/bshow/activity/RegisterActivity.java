@@ -67,7 +67,7 @@ public class RegisterActivity extends UcsActivity implements View.OnClickListene
 
 		handler = new RegisterHttpHandler(this);
 
-		new Thread(new RegisterInitTask(this)).start();
+		new Thread(new RegisterVerifyCodeTask(this)).start();
 	}
 
 	@Override

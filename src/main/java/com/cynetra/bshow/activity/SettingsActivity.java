@@ -48,7 +48,7 @@ public class SettingsActivity extends UcsActivity implements View.OnClickListene
 			// The dialog cannot be cancelled, so it closes only through the confirm or cancel
 			// button.
 			msgDialog.setCancelable(false);
-			msgDialog.setPositiveButton(R.string.menu_sure, new SettingsLogoutClickListener(SettingsActivity.this));
+			msgDialog.setPositiveButton(R.string.menu_sure, new SettingsClearCacheClickListener(SettingsActivity.this));
 			msgDialog.setNegativeButton(R.string.menu_cancel, new SettingsDismissClickListener(SettingsActivity.this));
 			msgDialog.show();
 			break;

@@ -2,10 +2,10 @@ package com.cynetra.bshow.activity;
 
 import java.util.TimerTask;
 
-final class PubArtDelayedMessageTask extends TimerTask {
+final class PubArtFinishCheckTask extends TimerTask {
     final PubArtActivity activity;
 
-    PubArtDelayedMessageTask(PubArtActivity artactivity) {
+    PubArtFinishCheckTask(PubArtActivity artactivity) {
         activity = artactivity;
     }
 

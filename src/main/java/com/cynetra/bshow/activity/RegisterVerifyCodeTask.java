@@ -3,10 +3,10 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class RegisterInitTask implements Runnable {
+final class RegisterVerifyCodeTask implements Runnable {
     final RegisterActivity activity;
 
-    RegisterInitTask(RegisterActivity registeractivity) {
+    RegisterVerifyCodeTask(RegisterActivity registeractivity) {
         activity = registeractivity;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.cynetra.bshow.app.AppManager;
 
-final class SettingsLogoutClickListener implements android.content.DialogInterface.OnClickListener {
+final class SettingsClearCacheClickListener implements android.content.DialogInterface.OnClickListener {
     final SettingsActivity activity;
 
-    SettingsLogoutClickListener(SettingsActivity settingsactivity) {
+    SettingsClearCacheClickListener(SettingsActivity settingsactivity) {
         activity = settingsactivity;
     }
 
