@@ -23,8 +23,8 @@ final class PersonalImageThread extends Thread {
     final PersonalInfoActivity activity;
     final Intent intent;
     
-    PersonalImageThread(PersonalInfoActivity personalInfo, Intent intent) {
-        this.activity = personalInfo;
+    PersonalImageThread(PersonalInfoActivity activity, Intent intent) {
+        this.activity = activity;
         this.intent = intent;
     }
     

@@ -16,8 +16,8 @@ final class PersonalPhotoLoadThread extends Thread {
      */
     final PersonalInfoActivity activity;
     
-    PersonalPhotoLoadThread(PersonalInfoActivity activity2) {
-        this.activity = activity2;
+    PersonalPhotoLoadThread(PersonalInfoActivity activity) {
+        this.activity = activity;
     }
     
     @Override

@@ -9,8 +9,8 @@ import java.util.Map;
 final class PlatformInfoListener implements SocializeListeners.UMDataListener {
     final LoginActivity activity;
 
-    PlatformInfoListener(LoginActivity loginactivity) {
-        activity = loginactivity;
+    PlatformInfoListener(LoginActivity activity) {
+        this.activity = activity;
     }
 
     public final void onStart() {

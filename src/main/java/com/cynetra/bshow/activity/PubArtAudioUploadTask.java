@@ -11,8 +11,8 @@ import java.io.File;
 final class PubArtAudioUploadTask implements Runnable {
     final PubArtActivity activity;
 
-    PubArtAudioUploadTask(PubArtActivity artactivity) {
-        activity = artactivity;
+    PubArtAudioUploadTask(PubArtActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -21,19 +21,17 @@ final class PubArtAudioUploadTask implements Runnable {
      */
     public final void run() {
         try {
-            PubArtActivity artactivity = activity;
-            BaoShowApplication baoshowapplication = (BaoShowApplication) activity.getApplication();
-            LoginUser loginuser = AppManager.currentUser;
-            String s = activity.audioFilePath;
-            String s1 = activity.audioFilePath;
-            String s2;
+            BaoShowApplication application = (BaoShowApplication) activity.getApplication();
+            LoginUser user = AppManager.currentUser;
+            String audioFilePath = activity.audioFilePath;
+            String audioFileName;
             // The file name is the part after the last separator, so "/x/rec.amr" gives "rec.amr".
             // An empty path gives "", and a path with no separator is kept whole.
-            if (StringUtils.isEmpty(s1))
-                s2 = "";
+            if (StringUtils.isEmpty(audioFilePath))
+                audioFileName = "";
             else
-                s2 = s1.substring(1 + s1.lastIndexOf(File.separator));
-            artactivity.audioUploadResponse = BaoShowApi.uploadAudio(baoshowapplication, loginuser, s, s2);
+                audioFileName = audioFilePath.substring(1 + audioFilePath.lastIndexOf(File.separator));
+            activity.audioUploadResponse = BaoShowApi.uploadAudio(application, user, audioFilePath, audioFileName);
             if (activity.httpHandler != null)
                 activity.httpHandler.sendEmptyMessage(3);
         } catch (Exception exception) {

@@ -12,9 +12,9 @@ final class PubArtCreateTask implements Runnable {
     final PubArtActivity activity;
     final ArtInfo request;
 
-    PubArtCreateTask(PubArtActivity artactivity, ArtInfo artinfo) {
-        activity = artactivity;
-        request = artinfo;
+    PubArtCreateTask(PubArtActivity activity, ArtInfo request) {
+        this.activity = activity;
+        this.request = request;
     }
 
     public final void run() {

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class PubArtFinishCheckTask extends TimerTask {
     final PubArtActivity activity;
 
-    PubArtFinishCheckTask(PubArtActivity artactivity) {
-        activity = artactivity;
+    PubArtFinishCheckTask(PubArtActivity activity) {
+        this.activity = activity;
     }
 
     /**

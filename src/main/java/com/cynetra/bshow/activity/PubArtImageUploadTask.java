@@ -11,8 +11,8 @@ import java.io.File;
 final class PubArtImageUploadTask implements Runnable {
     final PubArtActivity activity;
 
-    PubArtImageUploadTask(PubArtActivity artactivity) {
-        activity = artactivity;
+    PubArtImageUploadTask(PubArtActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -21,20 +21,18 @@ final class PubArtImageUploadTask implements Runnable {
      */
     public final void run() {
         try {
-            PubArtActivity artactivity = activity;
-            BaoShowApplication baoshowapplication = (BaoShowApplication) activity.getApplication();
-            LoginUser loginuser = AppManager.currentUser;
-            String s = activity.imagePath;
-            String s1 = activity.imagePath;
-            String s2;
+            BaoShowApplication application = (BaoShowApplication) activity.getApplication();
+            LoginUser user = AppManager.currentUser;
+            String imagePath = activity.imagePath;
+            String imageName;
             // The file name is the text after the last separator, so "/a/b/cover.jpg" gives
             // "cover.jpg". An empty path sends "". A path with no separator is used whole, because
             // lastIndexOf returns -1.
-            if (StringUtils.isEmpty(s1))
-                s2 = "";
+            if (StringUtils.isEmpty(imagePath))
+                imageName = "";
             else
-                s2 = s1.substring(1 + s1.lastIndexOf(File.separator));
-            artactivity.publishResponse = BaoShowApi.uploadArt(baoshowapplication, loginuser, s, s2);
+                imageName = imagePath.substring(1 + imagePath.lastIndexOf(File.separator));
+            activity.publishResponse = BaoShowApi.uploadArt(application, user, imagePath, imageName);
             if (activity.httpHandler != null)
                 activity.httpHandler.sendEmptyMessage(2);
         } catch (Exception exception) {

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class PubArtTimeoutTask extends TimerTask {
     final PubArtActivity activity;
 
-    PubArtTimeoutTask(PubArtActivity artactivity) {
-        activity = artactivity;
+    PubArtTimeoutTask(PubArtActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -6,8 +6,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class RegisterVerifyCodeTask implements Runnable {
     final RegisterActivity activity;
 
-    RegisterVerifyCodeTask(RegisterActivity registeractivity) {
-        activity = registeractivity;
+    RegisterVerifyCodeTask(RegisterActivity activity) {
+        this.activity = activity;
     }
 
     /**

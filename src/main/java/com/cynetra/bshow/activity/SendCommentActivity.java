@@ -60,7 +60,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
 
     // 1: not recording, 2: recording
     private int recordState;
-    String audioFileName;
+    String audioFilePath;
     private Dialog voiceDialog;
 
     private TextView dialogTip;
@@ -295,14 +295,14 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
     private void submitComment() {
         String content = "";
         if (textMode) {
-            if (StringUtils.isEmpty(audioFileName)) {
+            if (StringUtils.isEmpty(audioFilePath)) {
                 Toast.makeText(
                         SendCommentActivity.this,
                         R.string.comment_audio_null,
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            content = audioFileName;
+            content = audioFilePath;
             content = StringUtils.isEmpty(content) ? "" : content.substring(content.lastIndexOf(File.separator)+1);
             commentRequest.setAudioFile(content);
         } else {
@@ -427,9 +427,9 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
     }
 
     private void saveAudioFile() {
-        audioFileName = audioRecorder.getFilePath();
+        audioFilePath = audioRecorder.getFilePath();
         AppLog.log("SendCommentActivity",
-                "[saveAudioFileName] audioFile=" + audioFileName);
+                "[saveAudioFileName] audioFile=" + audioFilePath);
         this.submitComment();
     }
 

@@ -9,8 +9,8 @@ import java.io.File;
 final class SendCommentAudioUploadTask implements Runnable {
     final SendCommentActivity activity;
 
-    SendCommentAudioUploadTask(SendCommentActivity sendcommentactivity) {
-        activity = sendcommentactivity;
+    SendCommentAudioUploadTask(SendCommentActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -19,20 +19,18 @@ final class SendCommentAudioUploadTask implements Runnable {
      */
     public final void run() {
         try {
-            SendCommentActivity sendcommentactivity = activity;
-            BaoShowApplication baoshowapplication = (BaoShowApplication) activity.getApplication();
-            String s = activity.commentRequest.getUserId();
-            int i = activity.commentRequest.getArtId();
-            String s1 = activity.audioFileName;
-            String s2 = activity.audioFileName;
-            String s3;
+            BaoShowApplication application = (BaoShowApplication) activity.getApplication();
+            String userId = activity.commentRequest.getUserId();
+            int artId = activity.commentRequest.getArtId();
+            String audioFilePath = activity.audioFilePath;
+            String audioFileName;
             // The name sent is the part after the last separator, so "/x/rec.amr" gives "rec.amr".
-            // An empty audioFileName sends "".
-            if (StringUtils.isEmpty(s2))
-                s3 = "";
+            // An empty audioFilePath sends "".
+            if (StringUtils.isEmpty(audioFilePath))
+                audioFileName = "";
             else
-                s3 = s2.substring(1 + s2.lastIndexOf(File.separator));
-            sendcommentactivity.commentResult = BaoShowApi.uploadCommentAudio(baoshowapplication, s, i, s1, s3);
+                audioFileName = audioFilePath.substring(1 + audioFilePath.lastIndexOf(File.separator));
+            activity.commentResult = BaoShowApi.uploadCommentAudio(application, userId, artId, audioFilePath, audioFileName);
             if (activity.httpHandler != null)
                 activity.httpHandler.sendEmptyMessage(2);
         } catch (Exception exception) {

@@ -6,8 +6,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class SendCommentCreateTask implements Runnable {
     final SendCommentActivity activity;
 
-    SendCommentCreateTask(SendCommentActivity sendcommentactivity) {
-        activity = sendcommentactivity;
+    SendCommentCreateTask(SendCommentActivity activity) {
+        this.activity = activity;
     }
 
     /**

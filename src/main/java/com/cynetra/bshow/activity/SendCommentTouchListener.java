@@ -3,17 +3,17 @@ package com.cynetra.bshow.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class SendCommentTouchListener implements android.view.View.OnTouchListener {
+final class SendCommentTouchListener implements View.OnTouchListener {
     final SendCommentActivity activity;
 
-    SendCommentTouchListener(SendCommentActivity sendcommentactivity) {
-        activity = sendcommentactivity;
+    SendCommentTouchListener(SendCommentActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Returning false leaves the touch unconsumed, so the view's own touch handling still runs.
      */
-    public final boolean onTouch(View view, MotionEvent motionevent) {
+    public final boolean onTouch(View view, MotionEvent event) {
         return false;
     }
 }

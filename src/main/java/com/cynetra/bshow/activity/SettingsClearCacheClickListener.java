@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 import com.cynetra.bshow.app.AppManager;
 
-final class SettingsClearCacheClickListener implements android.content.DialogInterface.OnClickListener {
+final class SettingsClearCacheClickListener implements DialogInterface.OnClickListener {
     final SettingsActivity activity;
 
-    SettingsClearCacheClickListener(SettingsActivity settingsactivity) {
-        activity = settingsactivity;
+    SettingsClearCacheClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Dismisses the dialog first, then clears the cache on the calling thread. The activity is not
      * finished here.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         AppManager.clearCache();
     }
 }

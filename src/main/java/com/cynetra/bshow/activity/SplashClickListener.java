@@ -3,11 +3,11 @@ package com.cynetra.bshow.activity;
 import android.content.Intent;
 import android.view.View;
 
-final class SplashClickListener implements android.view.View.OnClickListener {
+final class SplashClickListener implements View.OnClickListener {
     final SplashActivity activity;
 
-    SplashClickListener(SplashActivity splashactivity) {
-        activity = splashactivity;
+    SplashClickListener(SplashActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class SquareTabLoadTask implements Runnable {
     final SquareTabActivity activity;
 
-    SquareTabLoadTask(SquareTabActivity squaretabactivity) {
-        activity = squaretabactivity;
+    SquareTabLoadTask(SquareTabActivity activity) {
+        this.activity = activity;
     }
 
     /**

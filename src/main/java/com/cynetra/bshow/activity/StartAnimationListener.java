@@ -2,11 +2,11 @@ package com.cynetra.bshow.activity;
 
 import android.view.animation.Animation;
 
-final class StartAnimationListener implements android.view.animation.Animation.AnimationListener {
+final class StartAnimationListener implements Animation.AnimationListener {
     final StartActivity activity;
 
-    StartAnimationListener(StartActivity startactivity) {
-        activity = startactivity;
+    StartAnimationListener(StartActivity activity) {
+        this.activity = activity;
     }
 
     /**

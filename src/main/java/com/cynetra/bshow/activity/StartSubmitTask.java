@@ -12,9 +12,9 @@ final class StartSubmitTask implements Runnable {
     final StartActivity activity;
     final LoginUser info;
 
-    StartSubmitTask(StartActivity startactivity, LoginUser loginuser) {
-        activity = startactivity;
-        info = loginuser;
+    StartSubmitTask(StartActivity activity, LoginUser info) {
+        this.activity = activity;
+        this.info = info;
     }
 
     public final void run() {

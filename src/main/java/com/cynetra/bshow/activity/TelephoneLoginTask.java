@@ -6,8 +6,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class TelephoneLoginTask implements Runnable {
     final TelephoneLoginActivity activity;
 
-    TelephoneLoginTask(TelephoneLoginActivity telephoneloginactivity) {
-        activity = telephoneloginactivity;
+    TelephoneLoginTask(TelephoneLoginActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ import java.util.TimerTask;
 final class UserInfoEditKeyboardTask extends TimerTask {
     final UserInfoEditActivity activity;
 
-    UserInfoEditKeyboardTask(UserInfoEditActivity userinfoeditactivity) {
-        activity = userinfoeditactivity;
+    UserInfoEditKeyboardTask(UserInfoEditActivity activity) {
+        this.activity = activity;
     }
 
     /**
