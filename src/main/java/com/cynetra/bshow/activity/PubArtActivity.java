@@ -189,8 +189,8 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 		if (!locationHelper.isGpsEnabled()) {
 			AppLog.log(CLS_NAME, "[getLocation] gps is not enabled, toggle GPS.");
 			Toast.makeText(this, R.string.discovery_open_gps, Toast.LENGTH_SHORT).show();
-			Intent mIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			startActivityForResult(mIntent, 1);
+			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+			startActivityForResult(intent, 1);
 		} else {
 			// 开始定位
 			locationHelper.startLocation();
@@ -291,10 +291,10 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 					// A returned BabyId is accepted only if it appears in AppManager.userList.
 					// Otherwise currentBabyId is left unchanged and publishArt prompts again.
 					if (intent != null) {
-						int extra = intent.getIntExtra("BabyId", 0);
+						int babyId = intent.getIntExtra("BabyId", 0);
 						for (BabyInfo bi : AppManager.userList) {
-							if (extra == bi.getId()) {
-								currentBabyId = extra;
+							if (babyId == bi.getId()) {
+								currentBabyId = babyId;
 								break;
 							}
 						}
@@ -322,7 +322,6 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 		switch (v.getId()) {
 			case R.id.play_btn:
 				// 播放音频
-				ImageButton btn = playButton;
 				
 				// 判断本地文件是否存在
 				File file = new File(audioFilePath);
@@ -344,7 +343,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 				}
 				// playMode may have been switched by the proximity sensor during an earlier
 				// playback.
-				if (!audioPlayer.play(PubArtActivity.this, btn, audioFilePath, playMode)) {
+				if (!audioPlayer.play(PubArtActivity.this, playButton, audioFilePath, playMode)) {
 					Toast.makeText(this, getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -470,13 +469,13 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 
 		final int[] recordLoc = new int[2];
 		recordButton.getLocationInWindow(recordLoc);
-		// Despite its name, this holds the top y coordinate of the record button. Touches above
-		// that line count as outside the button.
-		final int recordButtonX = recordLoc[1];
-		final int leftX = recordLoc[0];
+		// The top y coordinate of the record button. Touches above that line count as outside the
+		// button.
+		final int recordButtonTop = recordLoc[1];
+		final int recordButtonLeft = recordLoc[0];
 		// recordState 1 means idle or cancel pending, and 2 means recording with the finger on the
 		// button.
-		if (ev.getAction() == MotionEvent.ACTION_DOWN && recordState == 1 && ev.getY() > recordButtonX && ev.getX() > leftX) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && recordState == 1 && ev.getY() > recordButtonTop && ev.getX() > recordButtonLeft) {
 			AppLog.log(CLS_NAME, "[onTouchEvent] begin record audio");
 			// 屏幕中出现正在录音提示
 			recordButton.setBackgroundResource(R.drawable.dialog_voice_send_click);
@@ -492,10 +491,10 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 			if(audioRecorder==null){
 				audioRecorder = new AudioRecorder(audioHandler);
 			}
-			final int old=audioRecorder.startRecord();
+			final int result=audioRecorder.startRecord();
 			// -1 and -2 are startRecord failure codes. Both undo the UI changes and drop the
 			// recorder so the next press starts clean.
-			if (-1 == old) {
+			if (-1 == result) {
 				Toast.makeText(this, R.string.sdcard_read_only, Toast.LENGTH_SHORT).show();
 				recordButton.setBackgroundResource(R.drawable.dialog_voice_send_normal);
 				if (recordDialog != null && recordDialog.isShowing()) {
@@ -507,7 +506,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 					audioRecorder = null;
 				}
 				
-			} else if (-2 == old) {
+			} else if (-2 == result) {
 				Toast.makeText(this, R.string.dialog_voice_failed, Toast.LENGTH_SHORT).show();
 				recordButton.setBackgroundResource(R.drawable.dialog_voice_send_normal);
 				if (recordDialog != null && recordDialog.isShowing()) {
@@ -522,7 +521,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 				AppLog.log(CLS_NAME, "[startAudioRecord] success." );	
 			}
 			
-		}else if (ev.getAction() == MotionEvent.ACTION_MOVE && recordState == 2 && ev.getY() < recordButtonX) {
+		}else if (ev.getAction() == MotionEvent.ACTION_MOVE && recordState == 2 && ev.getY() < recordButtonTop) {
 			AppLog.log(CLS_NAME, "[onTouchEvent] moving the finger to outside");
 
 			recordState = 1;
@@ -530,7 +529,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 			dialogTip.setText(R.string.dialog_voice_release_finger);
 			dialogTip.setTextColor(getResources().getColor(R.color.red));
 
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && recordState == 1 && ev.getY() >= recordButtonX) {
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && recordState == 1 && ev.getY() >= recordButtonTop) {
 			AppLog.log(CLS_NAME, "[onTouchEvent] moving the finger back to button");
 
 			recordState = 2;
@@ -654,11 +653,11 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 				switch (msg.what) {
 					case 0:
 						// 获取经纬度成功
-						GpsBean mgpsBean = (GpsBean) msg.obj;
-						AppLog.log("PubArtActivity", "GPSBean=" + mgpsBean.toString());
-						activity.gpsLocation.setLatitude(mgpsBean.getLatitude());
-						activity.gpsLocation.setLongitude(mgpsBean.getLongitude());
-						activity.gpsLocation.setAddress(mgpsBean.getAddress());
+						GpsBean gpsBean = (GpsBean) msg.obj;
+						AppLog.log("PubArtActivity", "GPSBean=" + gpsBean.toString());
+						activity.gpsLocation.setLatitude(gpsBean.getLatitude());
+						activity.gpsLocation.setLongitude(gpsBean.getLongitude());
+						activity.gpsLocation.setAddress(gpsBean.getAddress());
 						break;
 
 				}

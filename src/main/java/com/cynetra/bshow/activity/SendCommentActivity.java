@@ -82,9 +82,9 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
         this.setContentView(R.layout.send_comment);
 
         this.artInfo = (ArtInfo) this.getIntent().getSerializableExtra("ArtInfo");
-        commentRequest.setUserId((AppManager.currentUser.getUserId()));
-        commentRequest.setArtUserId((this.artInfo.getUserId()));
-        commentRequest.setArtId((this.artInfo.getArtId()));
+        commentRequest.setUserId(AppManager.currentUser.getUserId());
+        commentRequest.setArtUserId(this.artInfo.getUserId());
+        commentRequest.setArtId(this.artInfo.getArtId());
 
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.publish_submitting));
@@ -160,15 +160,15 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
         int recordButtonLocation[] = new int[2];
         recordButton.getLocationInWindow(recordButtonLocation);
         // y of the record button
-        int buttonLocation0 = recordButtonLocation[1];
+        int buttonTop = recordButtonLocation[1];
         // x of the record button
-        int buttonLocation1 = recordButtonLocation[0];
+        int buttonLeft = recordButtonLocation[0];
 
         // begin record
         if ((event.getAction() == MotionEvent.ACTION_DOWN)
                 && (this.recordState == 1)) {
             // touch must start below and right of the button's top-left corner
-            if ((event.getY() > buttonLocation0) && (event.getX() > buttonLocation1)) {
+            if ((event.getY() > buttonTop) && (event.getX() > buttonLeft)) {
                 AppLog.log("SendCommentActivity",
                         "[onTouchEvent] begin record audio");
                 recordButton.setBackgroundResource(R.drawable.dialog_voice_send_click);
@@ -217,7 +217,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
             // moving to outside
         } else if ((event.getAction() == MotionEvent.ACTION_MOVE)
                 && (this.recordState == 2)
-                && (event.getY() < buttonLocation0)) {
+                && (event.getY() < buttonTop)) {
             AppLog.log("SendCommentActivity",
                     "[onTouchEvent] moving the finger to outside");
             this.recordState = 1;
@@ -227,7 +227,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
             // moving back
         } else if ((event.getAction() == MotionEvent.ACTION_MOVE)
                 && (this.recordState == 1)
-                && (event.getY() >= buttonLocation0)) {
+                && (event.getY() >= buttonTop)) {
             AppLog.log("SendCommentActivity",
                     "[onTouchEvent] moving the finger back to button");
             this.recordState = 2;
@@ -324,7 +324,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            commentRequest.setContent((content));
+            commentRequest.setContent(content);
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -386,8 +386,7 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                         break;
                     case 103:
                         context.countDownView.setVisibility(View.VISIBLE);
-                        int number = msg.arg1;
-                        context.countDownView.setText(number + "");
+                        context.countDownView.setText(msg.arg1 + "");
                         break;
                     default:
                         break;
@@ -405,15 +404,15 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                 ll.setOrientation(LinearLayout.VERTICAL);
                 ll.setPadding(20, 20, 20, 20);
 
-                ImageView iv = new ImageView(this);
-                iv.setImageResource(R.drawable.record_too_short);
-                TextView mTv = new TextView(this);
-                mTv.setText(R.string.dialog_voice_too_short);
-                mTv.setTextSize(14);
-                mTv.setTextColor(Color.RED);
+                ImageView imageView = new ImageView(this);
+                imageView.setImageResource(R.drawable.record_too_short);
+                TextView textView = new TextView(this);
+                textView.setText(R.string.dialog_voice_too_short);
+                textView.setTextSize(14);
+                textView.setTextColor(Color.RED);
 
-                ll.addView(iv);
-                ll.addView(mTv);
+                ll.addView(imageView);
+                ll.addView(textView);
                 ll.setGravity(Gravity.CENTER);
                 ll.setBackgroundResource(R.drawable.record_bg);
                 toast.setView(ll);
