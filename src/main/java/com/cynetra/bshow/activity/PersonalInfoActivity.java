@@ -223,17 +223,17 @@ public class PersonalInfoActivity extends UcsActivity implements View.OnClickLis
             break;
         case R.id.user_telephone_layout:
             editType = 101;
-            Intent intentEm = new Intent(this, UserInfoEditActivity.class);
-            intentEm.putExtra("EditType", 101);
-            intentEm.putExtra("EditMsg", AppManager.currentUser.getTelephone());
-            startActivityForResult(intentEm, 101);
+            Intent intentTelephone = new Intent(this, UserInfoEditActivity.class);
+            intentTelephone.putExtra("EditType", 101);
+            intentTelephone.putExtra("EditMsg", AppManager.currentUser.getTelephone());
+            startActivityForResult(intentTelephone, 101);
             break;
         case R.id.user_password_layout:
             editType = 102;
-            Intent intentAl = new Intent(this, UserInfoEditActivity.class);
-            intentAl.putExtra("EditType", 102);
-            intentAl.putExtra("EditMsg", AppManager.currentUser.getPassword());
-            startActivityForResult(intentAl, 102);
+            Intent intentPassword = new Intent(this, UserInfoEditActivity.class);
+            intentPassword.putExtra("EditType", 102);
+            intentPassword.putExtra("EditMsg", AppManager.currentUser.getPassword());
+            startActivityForResult(intentPassword, 102);
             break;
         case R.id.user_logout_btn:
             // 处理退出登陆事件

@@ -249,8 +249,8 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 					babyNames.add(babyInfo.getName());
 				}
 				
-			    AlertDialog.Builder builder1 = new AlertDialog.Builder(ProductsTabActivity.this);
-				builder1.setAdapter(new ArrayAdapter<String>(this, R.layout.popup_menu_item, R.id.popup_menu_item, babyNames), new BabySelectListener(ProductsTabActivity.this)).show();
+			    AlertDialog.Builder builder = new AlertDialog.Builder(ProductsTabActivity.this);
+				builder.setAdapter(new ArrayAdapter<String>(this, R.layout.popup_menu_item, R.id.popup_menu_item, babyNames), new BabySelectListener(ProductsTabActivity.this)).show();
 			}
 		} else {
 			int selIndex = position - 1;
@@ -329,7 +329,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			if(mArtListSumData >= mArtTotalCount) {
 				mArtListView.stopRefresh();
 				mArtListView.stopLoadMore();
-				Toast.makeText(ProductsTabActivity.this, R.string.product_load_more_no_more, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(ProductsTabActivity.this, R.string.product_load_more_no_more, Toast.LENGTH_SHORT).show();
 			} else {
 				// Pages are zero-based. After the first page of 10 arrives, mArtListSumData is 10,
 				// so this requests page 1.
@@ -530,7 +530,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
                 		// with a hint. Other codes hide it as a failure.
                 		if(activity.mArtListResponse.getCode() == 200) {
                 			activity.mArtListView.setVisibility(View.VISIBLE);
-                			ArtListResponse artListResonse = activity.mArtListResponse;
+                			ArtListResponse artListResponse = activity.mArtListResponse;
                 			// 列表为空时跳过计数和刷新
                 			updateList: {
 	                			// mLoadMode picks how a page is merged: 0 replaces the list after
@@ -543,8 +543,8 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 									{
 										// An empty first page leaves the adapter's old items in
 										// place and skips the count update.
-										if(artListResonse.getArts().size() > 0) {
-											activity.mArtAdapter.setProducts(artListResonse.getArts());
+										if(artListResponse.getArts().size() > 0) {
+											activity.mArtAdapter.setProducts(artListResponse.getArts());
 											activity.mArtListView.post(new ProductsListResetRunnable(activity));
 										} else {
 											activity.mArtListView.stopRefresh();
@@ -558,27 +558,27 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 									
 									case 1 :
 									{
-										activity.mArtAdapter.setProducts(artListResonse.getArts());
+										activity.mArtAdapter.setProducts(artListResponse.getArts());
 										activity.mArtListView.post(new ProductsScrollResetRunnable(activity));
 									}
 									break;
 									
 									case 2 :
 									{
-										if(activity.mArtListSumData >= artListResonse.getTotalCount()) {
+										if(activity.mArtListSumData >= artListResponse.getTotalCount()) {
 											activity.mArtListSumData = 0;
 											Toast.makeText(activity, R.string.product_load_more_no_more, Toast.LENGTH_SHORT).show();
 										} else {
-											activity.mArtAdapter.addProducts(artListResonse.getArts());
+											activity.mArtAdapter.addProducts(artListResponse.getArts());
 										}
 									}
 									break;
 								}
-	                			activity.mArtTotalCount = artListResonse.getTotalCount();
+	                			activity.mArtTotalCount = artListResponse.getTotalCount();
 	                			// mArtListSumData counts the items requested so far and drives the
 	                			// next load-more page. For example, two pages of 10 give 20, so
 	                			// onLoadMore asks for page 20 / 10 = 2.
-	                			activity.mArtListSumData += artListResonse.getPageSize();
+	                			activity.mArtListSumData += artListResponse.getPageSize();
 	            				activity.mArtAdapter.notifyDataSetChanged();
 	            				activity.mSwingAdapter.notifyDataSetChanged();
 	            				
@@ -589,7 +589,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
                 			}
             				
             				// 开始下载所有音频资源
-            				for(ArtInfo artInfo : artListResonse.getArts()) {
+            				for(ArtInfo artInfo : artListResponse.getArts()) {
             					if(!StringUtils.isEmpty(artInfo.getAudioFile())) {
             						ApiClient.downloadFile(UploadUrls.audioUrl(artInfo.getUserId(), artInfo.getAudioFile()), null);
             					}

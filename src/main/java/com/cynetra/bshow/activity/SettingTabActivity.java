@@ -74,8 +74,8 @@ public class SettingTabActivity extends UcsActivity implements View.OnClickListe
             }
 			break;
 		case R.id.settings_layout :
-			Intent intent3 = new Intent(this, SettingsActivity.class);
-			startActivity(intent3);
+			Intent settingsIntent = new Intent(this, SettingsActivity.class);
+			startActivity(settingsIntent);
 			break;
 		}
 	}
@@ -106,12 +106,12 @@ public class SettingTabActivity extends UcsActivity implements View.OnClickListe
 		AppLog.debug("SettingTabActivity", "====>onResume");
 		super.onResume();
 		// 头像
-		String large_icon = AppManager.currentUser.getLargeIcon();
-		if (large_icon.startsWith("http://")) {
-			ImageLoader.displayImage(large_icon, userPortrait, 2, null);
+		String largeIcon = AppManager.currentUser.getLargeIcon();
+		if (largeIcon.startsWith("http://")) {
+			ImageLoader.displayImage(largeIcon, userPortrait, 2, null);
 		} else {
-			large_icon = UploadUrls.userHeadUrl(AppManager.currentUser.getUserId(), large_icon);
-			ImageLoader.displayImage(large_icon, userPortrait, 2, null);
+			largeIcon = UploadUrls.userHeadUrl(AppManager.currentUser.getUserId(), largeIcon);
+			ImageLoader.displayImage(largeIcon, userPortrait, 2, null);
 		}
 		// 昵称:nickname > realname > name > id
 		String displayName = AppManager.currentUser.getNickname();

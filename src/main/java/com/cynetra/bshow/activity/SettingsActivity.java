@@ -78,15 +78,15 @@ public class SettingsActivity extends UcsActivity implements View.OnClickListene
 			UmengUpdateAgent.forceUpdate(SettingsActivity.this);
 			break;
 		case R.id.user_help_layout :
-			Intent intent2 = new Intent(SettingsActivity.this, SplashActivity.class);
+			Intent helpIntent = new Intent(SettingsActivity.this, SplashActivity.class);
 			// FirstRun false opens the guide as help. StartActivity passes true only on first
 			// launch.
-			intent2.putExtra("FirstRun", false);
-			startActivity(intent2);
+			helpIntent.putExtra("FirstRun", false);
+			startActivity(helpIntent);
 			break;
 		case R.id.about_us_layout :
-			Intent intent4 = new Intent(SettingsActivity.this, AboutUsActivity.class);
-			startActivity(intent4);
+			Intent aboutUsIntent = new Intent(SettingsActivity.this, AboutUsActivity.class);
+			startActivity(aboutUsIntent);
 			break;
 		case R.id.umeng_recommend_app_layout :
 			// This needs devInstance to have been initialized in onCreate before this row is

@@ -119,7 +119,7 @@ public class SquareTabActivity extends UcsActivity implements XListView.OnRefres
 		progressDialog.show();
 		// This is the same task as refresh. Results are appended by addProducts when message 1
 		// arrives.
-		new Thread(new SquareTabLoadTask(this)).start();;
+		new Thread(new SquareTabLoadTask(this)).start();
 	}
 	
 	@Override

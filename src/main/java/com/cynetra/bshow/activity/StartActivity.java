@@ -46,10 +46,10 @@ public class StartActivity extends UcsActivity {
         httpHandler = new HttpFinishedHandler(this);
         // Alpha from 1.0 to 1.0 changes nothing on screen. The animation only acts as a 2000 ms
         // timer whose end StartAnimationListener handles.
-        AlphaAnimation aa = new AlphaAnimation(1.0f, 1.0f);
-        aa.setDuration(2000);
-        view.startAnimation(aa);
-        aa.setAnimationListener(new StartAnimationListener(this));
+        AlphaAnimation delayAnimation = new AlphaAnimation(1.0f, 1.0f);
+        delayAnimation.setDuration(2000);
+        view.startAnimation(delayAnimation);
+        delayAnimation.setAnimationListener(new StartAnimationListener(this));
     }
     
     @Override

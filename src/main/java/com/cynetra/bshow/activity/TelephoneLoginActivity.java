@@ -201,8 +201,7 @@ public class TelephoneLoginActivity extends UcsActivity implements View.OnClickL
             AppLog.debug(TAG, "[dealTelephoneLogin] loginUser=" + loginUser.toString());
             
             // 登录：启动登录线程
-            Thread t = new Thread(new TelephoneLoginTask(this));
-            t.start();
+            new Thread(new TelephoneLoginTask(this)).start();
             
             break;
             
