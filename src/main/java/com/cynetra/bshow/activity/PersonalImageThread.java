@@ -45,8 +45,7 @@ final class PersonalImageThread extends Thread {
         String fileType = FileTypeUtils.getFileType(
                 StringUtils.isEmpty(activity.headImagePath)? "" : activity.headImagePath.substring(activity.headImagePath.lastIndexOf('.') + 1));
         
-        String photoTypeString = "photo";
-        if (!(photoTypeString.equals(fileType))) {
+        if (!"photo".equals(fileType)) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(activity, activity.getString(R.string.choose_image),
