@@ -3,11 +3,11 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class SendCommentLoadTask implements Runnable {
+final class SendCommentCreateTask implements Runnable {
     final SendCommentActivity activity;
 
-    SendCommentLoadTask(SendCommentActivity sendcommentactivity) {
-        activity = sendcommentactivity;
+    SendCommentCreateTask(SendCommentActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -2,11 +2,11 @@ package com.cynetra.bshow.activity;
 
 import java.util.TimerTask;
 
-final class PubArtDelayedMessageTask extends TimerTask {
+final class PubArtFinishCheckTask extends TimerTask {
     final PubArtActivity activity;
 
-    PubArtDelayedMessageTask(PubArtActivity artactivity) {
-        activity = artactivity;
+    PubArtFinishCheckTask(PubArtActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -8,13 +8,13 @@ import com.cynetra.bshow.model.ArtInfo;
  * Creates the art on the server from request and stores the reply in uploadResponse. Sends message
  * 1 on success and 0 on any exception, but only if the handler is set.
  */
-final class PubArtInitTask implements Runnable {
+final class PubArtCreateTask implements Runnable {
     final PubArtActivity activity;
     final ArtInfo request;
 
-    PubArtInitTask(PubArtActivity artactivity, ArtInfo artinfo) {
-        activity = artactivity;
-        request = artinfo;
+    PubArtCreateTask(PubArtActivity activity, ArtInfo request) {
+        this.activity = activity;
+        this.request = request;
     }
 
     public final void run() {

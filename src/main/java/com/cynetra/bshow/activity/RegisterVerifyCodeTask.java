@@ -3,11 +3,11 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class RegisterInitTask implements Runnable {
+final class RegisterVerifyCodeTask implements Runnable {
     final RegisterActivity activity;
 
-    RegisterInitTask(RegisterActivity registeractivity) {
-        activity = registeractivity;
+    RegisterVerifyCodeTask(RegisterActivity activity) {
+        this.activity = activity;
     }
 
     /**
