@@ -5,24 +5,24 @@ import com.cynetra.bshow.json.BaoShowApi;
 
 final class ArtInfoLoadTask implements Runnable {
     final ArtInfoActivity activity;
-    final String name;
-    final int pageIndex;
-    final int pageSize;
+    final String userId;
+    final int babyId;
+    final int artId;
 
     ArtInfoLoadTask(ArtInfoActivity artinfoactivity, String s, int i, int j) {
         activity = artinfoactivity;
-        name = s;
-        pageIndex = i;
-        pageSize = j;
+        userId = s;
+        babyId = i;
+        artId = j;
     }
 
     /**
-     * Calls favorArt with name, pageIndex and pageSize and stores the reply in favorResponse.
+     * Calls favorArt with userId, babyId and artId and stores the reply in mFavorResponse.
      * Sends message 2 on success and 0 on any exception, when a handler exists.
      */
     public final void run() {
         try {
-            activity.mFavorResponse = BaoShowApi.favorArt((BaoShowApplication) activity.getApplication(), name, pageIndex, pageSize);
+            activity.mFavorResponse = BaoShowApi.favorArt((BaoShowApplication) activity.getApplication(), userId, babyId, artId);
             if (activity.mHttpHandler != null)
                 activity.mHttpHandler.sendEmptyMessage(2);
         } catch (Exception exception) {

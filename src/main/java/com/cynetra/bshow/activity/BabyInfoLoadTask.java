@@ -5,22 +5,22 @@ import com.cynetra.bshow.json.BaoShowApi;
 
 final class BabyInfoLoadTask implements Runnable {
     final BabyInfoActivity activity;
-    final String name;
-    final int type;
+    final String userId;
+    final int babyId;
 
     BabyInfoLoadTask(BabyInfoActivity babyinfoactivity, String s, int i) {
         activity = babyinfoactivity;
-        name = s;
-        type = i;
+        userId = s;
+        babyId = i;
     }
 
     /**
-     * Loads baby info by name and type into mBabyInfoResponse. Sends message 1 on success and 0 on
+     * Loads baby info by userId and babyId into mBabyInfoResponse. Sends message 1 on success and 0 on
      * any exception, when a handler is present.
      */
     public final void run() {
         try {
-            activity.mBabyInfoResponse = BaoShowApi.getBabyInfo((BaoShowApplication) activity.getApplication(), name, type);
+            activity.mBabyInfoResponse = BaoShowApi.getBabyInfo((BaoShowApplication) activity.getApplication(), userId, babyId);
             if (activity.mHttpHandler != null)
                 activity.mHttpHandler.sendEmptyMessage(1);
         } catch (Exception exception) {

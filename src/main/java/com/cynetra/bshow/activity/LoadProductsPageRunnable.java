@@ -10,24 +10,24 @@ import com.cynetra.bshow.json.BaoShowApi;
  */
 final class LoadProductsPageRunnable implements Runnable {
     /**
-     * Loads one page of the current user's art list, passing pageIndex and pageSize to the API
+     * Loads one page of the current user's art list, passing babyId and pageIndex to the API
      * unchanged.
      */
     final ProductsTabActivity activity;   // 宝贝列表Activity 
+    final int babyId;                     // 宝贝ID
     final int pageIndex;                  // 页索引
-    final int pageSize;                   // 页大小
     
-    LoadProductsPageRunnable(ProductsTabActivity activity2, int pageIndex, int pageSize) {
-        this.activity = activity2;
+    LoadProductsPageRunnable(ProductsTabActivity activity, int babyId, int pageIndex) {
+        this.activity = activity;
+        this.babyId = babyId;
         this.pageIndex = pageIndex;
-        this.pageSize = pageSize;
     }
     
     @Override
     public final void run() {
         try {
             // 作品信息列表
-            activity.mArtListResponse = BaoShowApi.getArtList((BaoShowApplication)activity.getApplication(), AppManager.currentUser.getUserId(), pageIndex, pageSize);
+            activity.mArtListResponse = BaoShowApi.getArtList((BaoShowApplication)activity.getApplication(), AppManager.currentUser.getUserId(), babyId, pageIndex);
             if (activity.mHttpHandler != null) {
                 activity.mHttpHandler.sendEmptyMessage(2);
             }
