@@ -94,7 +94,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 		if (mProgressDialog != null) {
 			mProgressDialog.show();
 		}
-		ArtInfoDetailTask task = new ArtInfoDetailTask(this, page);
+		ArtInfoCommentsTask task = new ArtInfoCommentsTask(this, page);
 		Thread thread = new Thread(task);
 		thread.start();
 	}
@@ -248,7 +248,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 				int artid = mArtInfo.getArtId();
 				// The favor result arrives as message 2. The favorite count here is raised only
 				// through the broadcast message 3, not directly.
-				ArtInfoLoadTask task = new ArtInfoLoadTask(this, userid, babyid, artid);
+				ArtInfoFavorTask task = new ArtInfoFavorTask(this, userid, babyid, artid);
 				Thread thread = new Thread(task);
 				thread.start();
 			}

@@ -66,7 +66,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
         // The message is reset every time because the same dialog also shows the loading text.
         progressDialog.setMessage(getString(R.string.setting_deleting_tip));
         progressDialog.show();
-        new Thread(new BabyListDetailTask(this, babyId)).start();
+        new Thread(new BabyListDeleteTask(this, babyId)).start();
     }
 
     /**

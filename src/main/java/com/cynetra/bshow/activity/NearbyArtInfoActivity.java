@@ -295,7 +295,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 			loadingDialog.show();
 			locationHelper.startLocation();
 
-			loadTimeoutTask = new NearbyArtInfoTask(this);//new一个任务
+			loadTimeoutTask = new NearbyArtTimeoutTask(this);//new一个任务
 			// 300000 ms is five minutes. Each call schedules a new task on the same Timer.
 			loadTimer.schedule(loadTimeoutTask, 300000);//五分钟后执行
 		}

@@ -136,7 +136,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 					mProgressDialog.show();
 				}
 
-				new Thread(new LoadProductsRunnable(ProductsTabActivity.this)).start();
+				new Thread(new LoadBabyListRunnable(ProductsTabActivity.this)).start();
 			} else {
 				mLoadMode = 0;
 				mCurrentBabyId = -1;

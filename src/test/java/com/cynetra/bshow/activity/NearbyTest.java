@@ -90,7 +90,7 @@ public class NearbyTest {
 		row(list, 1).findViewById(R.id.art_good).performClick();
 		await(() -> "1".equals(text(row(list, 1), R.id.art_good)));
 		assertEquals(11, rows(list));
-		Thread timeout = new Thread(new NearbyArtInfoTask(controller.get())); // as the 5-minute timer runs it
+		Thread timeout = new Thread(new NearbyArtTimeoutTask(controller.get())); // as the 5-minute timer runs it
 		timeout.start();
 		timeout.join(5000);
 		assertFalse(timeout.isAlive());

@@ -3,13 +3,13 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class ArtInfoLoadTask implements Runnable {
+final class ArtInfoFavorTask implements Runnable {
     final ArtInfoActivity activity;
     final String userId;
     final int babyId;
     final int artId;
 
-    ArtInfoLoadTask(ArtInfoActivity artinfoactivity, String s, int i, int j) {
+    ArtInfoFavorTask(ArtInfoActivity artinfoactivity, String s, int i, int j) {
         activity = artinfoactivity;
         userId = s;
         babyId = i;

@@ -4,11 +4,11 @@ import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class ArtInfoDetailTask implements Runnable {
+final class ArtInfoCommentsTask implements Runnable {
     final ArtInfoActivity activity;
     final int index;
 
-    ArtInfoDetailTask(ArtInfoActivity artinfoactivity, int i) {
+    ArtInfoCommentsTask(ArtInfoActivity artinfoactivity, int i) {
         activity = artinfoactivity;
         index = i;
     }

@@ -6,14 +6,14 @@ import java.util.TimerTask;
  * 作品信息获取定时任务
  *
  */
-final class NearbyArtInfoTask extends TimerTask {
+final class NearbyArtTimeoutTask extends TimerTask {
     /**
      * Runs on the timer thread and returns, so later tasks on the same Timer run too; nothing it
      * calls needs a Looper on this thread.
      */
     final NearbyArtInfoActivity activity;
     
-    NearbyArtInfoTask(NearbyArtInfoActivity activity) {
+    NearbyArtTimeoutTask(NearbyArtInfoActivity activity) {
         this.activity = activity;
     }
     

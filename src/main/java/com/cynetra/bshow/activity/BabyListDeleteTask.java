@@ -3,11 +3,11 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class BabyListDetailTask implements Runnable {
+final class BabyListDeleteTask implements Runnable {
     final BabyListActivity activity;
     final int babyId;
 
-    BabyListDetailTask(BabyListActivity babylistactivity, int i) {
+    BabyListDeleteTask(BabyListActivity babylistactivity, int i) {
         activity = babylistactivity;
         babyId = i;
     }

@@ -8,13 +8,13 @@ import com.cynetra.bshow.json.BaoShowApi;
  *  远程请求宝贝列表Runnable
  *
  */
-final class LoadProductsRunnable implements Runnable {
+final class LoadBabyListRunnable implements Runnable {
     /**
      * Loads the current user's baby list off the main thread.
      */
     final ProductsTabActivity activity;   // 宝贝列表Activity 
 
-    LoadProductsRunnable(ProductsTabActivity activity2) {
+    LoadBabyListRunnable(ProductsTabActivity activity2) {
         this.activity = activity2;
     }
     
