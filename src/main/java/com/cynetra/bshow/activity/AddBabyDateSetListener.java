@@ -8,25 +8,25 @@ import com.cynetra.bshow.app.AppLog;
 final class AddBabyDateSetListener implements android.app.DatePickerDialog.OnDateSetListener {
     final AddBabyActivity activity;
 
-    AddBabyDateSetListener(AddBabyActivity addbabyactivity) {
-        activity = addbabyactivity;
+    AddBabyDateSetListener(AddBabyActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onDateSet(DatePicker datepicker, int i, int j, int k) {
-        // The picker month is zero-based, hence j + 1. Month and day are padded to two digits, so
-        // month 0 and day 5 give "-01-05" after the year.
-        String s = (new StringBuilder()).append(i).append("-").append(j + 1 < 10 ? (new StringBuilder()).append("0").append(j + 1).toString() : (new StringBuilder()).append("").append(j + 1).toString()).append("-").append(k >= 10 ? (new StringBuilder()).append("").append(k).toString() : (new StringBuilder()).append("0").append(k).toString()).toString();
-        AppLog.log("AddBabyActivity", (new StringBuilder()).append("newBirthday=").append(s).toString());
+    public final void onDateSet(DatePicker view, int year, int month, int day) {
+        // The picker month is zero-based, hence month + 1. Month and day are padded to two digits,
+        // so month 0 and day 5 give "-01-05" after the year.
+        String birthday = year + "-" + (month + 1 < 10 ? "0" + (month + 1) : "" + (month + 1)) + "-" + (day >= 10 ? "" + day : "0" + day);
+        AppLog.log("AddBabyActivity", "newBirthday=" + birthday);
         // With operateType 1 the birthday is submitted at once with pendingAction 102. Otherwise
         // it is only kept in the label and babyInfo.
         if (activity.operateType == 1) {
             if (activity.progressDialog != null)
                 activity.progressDialog.show();
             activity.pendingAction = 102;
-            activity.submitBabyInfo(activity.babyInfo.getUserId(), activity.babyInfo.getBabyId(), activity.babyInfo.getName(), s, activity.babyInfo.getSex(), activity.babyInfo.getHeadPath());
+            activity.submitBabyInfo(activity.babyInfo.getUserId(), activity.babyInfo.getBabyId(), activity.babyInfo.getName(), birthday, activity.babyInfo.getSex(), activity.babyInfo.getHeadPath());
         } else {
-            activity.birthdayText.setText(s);
-            activity.babyInfo.setBirthday(s);
+            activity.birthdayText.setText(birthday);
+            activity.babyInfo.setBirthday(birthday);
         }
     }
 }

@@ -23,8 +23,8 @@ final class AddBabyImageThread extends Thread {
     final AddBabyActivity activity;
     final Intent intent;
     
-    AddBabyImageThread(AddBabyActivity baseActivity, Intent intent) {
-        this.activity = baseActivity;
+    AddBabyImageThread(AddBabyActivity activity, Intent intent) {
+        this.activity = activity;
         this.intent = intent;
     }
     

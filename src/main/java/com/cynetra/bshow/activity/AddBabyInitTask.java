@@ -6,8 +6,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class AddBabyInitTask implements Runnable {
     final AddBabyActivity activity;
 
-    AddBabyInitTask(AddBabyActivity addbabyactivity) {
-        activity = addbabyactivity;
+    AddBabyInitTask(AddBabyActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -8,9 +8,9 @@ final class AddBabyLoadTask implements Runnable {
     final AddBabyActivity activity;
     final BabyInfo info;
 
-    AddBabyLoadTask(AddBabyActivity addbabyactivity, BabyInfo babyinfo) {
-        activity = addbabyactivity;
-        info = babyinfo;
+    AddBabyLoadTask(AddBabyActivity activity, BabyInfo info) {
+        this.activity = activity;
+        this.info = info;
     }
 
     /**

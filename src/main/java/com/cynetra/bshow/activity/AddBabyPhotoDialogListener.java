@@ -15,30 +15,30 @@ import java.io.File;
 final class AddBabyPhotoDialogListener implements android.content.DialogInterface.OnClickListener {
     final AddBabyActivity activity;
 
-    AddBabyPhotoDialogListener(AddBabyActivity addbabyactivity) {
-        activity = addbabyactivity;
+    AddBabyPhotoDialogListener(AddBabyActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Item 0 takes a new camera photo, and any other item picks an existing image. The request
         // codes are 1 for the camera and 0 for the picker.
-        if (i == 0) {
+        if (which == 0) {
             // The file name carries TimeUtils.now(), giving "portrait_<now>.jpg" per call.
-            String s = (new StringBuilder()).append("portrait_").append(TimeUtils.now()).append(".jpg").toString();
-            Uri uri1 = Uri.fromFile(new File(AppManager.imageCacheDir, s));
+            String fileName = "portrait_" + TimeUtils.now() + ".jpg";
+            Uri outputUri = Uri.fromFile(new File(AppManager.imageCacheDir, fileName));
             // headPath is plain concatenation while the camera output uses new File(dir, name).
             // The two match only if imageCacheDir ends with a separator.
-            activity.headPath = (new StringBuilder()).append(AppManager.imageCacheDir).append(s).toString();
-            Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
-            intent1.putExtra("output", uri1);
+            activity.headPath = AppManager.imageCacheDir + fileName;
+            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+            captureIntent.putExtra("output", outputUri);
             try {
                 // pendingAction is set before launching, so it stays 103 even when no camera app
                 // is found.
                 activity.pendingAction = 103;
-                activity.startActivityForResult(intent1, 1);
+                activity.startActivityForResult(captureIntent, 1);
                 return;
-            } catch (ActivityNotFoundException activitynotfoundexception1) {
-                activitynotfoundexception1.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
             // Reached only when startActivityForResult threw ActivityNotFoundException.
             Toast.makeText(activity, R.string.no_activity_to_pick_pic, 0).show();
@@ -50,8 +50,8 @@ final class AddBabyPhotoDialogListener implements android.content.DialogInterfac
             try {
                 activity.pendingAction = 103;
                 activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.select_picture)), 0);
-            } catch (ActivityNotFoundException activitynotfoundexception) {
-                activitynotfoundexception.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
                 Toast.makeText(activity, R.string.no_activity_to_deal_pic, 0).show();
                 return;
             }

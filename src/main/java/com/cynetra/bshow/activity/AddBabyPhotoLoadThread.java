@@ -9,8 +9,8 @@ import com.cynetra.bshow.util.StringUtils;
 final class AddBabyPhotoLoadThread extends Thread {
     final AddBabyActivity activity;
 
-    AddBabyPhotoLoadThread(AddBabyActivity addbabyactivity) {
-        activity = addbabyactivity;
+    AddBabyPhotoLoadThread(AddBabyActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -18,10 +18,10 @@ final class AddBabyPhotoLoadThread extends Thread {
      * updateImageView must accept null.
      */
     public final void run() {
-        Object obj = null;
-        AppLog.log("AddBabyActivity", (new StringBuilder()).append("theLarge=").append(activity.headPath).toString());
+        Bitmap bitmap = null;
+        AppLog.log("AddBabyActivity", "theLarge=" + activity.headPath);
         if (!StringUtils.isEmpty(activity.headPath))
-            obj = ImageLoader.loadBitmap(activity.headPath);
-        activity.updateImageView(((Bitmap) (obj)));
+            bitmap = ImageLoader.loadBitmap(activity.headPath);
+        activity.updateImageView(bitmap);
     }
 }

@@ -8,32 +8,32 @@ import com.cynetra.bshow.app.AppLog;
 final class AddBabySexDialogListener implements android.content.DialogInterface.OnClickListener {
     final AddBabyActivity activity;
 
-    AddBabySexDialogListener(AddBabyActivity addbabyactivity) {
-        activity = addbabyactivity;
+    AddBabySexDialogListener(AddBabyActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * With operateType 1 the new sex is submitted at once, with the other fields taken unchanged
      * from babyInfo, and pendingAction is set to 101.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        AppLog.log("AddBabyActivity", (new StringBuilder()).append("newSex=").append(i).toString());
+    public final void onClick(DialogInterface dialog, int which) {
+        AppLog.log("AddBabyActivity", "newSex=" + which);
         if (activity.operateType == 1) {
             if (activity.progressDialog != null)
                 activity.progressDialog.show();
             activity.pendingAction = 101;
-            activity.submitBabyInfo(activity.babyInfo.getUserId(), activity.babyInfo.getBabyId(), activity.babyInfo.getName(), activity.babyInfo.getBirthday(), i, activity.babyInfo.getHeadPath());
+            activity.submitBabyInfo(activity.babyInfo.getUserId(), activity.babyInfo.getBabyId(), activity.babyInfo.getName(), activity.babyInfo.getBirthday(), which, activity.babyInfo.getHeadPath());
         } else {
             // Otherwise only the label and babyInfo change locally. Indexes 0 and 1 show their own
             // entries, and any other index shows entry 2.
-            if (i == 0)
+            if (which == 0)
                 activity.sexText.setText(activity.getResources().getTextArray(R.array.menu_select_dialog_sex)[0]);
             else
-            if (i == 1)
+            if (which == 1)
                 activity.sexText.setText(activity.getResources().getTextArray(R.array.menu_select_dialog_sex)[1]);
             else
                 activity.sexText.setText(activity.getResources().getTextArray(R.array.menu_select_dialog_sex)[2]);
-            activity.babyInfo.setSex(i);
+            activity.babyInfo.setSex(which);
         }
     }
 }

@@ -6,8 +6,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class AddBabyUploadTask implements Runnable {
     final AddBabyActivity activity;
 
-    AddBabyUploadTask(AddBabyActivity addbabyactivity) {
-        activity = addbabyactivity;
+    AddBabyUploadTask(AddBabyActivity activity) {
+        this.activity = activity;
     }
 
     /**

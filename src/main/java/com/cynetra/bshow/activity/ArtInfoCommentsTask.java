@@ -6,20 +6,20 @@ import com.cynetra.bshow.json.BaoShowApi;
 
 final class ArtInfoCommentsTask implements Runnable {
     final ArtInfoActivity activity;
-    final int index;
+    final int pageIndex;
 
-    ArtInfoCommentsTask(ArtInfoActivity artinfoactivity, int i) {
-        activity = artinfoactivity;
-        index = i;
+    ArtInfoCommentsTask(ArtInfoActivity activity, int pageIndex) {
+        this.activity = activity;
+        this.pageIndex = pageIndex;
     }
 
     /**
-     * Loads the comment list for artInfo at index for the current user. A null currentUser or
+     * Loads the comment list for artInfo at pageIndex for the current user. A null currentUser or
      * artInfo throws inside the try and yields message 0.
      */
     public final void run() {
         try {
-            activity.mCommentResponse = BaoShowApi.getCommentList((BaoShowApplication) activity.getApplication(), AppManager.currentUser.getUserId(), activity.mArtInfo.getBabyId(), activity.mArtInfo.getArtId(), index);
+            activity.mCommentResponse = BaoShowApi.getCommentList((BaoShowApplication) activity.getApplication(), AppManager.currentUser.getUserId(), activity.mArtInfo.getBabyId(), activity.mArtInfo.getArtId(), pageIndex);
             if (activity.mHttpHandler != null)
                 activity.mHttpHandler.sendEmptyMessage(1);
         } catch (Exception exception) {

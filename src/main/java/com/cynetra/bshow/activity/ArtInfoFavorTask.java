@@ -9,11 +9,11 @@ final class ArtInfoFavorTask implements Runnable {
     final int babyId;
     final int artId;
 
-    ArtInfoFavorTask(ArtInfoActivity artinfoactivity, String s, int i, int j) {
-        activity = artinfoactivity;
-        userId = s;
-        babyId = i;
-        artId = j;
+    ArtInfoFavorTask(ArtInfoActivity activity, String userId, int babyId, int artId) {
+        this.activity = activity;
+        this.userId = userId;
+        this.babyId = babyId;
+        this.artId = artId;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.cynetra.bshow.activity;
 final class ArtInfoScrollResetTask implements Runnable {
     final ArtInfoActivity activity;
 
-    ArtInfoScrollResetTask(ArtInfoActivity artinfoactivity) {
-        activity = artinfoactivity;
+    ArtInfoScrollResetTask(ArtInfoActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.cynetra.bshow.activity;
 final class ArtInfoScrollTopTask implements Runnable {
     final ArtInfoActivity activity;
 
-    ArtInfoScrollTopTask(ArtInfoActivity artinfoactivity) {
-        activity = artinfoactivity;
+    ArtInfoScrollTopTask(ArtInfoActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -8,10 +8,10 @@ final class BabyInfoLoadTask implements Runnable {
     final String userId;
     final int babyId;
 
-    BabyInfoLoadTask(BabyInfoActivity babyinfoactivity, String s, int i) {
-        activity = babyinfoactivity;
-        userId = s;
-        babyId = i;
+    BabyInfoLoadTask(BabyInfoActivity activity, String userId, int babyId) {
+        this.activity = activity;
+        this.userId = userId;
+        this.babyId = babyId;
     }
 
     /**

@@ -8,17 +8,17 @@ final class BabyListDeleteListener implements android.content.DialogInterface.On
     final BabyListActivity activity;
     final BabyInfo baby;
 
-    BabyListDeleteListener(BabyListActivity babylistactivity, BabyInfo babyinfo) {
-        activity = babylistactivity;
-        baby = babyinfo;
+    BabyListDeleteListener(BabyListActivity activity, BabyInfo baby) {
+        this.activity = activity;
+        this.baby = baby;
     }
 
     /**
      * Dismisses the dialog before deleting. The baby captured at construction decides which ID is
      * deleted.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         activity.deleteBaby(baby.getBabyId());
     }
 }

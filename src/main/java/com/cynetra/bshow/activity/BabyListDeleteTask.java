@@ -7,9 +7,9 @@ final class BabyListDeleteTask implements Runnable {
     final BabyListActivity activity;
     final int babyId;
 
-    BabyListDeleteTask(BabyListActivity babylistactivity, int i) {
-        activity = babylistactivity;
-        babyId = i;
+    BabyListDeleteTask(BabyListActivity activity, int babyId) {
+        this.activity = activity;
+        this.babyId = babyId;
     }
 
     /**

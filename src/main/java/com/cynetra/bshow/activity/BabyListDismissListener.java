@@ -7,9 +7,9 @@ final class BabyListDismissListener implements android.view.View.OnClickListener
     final BabyListActivity activity;
     final Dialog dialog;
 
-    BabyListDismissListener(BabyListActivity babylistactivity, Dialog dialog1) {
-        activity = babylistactivity;
-        dialog = dialog1;
+    BabyListDismissListener(BabyListActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     /**

@@ -7,8 +7,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class BabyListLoadTask implements Runnable {
     final BabyListActivity activity;
 
-    BabyListLoadTask(BabyListActivity babylistactivity) {
-        activity = babylistactivity;
+    BabyListLoadTask(BabyListActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -7,8 +7,8 @@ import java.util.TimerTask;
 final class BabyTextEditKeyboardTask extends TimerTask {
     final BabyTextEditActivity activity;
 
-    BabyTextEditKeyboardTask(BabyTextEditActivity babytexteditactivity) {
-        activity = babytexteditactivity;
+    BabyTextEditKeyboardTask(BabyTextEditActivity activity) {
+        this.activity = activity;
     }
 
     /**

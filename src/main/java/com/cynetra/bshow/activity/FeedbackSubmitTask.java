@@ -8,9 +8,9 @@ final class FeedbackSubmitTask implements Runnable {
     final FeedbackActivity activity;
     final String content;
 
-    FeedbackSubmitTask(FeedbackActivity feedbackactivity, String s) {
-        activity = feedbackactivity;
-        content = s;
+    FeedbackSubmitTask(FeedbackActivity activity, String content) {
+        this.activity = activity;
+        this.content = content;
     }
 
     /**

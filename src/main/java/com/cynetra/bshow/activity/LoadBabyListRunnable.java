@@ -14,8 +14,8 @@ final class LoadBabyListRunnable implements Runnable {
      */
     final ProductsTabActivity activity;   // 宝贝列表Activity 
 
-    LoadBabyListRunnable(ProductsTabActivity activity2) {
-        this.activity = activity2;
+    LoadBabyListRunnable(ProductsTabActivity activity) {
+        this.activity = activity;
     }
     
     @Override

@@ -6,8 +6,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class LoginTask implements Runnable {
     final LoginActivity activity;
 
-    LoginTask(LoginActivity loginactivity) {
-        activity = loginactivity;
+    LoginTask(LoginActivity activity) {
+        this.activity = activity;
     }
 
     /**

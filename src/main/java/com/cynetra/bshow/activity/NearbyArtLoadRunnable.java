@@ -9,10 +9,10 @@ final class NearbyArtLoadRunnable implements Runnable {
     final double latitude;
     final double longitude;
 
-    NearbyArtLoadRunnable(NearbyArtInfoActivity nearbyartinfoactivity, double d, double d1) {
-        activity = nearbyartinfoactivity;
-        latitude = d;
-        longitude = d1;
+    NearbyArtLoadRunnable(NearbyArtInfoActivity activity, double latitude, double longitude) {
+        this.activity = activity;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     /**
