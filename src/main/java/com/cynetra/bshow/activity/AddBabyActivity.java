@@ -219,7 +219,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
         babyInfo.setBirthday(birthday);
         babyInfo.setSex(sex);
         babyInfo.setHead(headPath);
-        new Thread(new AddBabyLoadTask(this, babyInfo)).start();
+        new Thread(new AddBabyUpdateTask(this, babyInfo)).start();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
 
                 // The progress dialog is shown before the thread starts. The result arrives
                 // through httpHandler.
-                new Thread(new AddBabyInitTask(this)).start();
+                new Thread(new AddBabyCreateTask(this)).start();
                 break;
             }
 

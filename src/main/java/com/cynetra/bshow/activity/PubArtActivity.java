@@ -123,7 +123,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setAdapter(new ArrayAdapter<String>(this, R.layout.popup_menu_item, R.id.popup_menu_item, nameList),
-			new ArtSelectListener(this));
+			new PubArtBabySelectListener(this));
 		builder.show();
 	}
 

@@ -3,10 +3,10 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class AddBabyInitTask implements Runnable {
+final class AddBabyCreateTask implements Runnable {
     final AddBabyActivity activity;
 
-    AddBabyInitTask(AddBabyActivity activity) {
+    AddBabyCreateTask(AddBabyActivity activity) {
         this.activity = activity;
     }
 

@@ -9,13 +9,13 @@ import com.cynetra.bshow.model.BabyInfo;
  * 宝贝选择监听事件
  *
  */
-final class ArtSelectListener implements DialogInterface.OnClickListener {
+final class PubArtBabySelectListener implements DialogInterface.OnClickListener {
     /**
      * Sets the chosen baby, then publishes the art for it.
      */
     final PubArtActivity activity;     // 发表照片Activity
     
-    ArtSelectListener(PubArtActivity activity) {
+    PubArtBabySelectListener(PubArtActivity activity) {
         this.activity = activity;
     }
     

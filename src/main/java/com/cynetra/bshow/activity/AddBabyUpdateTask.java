@@ -4,11 +4,11 @@ import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 import com.cynetra.bshow.model.BabyInfo;
 
-final class AddBabyLoadTask implements Runnable {
+final class AddBabyUpdateTask implements Runnable {
     final AddBabyActivity activity;
     final BabyInfo info;
 
-    AddBabyLoadTask(AddBabyActivity activity, BabyInfo info) {
+    AddBabyUpdateTask(AddBabyActivity activity, BabyInfo info) {
         this.activity = activity;
         this.info = info;
     }
