@@ -645,15 +645,15 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
     /**
      * Shares onActivityResult with request codes 0 and 1, so it must not equal them.
      */
-    private static final int REQUEST_BABY_NAME = 100; // 修改宝宝姓名
+    static final int REQUEST_BABY_NAME = 100; // 修改宝宝姓名
     /**
      * These codes are used only by httpHandler. PORTRAIT_IMAGE_LOADED goes only to
      * portraitHandler.
      */
-    private static final int RECEIVE_UPDATE_BABY_SUCCESS = 2;
-    private static final int RECEIVE_UPDATE_BABY_FAILED = 0;
-    private static final int RECEIVE_ADD_BABY_SUCCESS = 1;
-    private static final int RECEIVE_UPLOAD_HEAD_FINISHED = 3;
+    static final int RECEIVE_UPDATE_BABY_SUCCESS = 2;
+    static final int RECEIVE_UPDATE_BABY_FAILED = 0;
+    static final int RECEIVE_ADD_BABY_SUCCESS = 1;
+    static final int RECEIVE_UPLOAD_HEAD_FINISHED = 3;
     private static final int PORTRAIT_IMAGE_LOADED = 10; // 头像图片加载完成
     static final int DATE_DIALOG_ID = 0;
     private static final String LOG_FLAG = "AddBabyActivity"; // Log 标记

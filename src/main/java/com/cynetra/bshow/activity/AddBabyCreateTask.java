@@ -18,7 +18,7 @@ final class AddBabyCreateTask implements Runnable {
         try {
             activity.addBabyResult = BaoShowApi.createBaby((BaoShowApplication) activity.getApplication(), activity.babyInfo);
             if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(1);
+                activity.httpHandler.sendEmptyMessage(AddBabyActivity.RECEIVE_ADD_BABY_SUCCESS);
         } catch (Exception exception) {
             exception.printStackTrace();
             if (activity.httpHandler != null)

@@ -19,7 +19,7 @@ final class AddBabyDateSetListener implements android.app.DatePickerDialog.OnDat
         AppLog.log("AddBabyActivity", "newBirthday=" + birthday);
         // With operateType 1 the birthday is submitted at once with pendingAction 102. Otherwise
         // it is only kept in the label and babyInfo.
-        if (activity.operateType == 1) {
+        if (activity.operateType == AddBabyActivity.OPERATION_TYPE_EDIT) {
             if (activity.progressDialog != null)
                 activity.progressDialog.show();
             activity.pendingAction = 102;

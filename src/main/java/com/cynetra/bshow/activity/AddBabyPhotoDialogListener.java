@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.cynetra.bshow.R;
@@ -29,8 +30,8 @@ final class AddBabyPhotoDialogListener implements android.content.DialogInterfac
             // headPath is plain concatenation while the camera output uses new File(dir, name).
             // The two match only if imageCacheDir ends with a separator.
             activity.headPath = AppManager.imageCacheDir + fileName;
-            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-            captureIntent.putExtra("output", outputUri);
+            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             try {
                 // pendingAction is set before launching, so it stays 103 even when no camera app
                 // is found.
@@ -41,18 +42,18 @@ final class AddBabyPhotoDialogListener implements android.content.DialogInterfac
                 e.printStackTrace();
             }
             // Reached only when startActivityForResult threw ActivityNotFoundException.
-            Toast.makeText(activity, R.string.no_activity_to_pick_pic, 0).show();
+            Toast.makeText(activity, R.string.no_activity_to_pick_pic, Toast.LENGTH_SHORT).show();
             return;
         } else {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
-            intent.addCategory("android.intent.category.OPENABLE");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
             try {
                 activity.pendingAction = 103;
                 activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.select_picture)), 0);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
-                Toast.makeText(activity, R.string.no_activity_to_deal_pic, 0).show();
+                Toast.makeText(activity, R.string.no_activity_to_deal_pic, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

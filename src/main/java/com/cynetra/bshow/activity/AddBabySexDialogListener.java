@@ -18,7 +18,7 @@ final class AddBabySexDialogListener implements android.content.DialogInterface.
      */
     public final void onClick(DialogInterface dialog, int which) {
         AppLog.log("AddBabyActivity", "newSex=" + which);
-        if (activity.operateType == 1) {
+        if (activity.operateType == AddBabyActivity.OPERATION_TYPE_EDIT) {
             if (activity.progressDialog != null)
                 activity.progressDialog.show();
             activity.pendingAction = 101;

@@ -21,11 +21,11 @@ final class AddBabyUpdateTask implements Runnable {
         try {
             activity.updateBabyResult = BaoShowApi.updateBabyInfo((BaoShowApplication) activity.getApplication(), info);
             if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(2);
+                activity.httpHandler.sendEmptyMessage(AddBabyActivity.RECEIVE_UPDATE_BABY_SUCCESS);
         } catch (Exception exception) {
             exception.printStackTrace();
             if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(0);
+                activity.httpHandler.sendEmptyMessage(AddBabyActivity.RECEIVE_UPDATE_BABY_FAILED);
         }
     }
 }

@@ -18,7 +18,7 @@ final class AddBabyUploadTask implements Runnable {
         try {
             activity.uploadHeadResult = BaoShowApi.uploadBabyHead((BaoShowApplication) activity.getApplication(), activity.babyInfo, activity.headPath);
             if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(3);
+                activity.httpHandler.sendEmptyMessage(AddBabyActivity.RECEIVE_UPLOAD_HEAD_FINISHED);
         } catch (Exception exception) {
             exception.printStackTrace();
             if (activity.httpHandler != null)

@@ -113,7 +113,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
                 Intent intent = new Intent(this, AddBabyActivity.class);
                 // OperateType 0 opens the screen in add mode; onItemClick passes 1 together with
                 // the selected BabyInfo.
-                intent.putExtra("OperateType", 0);
+                intent.putExtra("OperateType", AddBabyActivity.OPERATION_TYPE_ADD);
                 startActivityForResult(intent, 0);
             }
             break;
@@ -230,7 +230,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
             BabyInfo baby = AppManager.userList.get(selectedPosition);
 
             Intent intent = new Intent(this, AddBabyActivity.class);
-            intent.putExtra("OperateType", 1);
+            intent.putExtra("OperateType", AddBabyActivity.OPERATION_TYPE_EDIT);
             intent.putExtra("BabyInfo", baby);
             startActivityForResult(intent, 0);
         }

@@ -27,7 +27,7 @@ final class BabySelectListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent(activity, AddBabyActivity.class);
             // OperateType 1 opens the screen in edit mode, with the selected baby passed as
             // "BabyInfo".
-            intent.putExtra("OperateType", 1); 
+            intent.putExtra("OperateType", AddBabyActivity.OPERATION_TYPE_EDIT); 
             intent.putExtra("BabyInfo", AppManager.userList.get(item));
             activity.startActivity(intent);
         }

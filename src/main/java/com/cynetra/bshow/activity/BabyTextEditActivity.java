@@ -105,7 +105,7 @@ public class BabyTextEditActivity extends UcsActivity implements TextWatcher, Vi
 
         // Only EditType 100 changes the title and input type; other values keep the layout
         // defaults.
-        if (editType == 100) {
+        if (editType == AddBabyActivity.REQUEST_BABY_NAME) {
             titleView.setText(getString(R.string.baby_info_name));
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
         }

@@ -1,5 +1,6 @@
 package com.cynetra.bshow.activity;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.TimerTask;
@@ -13,9 +14,9 @@ final class BabyTextEditKeyboardTask extends TimerTask {
 
     /**
      * Runs on the Timer thread and toggles the soft keyboard for editText, using show flags 0 and
-     * hide flag 2 (HIDE_NOT_ALWAYS).
+     * hide flag HIDE_NOT_ALWAYS.
      */
     public final void run() {
-        ((InputMethodManager)activity.editText.getContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager)activity.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

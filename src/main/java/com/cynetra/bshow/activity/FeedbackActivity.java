@@ -69,13 +69,13 @@ public class FeedbackActivity extends UcsActivity implements TextWatcher,
 			// These checks use the same 256-character limit as the counter, so anything shown in
 			// red is refused here.
 			if (StringUtils.isEmpty(content)) {
-				Toast.makeText(this, R.string.setting_feedback_not_empty, 0)
+				Toast.makeText(this, R.string.setting_feedback_not_empty, Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 			if (content.length() > 256) {
 				Toast.makeText(this,
-						R.string.setting_feedback_length_too_long_tip, 0)
+						R.string.setting_feedback_length_too_long_tip, Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -154,7 +154,7 @@ public class FeedbackActivity extends UcsActivity implements TextWatcher,
 				if (activity.progressDialog != null) {
 					activity.progressDialog.dismiss();
 				}
-				Toast.makeText(activity, R.string.setting_feedback_failed, 0)
+				Toast.makeText(activity, R.string.setting_feedback_failed, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:
@@ -163,11 +163,11 @@ public class FeedbackActivity extends UcsActivity implements TextWatcher,
 				if (activity.feedbackResponse != null) {
 					if (activity.feedbackResponse.getCode() == 200) {
 						Toast.makeText(activity,
-								R.string.setting_feedback_success, 0).show();
+								R.string.setting_feedback_success, Toast.LENGTH_SHORT).show();
 						activity.finish();
 					} else {
 						Toast.makeText(activity,
-								R.string.setting_feedback_failed, 0).show();
+								R.string.setting_feedback_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 				if (activity.progressDialog != null) {

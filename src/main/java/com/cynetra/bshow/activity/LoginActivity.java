@@ -137,7 +137,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 			this.socialService.getPlatformInfo(this, platform,
 					new PlatformInfoListener(this));
 		} else {
-			Toast.makeText(this, R.string.OAUTH_AccessToken_ERROR, 0).show();
+			Toast.makeText(this, R.string.OAUTH_AccessToken_ERROR, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -191,7 +191,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 
 	@Override
 	public void onError(SocializeException e, SHARE_MEDIA platform) {
-		Toast.makeText(this, R.string.OAUTH_AccessToken_ERROR, 0).show();
+		Toast.makeText(this, R.string.OAUTH_AccessToken_ERROR, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 				if (activity.progressDialog != null) {
 					activity.progressDialog.dismiss();
 				}
-				Toast.makeText(activity, R.string.login_http_failed, 0).show();
+				Toast.makeText(activity, R.string.login_http_failed, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				if (activity.progressDialog != null) {
@@ -229,7 +229,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 				if ((activity.loginResponse == null)
 						|| (activity.loginResponse.getCode() != 200)) {
 					Toast.makeText(activity,
-							R.string.login_user_id_or_password_error, 0)
+							R.string.login_user_id_or_password_error, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// The server's user record is copied field by field into the shared current
@@ -267,7 +267,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 						if (activity.progressDialog != null) {
 							activity.progressDialog.dismiss();
 						}
-						Toast.makeText(activity, R.string.login_http_failed, 0)
+						Toast.makeText(activity, R.string.login_http_failed, Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}

@@ -337,7 +337,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				catch (ActivityNotFoundException e)
 				{
 					e.printStackTrace();
-					Toast.makeText(this, R.string.no_activity_to_pick_pic, 0).show();
+					Toast.makeText(this, R.string.no_activity_to_pick_pic, Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
@@ -352,7 +352,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				catch (ActivityNotFoundException e)
 				{
 					e.printStackTrace();
-					Toast.makeText(this, R.string.no_activity_to_deal_pic, 0).show();
+					Toast.makeText(this, R.string.no_activity_to_deal_pic, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

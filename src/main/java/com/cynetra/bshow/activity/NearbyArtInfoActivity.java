@@ -157,7 +157,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 					{
 						ma.loadingDialog.dismiss();
 					}
-					Toast.makeText(ma, R.string.app_load_failed, 0).show();
+					Toast.makeText(ma, R.string.app_load_failed, Toast.LENGTH_SHORT).show();
 					ma.artListView.stopRefresh();
 					ma.artListView.stopLoadMore();
 					break;
@@ -193,11 +193,11 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 						}
 						else if (ma.artListResponse.getStatusCode() == 609)
 						{
-							Toast.makeText(ma, R.string.discovery_no_arts, 0).show();
+							Toast.makeText(ma, R.string.discovery_no_arts, Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
-							Toast.makeText(ma, R.string.app_load_failed, 0).show();
+							Toast.makeText(ma, R.string.app_load_failed, Toast.LENGTH_SHORT).show();
 						}
 					}
 
