@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.cynetra.bshow.app.AppLog;
 
-final class AddBabyDateSetListener implements android.app.DatePickerDialog.OnDateSetListener {
+final class AddBabyDateSetListener implements DatePickerDialog.OnDateSetListener {
     final AddBabyActivity activity;
 
     AddBabyDateSetListener(AddBabyActivity activity) {

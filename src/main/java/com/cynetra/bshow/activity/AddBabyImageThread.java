@@ -46,8 +46,7 @@ final class AddBabyImageThread extends Thread {
         String fileType = FileTypeUtils.getFileType(
                 StringUtils.isEmpty(activity.headPath)? "" : activity.headPath.substring(activity.headPath.lastIndexOf('.') + 1)); 
         
-        String photoTypeString = "photo"; 
-        if (!(photoTypeString.equals(fileType))) {
+        if (!"photo".equals(fileType)) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(activity, activity.getString(R.string.choose_image),

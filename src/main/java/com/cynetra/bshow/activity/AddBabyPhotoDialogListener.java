@@ -13,7 +13,7 @@ import com.cynetra.bshow.util.TimeUtils;
 
 import java.io.File;
 
-final class AddBabyPhotoDialogListener implements android.content.DialogInterface.OnClickListener {
+final class AddBabyPhotoDialogListener implements DialogInterface.OnClickListener {
     final AddBabyActivity activity;
 
     AddBabyPhotoDialogListener(AddBabyActivity activity) {

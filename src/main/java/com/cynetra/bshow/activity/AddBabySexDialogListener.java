@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.cynetra.bshow.R;
 import com.cynetra.bshow.app.AppLog;
 
-final class AddBabySexDialogListener implements android.content.DialogInterface.OnClickListener {
+final class AddBabySexDialogListener implements DialogInterface.OnClickListener {
     final AddBabyActivity activity;
 
     AddBabySexDialogListener(AddBabyActivity activity) {

@@ -18,6 +18,8 @@ import com.cynetra.bshow.adapter.CommentListAdapter;
 import com.cynetra.bshow.app.AppLog;
 import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.UcsActivity;
+import com.cynetra.bshow.model.ApiResult;
+import com.cynetra.bshow.model.ArtInfo;
 import com.cynetra.bshow.model.CommentInfo;
 import com.cynetra.bshow.model.CommentListResponse;
 import com.cynetra.bshow.json.ApiClient;
@@ -79,12 +81,12 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 
 	private ProgressDialog mProgressDialog;
 
-	com.cynetra.bshow.model.ApiResult mFavorResponse;
-	com.cynetra.bshow.model.CommentListResponse mCommentResponse;
+	ApiResult mFavorResponse;
+	CommentListResponse mCommentResponse;
 	ArtInfoHttpFinishedHandler mHttpHandler;
-	com.cynetra.bshow.model.ArtInfo mArtInfo;
+	ArtInfo mArtInfo;
 	private UIRefreshHandler mUiHandler;
-	private com.cynetra.bshow.util.AudioPlayer mAudioPlayer;
+	private AudioPlayer mAudioPlayer;
 
 	/**
 	 * Shows the dialog, then runs the page load off the UI thread. The result comes back to
@@ -94,9 +96,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 		if (mProgressDialog != null) {
 			mProgressDialog.show();
 		}
-		ArtInfoCommentsTask task = new ArtInfoCommentsTask(this, page);
-		Thread thread = new Thread(task);
-		thread.start();
+		new Thread(new ArtInfoCommentsTask(this, page)).start();
 	}
 
 	/**
@@ -118,9 +118,9 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 	 */
 	private void playAudio() {
 		String audioFile = mArtInfo.getAudioFile();
-		com.cynetra.bshow.app.AppLog.debug("ArtInfoActivity", "[playAudio] audioFile=" + audioFile);
+		AppLog.debug("ArtInfoActivity", "[playAudio] audioFile=" + audioFile);
 		if (!StringUtils.isEmpty(audioFile)) {
-			String fileName = com.cynetra.bshow.app.AppManager.audioCacheDir + audioFile;
+			String fileName = AppManager.audioCacheDir + audioFile;
 			File file = null;
 			if (!fileName.equals("")) {
 				file = new File(fileName);
@@ -132,13 +132,12 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 				// this art's audio file.
 				ApiClient.downloadFile(audioUrl, mHttpHandler);
 			} else {
-				final ImageButton imageBtn = mPlayButton;
 				final File audioFile2 = new File(fileName);
 				if (!audioFile2.exists()) {
 					Toast.makeText(this, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
 				} else {
 					// a second tap while the audio is playing stops it
-					if (mAudioPlayer != null && com.cynetra.bshow.util.AudioPlayer.getState() == 1) {
+					if (mAudioPlayer != null && AudioPlayer.getState() == 1) {
 						if (mAudioPlayer != null) {
 							mAudioPlayer.stop();
 						}
@@ -149,7 +148,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 						mAudioPlayer = new AudioPlayer(mUiHandler);
 					}
 
-					if (!mAudioPlayer.play(this, imageBtn, fileName, 0)) {
+					if (!mAudioPlayer.play(this, mPlayButton, fileName, 0)) {
 						Toast.makeText(this, getString(R.string.play_audio_failed), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -195,7 +194,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 			startActivity(infoIntent);
 			break;
 		case R.id.menu_share_btn:
-			com.cynetra.bshow.app.AppLog.debug("ArtInfoActivity", "[shareThisArt]");
+			AppLog.debug("ArtInfoActivity", "[shareThisArt]");
 			// Builds the share panel each time: sets the content and image, registers an SSO
 			// handler per platform, drops the unwanted platforms, then orders the rest.
 			final UMSocialService qshareService = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
@@ -248,9 +247,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 				int artid = mArtInfo.getArtId();
 				// The favor result arrives as message 2. The favorite count here is raised only
 				// through the broadcast message 3, not directly.
-				ArtInfoFavorTask task = new ArtInfoFavorTask(this, userid, babyid, artid);
-				Thread thread = new Thread(task);
-				thread.start();
+				new Thread(new ArtInfoFavorTask(this, userid, babyid, artid)).start();
 			}
 			break;
 		}
@@ -281,8 +278,8 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 		AppManager.registerHandler("ArtInfoActivity", mUiHandler);
 		mHttpHandler = new ArtInfoHttpFinishedHandler(this);
 		Intent intent = this.getIntent();
-		mArtInfo = (com.cynetra.bshow.model.ArtInfo)intent.getSerializableExtra("ArtInfo");
-		com.cynetra.bshow.app.AppLog.debug("ArtInfoActivity", "mArtInfo=" + mArtInfo);
+		mArtInfo = (ArtInfo)intent.getSerializableExtra("ArtInfo");
+		AppLog.debug("ArtInfoActivity", "mArtInfo=" + mArtInfo);
 
 		// Created before loadComments(0), which shows it.
 		mProgressDialog = new ProgressDialog(this);
@@ -352,7 +349,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 
 	@Override
 	public void onDestroy() {
-		com.cynetra.bshow.app.AppLog.debug("ArtInfoActivity", "====>onDestroy");
+		AppLog.debug("ArtInfoActivity", "====>onDestroy");
 		super.onDestroy();
 		// Stops both the comment audio and this art's own player, and unregisters the handler so
 		// no more broadcasts are delivered.
@@ -368,7 +365,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 
 	@Override
 	protected void onPause() {
-		com.cynetra.bshow.app.AppLog.debug("ArtInfoActivity", "====>onPause");
+		AppLog.debug("ArtInfoActivity", "====>onPause");
 		super.onPause();
 		// Only comment audio stops on pause; this art's own audio keeps playing until onDestroy.
 		mCommentAdapter.stopAudio();
@@ -376,7 +373,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 
 	@Override
 	public void onResume() {
-		com.cynetra.bshow.app.AppLog.debug("ArtInfoActivity", "====>onResume");
+		AppLog.debug("ArtInfoActivity", "====>onResume");
 		super.onResume();
 	}
 

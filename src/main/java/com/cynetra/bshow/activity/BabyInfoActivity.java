@@ -16,6 +16,8 @@ import com.cynetra.bshow.app.AppLog;
 import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.UcsActivity;
 import com.cynetra.bshow.json.UploadUrls;
+import com.cynetra.bshow.model.BabyInfo;
+import com.cynetra.bshow.model.BabyInfoResponse;
 import com.cynetra.bshow.util.ImageLoader;
 
 import java.lang.ref.WeakReference;
@@ -33,10 +35,10 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 
 	private ProgressDialog mProgressDialog;
 
-	com.cynetra.bshow.model.BabyInfoResponse mBabyInfoResponse;
+	BabyInfoResponse mBabyInfoResponse;
 	BabyInfoHttpFinishedHandler mHttpHandler;
 
-	private com.cynetra.bshow.model.BabyInfo mBaby;
+	private BabyInfo mBaby;
 	private String mUserId;
 	private int mBabyId;
 
@@ -100,23 +102,19 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 		// a server load.
 		mBabyId = getIntent().getIntExtra("BabyId", -1);
 		// look the baby up locally first, load it from the server only if missing
-		for (com.cynetra.bshow.model.BabyInfo baby : AppManager.userList) {
+		for (BabyInfo baby : AppManager.userList) {
 			if (mBabyId == baby.getId()) {
 				mBaby = baby;
 				break;
 			}
 		}
 		if (mBaby == null) {
-			String userid = mUserId;
-			int babyid = mBabyId;
 			if (mProgressDialog != null) {
 				mProgressDialog.show();
 			}
 			// The reply comes back to mHttpHandler: message 1 with mBabyInfoResponse set, or 0 on
 			// failure.
-			BabyInfoLoadTask task = new BabyInfoLoadTask(this, userid, babyid);
-			Thread thread = new Thread(task);
-			thread.start();
+			new Thread(new BabyInfoLoadTask(this, mUserId, mBabyId)).start();
 		} else {
 			showBabyInfo();
 		}
@@ -125,7 +123,7 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 
 	@Override
 	public void onDestroy() {
-		com.cynetra.bshow.app.AppLog.debug("BabyInfoActivity", "====>onDestroy");
+		AppLog.debug("BabyInfoActivity", "====>onDestroy");
 		super.onDestroy();
 	}
 
@@ -162,7 +160,7 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 							// Only id, user id, name, sex, birthday and portrait are copied. The result is
 							// not added to AppManager.userList, so every visit to an uncached baby
 							// loads it again.
-							activity.mBaby = new com.cynetra.bshow.model.BabyInfo();
+							activity.mBaby = new BabyInfo();
 							activity.mBaby.setId(activity.mBabyInfoResponse.getBaby().getId());
 							activity.mBaby.setUserId(activity.mBabyInfoResponse.getBaby().getUserId());
 							activity.mBaby.setName(activity.mBabyInfoResponse.getBaby().getName());

@@ -280,8 +280,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
                         // A null response only closes the dialog, with no toast.
                         if (activity.listResponse != null) {
                             if (activity.listResponse.getStatusCode() == 200) {
-                                BabyListResponse listResponse = activity.listResponse;
-                                List<BabyInfo> babies = listResponse.getBabies();
+                                List<BabyInfo> babies = activity.listResponse.getBabies();
                                 // The rows' click and swipe index AppManager.userList, so it holds them too.
                                 AppManager.userList.clear();
                                 AppManager.userList.addAll(babies);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.cynetra.bshow.model.BabyInfo;
 
-final class BabyListDeleteListener implements android.content.DialogInterface.OnClickListener {
+final class BabyListDeleteListener implements DialogInterface.OnClickListener {
     final BabyListActivity activity;
     final BabyInfo baby;
 

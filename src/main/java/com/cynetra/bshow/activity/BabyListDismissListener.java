@@ -3,7 +3,7 @@ package com.cynetra.bshow.activity;
 import android.app.Dialog;
 import android.view.View;
 
-final class BabyListDismissListener implements android.view.View.OnClickListener {
+final class BabyListDismissListener implements View.OnClickListener {
     final BabyListActivity activity;
     final Dialog dialog;
 

@@ -84,8 +84,7 @@ public class FeedbackActivity extends UcsActivity implements TextWatcher,
 			if (progressDialog != null) {
 				progressDialog.show();
 			}
-			Thread t = new Thread(new FeedbackSubmitTask(this, content));
-			t.start();
+			new Thread(new FeedbackSubmitTask(this, content)).start();
 			break;
 		default:
 			break;

@@ -16,6 +16,7 @@ import com.cynetra.bshow.app.AppLog;
 import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.UcsActivity;
 import com.cynetra.bshow.model.LoginResponse;
+import com.cynetra.bshow.model.LoginUser;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.RequestType;
@@ -43,7 +44,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 	ProgressDialog progressDialog;
 	LoginResponse loginResponse;
 	LoginHandler handler;
-	com.cynetra.bshow.model.LoginUser loginUser = new com.cynetra.bshow.model.LoginUser();
+	LoginUser loginUser = new LoginUser();
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -285,8 +286,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 									+ activity.loginUser.toString());
 					// The login request runs off the UI thread. The dialog shown earlier stays up
 					// until case 0 or 1 arrives.
-					Thread t = new Thread(new LoginTask(activity));
-					t.start();
+					new Thread(new LoginTask(activity)).start();
 				}
 				break;
 			default:

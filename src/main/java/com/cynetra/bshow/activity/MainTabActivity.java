@@ -390,11 +390,10 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 					AppLog.debug("MainTabActivity", "theLarge=" + picturePath);
 					// The suffix is the text after the last '.': "/a/b.jpg" gives "jpg". With no
 					// dot, lastIndexOf returns -1, so the whole path becomes the suffix.
-					String curTypeName = picturePath;
 					String fileSuffix = "";
-					if (!StringUtils.isEmpty(curTypeName))
+					if (!StringUtils.isEmpty(picturePath))
 					{
-						fileSuffix = curTypeName.substring(curTypeName.lastIndexOf('.') + 1);
+						fileSuffix = picturePath.substring(picturePath.lastIndexOf('.') + 1);
 					}
 					String type = FileTypeUtils.getFileType(fileSuffix);
 					// Only files that FileTypeUtils classes as "photo" go on to publishing.

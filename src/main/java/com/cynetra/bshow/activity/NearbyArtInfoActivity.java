@@ -169,11 +169,10 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 					{
 						if (ma.artListResponse.getStatusCode() == 200)
 						{
-							ArtListResponse alr = ma.artListResponse;
 							// addArts appends, so a refresh or a load-more adds to the rows
 							// already shown. The animation adapter is notified as well as the
 							// inner adapter.
-							ma.artListAdapter.addArts(alr.getArts());
+							ma.artListAdapter.addArts(ma.artListResponse.getArts());
 							ma.artListAdapter.notifyDataSetChanged();
 							ma.animationAdapter.notifyDataSetChanged();
 							ma.artListView.stopRefresh();
