@@ -197,23 +197,23 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 			AppLog.debug("ArtInfoActivity", "[shareThisArt]");
 			// Builds the share panel each time: sets the content and image, registers an SSO
 			// handler per platform, drops the unwanted platforms, then orders the rest.
-			final UMSocialService qshareService = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
-			qshareService.setShareContent(String.format(getString(R.string.share_content), mArtInfo.getBabyName(), mArtInfo.getDescription()));
+			final UMSocialService shareService = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+			shareService.setShareContent(String.format(getString(R.string.share_content), mArtInfo.getBabyName(), mArtInfo.getDescription()));
 			UMImage localImage = new UMImage(this, UploadUrls.imageUrl(mArtInfo.getUserId(), mArtInfo.getImageFile()));
-			qshareService.setShareMedia(localImage);
-			qshareService.setAppWebSite(SHARE_MEDIA.QZONE, "http://www.share-site.example");
-			qshareService.getConfig().setQZoneAddSharePermission(false);
-			qshareService.getConfig().setSsoHandler(new QZoneSsoHandler(this));
-			qshareService.getConfig().supportQQPlatform(this, "http://www.share-site.example");
-			qshareService.getConfig().setSsoHandler(new SinaSsoHandler());
-			qshareService.getConfig().setSsoHandler(new TencentWBSsoHandler());
+			shareService.setShareMedia(localImage);
+			shareService.setAppWebSite(SHARE_MEDIA.QZONE, "http://www.share-site.example");
+			shareService.getConfig().setQZoneAddSharePermission(false);
+			shareService.getConfig().setSsoHandler(new QZoneSsoHandler(this));
+			shareService.getConfig().supportQQPlatform(this, "http://www.share-site.example");
+			shareService.getConfig().setSsoHandler(new SinaSsoHandler());
+			shareService.getConfig().setSsoHandler(new TencentWBSsoHandler());
 			// AppManager.shareConfigs must hold a WEIXIN entry, otherwise this line throws.
-			qshareService.getConfig().supportWXPlatform(this, AppManager.shareConfigs.get(SHARE_MEDIA.WEIXIN).getAppId(), "http://www.share-site.example").setWXTitle(getString(R.string.share_weixin_title));
-			qshareService.getConfig().supportWXCirclePlatform(this, AppManager.shareConfigs.get(SHARE_MEDIA.WEIXIN).getAppId(), "http://www.share-site.example").setCircleTitle(getString(R.string.share_weixin_title));
-			qshareService.getConfig().removePlatform(SHARE_MEDIA.RENREN, SHARE_MEDIA.DOUBAN, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.FACEBOOK, SHARE_MEDIA.TWITTER, SHARE_MEDIA.LAIWANG, SHARE_MEDIA.INSTAGRAM,
+			shareService.getConfig().supportWXPlatform(this, AppManager.shareConfigs.get(SHARE_MEDIA.WEIXIN).getAppId(), "http://www.share-site.example").setWXTitle(getString(R.string.share_weixin_title));
+			shareService.getConfig().supportWXCirclePlatform(this, AppManager.shareConfigs.get(SHARE_MEDIA.WEIXIN).getAppId(), "http://www.share-site.example").setCircleTitle(getString(R.string.share_weixin_title));
+			shareService.getConfig().removePlatform(SHARE_MEDIA.RENREN, SHARE_MEDIA.DOUBAN, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.FACEBOOK, SHARE_MEDIA.TWITTER, SHARE_MEDIA.LAIWANG, SHARE_MEDIA.INSTAGRAM,
 					SHARE_MEDIA.LAIWANG_DYNAMIC, SHARE_MEDIA.YIXIN, SHARE_MEDIA.YIXIN_CIRCLE, SHARE_MEDIA.SMS, SHARE_MEDIA.EMAIL);
-			qshareService.getConfig().setPlatformOrder(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA, SHARE_MEDIA.TENCENT);
-			qshareService.openShare(this, false);
+			shareService.getConfig().setPlatformOrder(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA, SHARE_MEDIA.TENCENT);
+			shareService.openShare(this, false);
 			break;
 		case R.id.art_comment : {
 			// Without a user id, the session is cleared and the login screen is started from

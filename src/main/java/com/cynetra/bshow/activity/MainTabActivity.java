@@ -50,24 +50,24 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	{
 		private WeakReference<MainTabActivity> activityRef;
 
-		public DoubleClickToRefreshHandler(MainTabActivity act)
+		public DoubleClickToRefreshHandler(MainTabActivity activity)
 		{
 			super();
-			activityRef = new WeakReference<MainTabActivity>(act);
+			activityRef = new WeakReference<MainTabActivity>(activity);
 		}
 
 		@Override
 		public final void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			MainTabActivity ma = activityRef.get();
-			if (ma != null)
+			MainTabActivity activity = activityRef.get();
+			if (activity != null)
 			{
-				AppLog.debug("MainTabActivity", "[" + "DoubleClickToRefreshHandler" + " handleMessage]" + " msg.what : " + msg.what);
+				AppLog.debug("MainTabActivity", "[DoubleClickToRefreshHandler handleMessage] msg.what : " + msg.what);
 				switch (msg.what)
 				{
 				case 0:
-					ma.doubleClickPending = false;
+					activity.doubleClickPending = false;
 					break;
 				default:
 					break;
@@ -98,7 +98,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		AppLog.debug("MainTabActivity", "====>" + "onCreate");
+		AppLog.debug("MainTabActivity", "====>onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		refreshHandler = new DoubleClickToRefreshHandler(this);
@@ -192,7 +192,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	@Override
 	public void onDestroy()
 	{
-		AppLog.debug("MainTabActivity", "====>" + "onDestroy");
+		AppLog.debug("MainTabActivity", "====>onDestroy");
 		super.onDestroy();
 		AppManager.removeActivity(this);
 	}
@@ -200,7 +200,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	@Override
 	protected void onPause()
 	{
-		AppLog.debug("MainTabActivity", "====>" + "onPause");
+		AppLog.debug("MainTabActivity", "====>onPause");
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
@@ -208,7 +208,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	@Override
 	protected void onResume()
 	{
-		AppLog.debug("MainTabActivity", "====>" + "onResume");
+		AppLog.debug("MainTabActivity", "====>onResume");
 		super.onResume();
 		// Paired with MobclickAgent.onPause in onPause.
 		MobclickAgent.onResume(this, AppManager.umengAppKey, AppManager.currentChannel);
@@ -275,7 +275,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			break;
 		case R.id.image_func_full:
 		case R.id.image_func:
-			AppLog.debug("MainTabActivity", "image_func" + " " + "image_func_full");
+			AppLog.debug("MainTabActivity", "image_func image_func_full");
 			AppLog.debug("MainTabActivity", "mPopupWindow=" + menuPopup);
 			if (menuPopup != null)
 			{
@@ -286,11 +286,11 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 				else
 				{
 					// Centres the popup under imageFuncFull, which anchors both function icons.
-					// For example, a 300 px popup and a 60 px icon give xx = 120, so the popup
+					// For example, a 300 px popup and a 60 px icon give xOffset = 120, so the popup
 					// shifts 120 px left and sits 20 px below the icon.
-					int xx = menuPopup.getWidth() / 2 - imageFuncFull.getWidth() / 2;
+					int xOffset = menuPopup.getWidth() / 2 - imageFuncFull.getWidth() / 2;
 					menuPopup.update();
-					menuPopup.showAsDropDown(imageFuncFull, -xx, 20);
+					menuPopup.showAsDropDown(imageFuncFull, -xOffset, 20);
 				}
 			}
 			break;
@@ -300,7 +300,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemSelected(int which, int postion)
+	public void onItemSelected(int which, int total)
 	{
 		// With no user id, the user data is cleared and the app goes back to login instead of
 		// opening a picture source.
@@ -323,13 +323,13 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			{
 				String timeStamp = TimeUtils.getTimeStamp();
 				String imageFileName = "art_" + timeStamp + ".jpg";
-				File take = new File(AppManager.imageCacheDir, imageFileName);
-				Uri imagePath = Uri.fromFile(take);
+				File imageFile = new File(AppManager.imageCacheDir, imageFileName);
+				Uri imageUri = Uri.fromFile(imageFile);
 				// The camera writes to EXTRA_OUTPUT, so this field is the only record of the file
 				// that onActivityResult case 1 later hands on.
 				picturePath = AppManager.imageCacheDir + imageFileName;
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 				try
 				{
 					startActivityForResult(intent, 1);
@@ -378,14 +378,14 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 					Uri selectedImage = data.getData();
 					// Tries a direct path from the Uri first and falls back to a content query
 					// only when that comes back empty.
-					String mSelectedPath = ImageLoader.getPathFromUri(selectedImage);
-					if (StringUtils.isEmpty(mSelectedPath))
+					String selectedPath = ImageLoader.getPathFromUri(selectedImage);
+					if (StringUtils.isEmpty(selectedPath))
 					{
 						picturePath = ImageLoader.queryPathFromUri(this, selectedImage);
 					}
 					else
 					{
-						picturePath = mSelectedPath;
+						picturePath = selectedPath;
 					}
 					AppLog.debug("MainTabActivity", "theLarge=" + picturePath);
 					// The suffix is the text after the last '.': "/a/b.jpg" gives "jpg". With no
@@ -420,7 +420,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 
 	private void launchPubArt(String bitmapPath)
 	{
-		AppLog.debug("MainTabActivity", "[" + "pubArtInfo" + "]" + " bitmapPath=" + bitmapPath);
+		AppLog.debug("MainTabActivity", "[pubArtInfo] bitmapPath=" + bitmapPath);
 		Intent intent = new Intent(this, PubArtActivity.class);
 		intent.putExtra("BitmapPath", bitmapPath);
 		startActivity(intent);
@@ -441,14 +441,14 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
 			builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.tips);
 			builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					AppManager.exitApp(true);
 				}
 			});
 			builder.setNegativeButton(R.string.menu_cancel, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{
 
 				}

@@ -39,51 +39,51 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	{
 		private WeakReference<NearbyArtInfoActivity> activityRef;
 
-		public UIRefreshHandler(NearbyArtInfoActivity act)
+		public UIRefreshHandler(NearbyArtInfoActivity activity)
 		{
 			super();
-			activityRef = new WeakReference<NearbyArtInfoActivity>(act);
+			activityRef = new WeakReference<NearbyArtInfoActivity>(activity);
 		}
 
 		@Override
 		public final void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			NearbyArtInfoActivity ma = activityRef.get();
-			if (ma != null)
+			NearbyArtInfoActivity activity = activityRef.get();
+			if (activity != null)
 			{
-				AppLog.debug("NearbyArtInfoActivity", "[" + "UIRefreshHandler" + " handleMessage]" + " msg.what : " + msg.what);
+				AppLog.debug("NearbyArtInfoActivity", "[UIRefreshHandler handleMessage] msg.what : " + msg.what);
 				switch (msg.what)
 				{
 				// arg1 carries an art id. what 2 adds one praise and what 3 adds one watch to the
 				// first listed art with that id (the adapter holds the arts of every load, not
 				// only of the last response), then the list is redrawn.
 				case 2:
-					if (ma.artListResponse != null)
+					if (activity.artListResponse != null)
 					{
-						for (ArtInfo ai : ma.artListAdapter.getArts())
+						for (ArtInfo art : activity.artListAdapter.getArts())
 						{
-							if (ai.getId() == msg.arg1)
+							if (art.getId() == msg.arg1)
 							{
-								ai.setPraiseCount(ai.getPraiseCount() + 1);
+								art.setPraiseCount(art.getPraiseCount() + 1);
 								break;
 							}
 						}
-						ma.artListAdapter.notifyDataSetChanged();
+						activity.artListAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 3:
-					if (ma.artListResponse != null)
+					if (activity.artListResponse != null)
 					{
-						for (ArtInfo ai : ma.artListAdapter.getArts())
+						for (ArtInfo art : activity.artListAdapter.getArts())
 						{
-							if (ai.getId() == msg.arg1)
+							if (art.getId() == msg.arg1)
 							{
-								ai.setWatchCount(ai.getWatchCount() + 1);
+								art.setWatchCount(art.getWatchCount() + 1);
 								break;
 							}
 						}
-						ma.artListAdapter.notifyDataSetChanged();
+						activity.artListAdapter.notifyDataSetChanged();
 					}
 					break;
 				default:
@@ -97,31 +97,31 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	{
 		private WeakReference<NearbyArtInfoActivity> activityRef;
 
-		public GPSGetHandler(NearbyArtInfoActivity act)
+		public GPSGetHandler(NearbyArtInfoActivity activity)
 		{
 			super();
-			activityRef = new WeakReference<NearbyArtInfoActivity>(act);
+			activityRef = new WeakReference<NearbyArtInfoActivity>(activity);
 		}
 
 		@Override
 		public final void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			NearbyArtInfoActivity ma = activityRef.get();
-			if (ma != null)
+			NearbyArtInfoActivity activity = activityRef.get();
+			if (activity != null)
 			{
-				AppLog.debug("NearbyArtInfoActivity", "[" + "GPSGetHandler" + " handleMessage]" + " msg.what : " + msg.what);
+				AppLog.debug("NearbyArtInfoActivity", "[GPSGetHandler handleMessage] msg.what : " + msg.what);
 				switch (msg.what)
 				{
 				case 0:
 					GpsBean gps = (GpsBean) msg.obj;
 					AppLog.debug("NearbyArtInfoActivity", "GPSBean=" + gps.toString());
-					ma.gpsBean.setLatitude(gps.getLatitude());
-					ma.gpsBean.setLongitude(gps.getLongitude());
-					ma.gpsBean.setAccuracy(gps.getAccuracy());
+					activity.gpsBean.setLatitude(gps.getLatitude());
+					activity.gpsBean.setLongitude(gps.getLongitude());
+					activity.gpsBean.setAccuracy(gps.getAccuracy());
 					// Copies the fix into gpsBean and loads the nearby list on a new thread, using
 					// this fix's coordinates.
-					new Thread(new NearbyArtLoadRunnable(ma, gps.getLatitude(), gps.getLongitude())).start();
+					new Thread(new NearbyArtLoadRunnable(activity, gps.getLatitude(), gps.getLongitude())).start();
 					break;
 				default:
 					break;
@@ -134,78 +134,78 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	{
 		private WeakReference<NearbyArtInfoActivity> activityRef;
 
-		public HttpFinishedHandler(NearbyArtInfoActivity act)
+		public HttpFinishedHandler(NearbyArtInfoActivity activity)
 		{
 			super();
-			activityRef = new WeakReference<NearbyArtInfoActivity>(act);
+			activityRef = new WeakReference<NearbyArtInfoActivity>(activity);
 		}
 
 		@Override
 		public final void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			NearbyArtInfoActivity ma = activityRef.get();
-			if (ma != null)
+			NearbyArtInfoActivity activity = activityRef.get();
+			if (activity != null)
 			{
-				AppLog.debug("NearbyArtInfoActivity", "[" + "HttpFinishedHandler" + " handleMessage]" + " msg.what : " + msg.what);
+				AppLog.debug("NearbyArtInfoActivity", "[HttpFinishedHandler handleMessage] msg.what : " + msg.what);
 				switch (msg.what)
 				{
 				// what 0 means the load failed. The dialog is closed and both list indicators are
 				// stopped so the list does not stay in a loading state.
 				case 0:
-					if (ma.loadingDialog != null)
+					if (activity.loadingDialog != null)
 					{
-						ma.loadingDialog.dismiss();
+						activity.loadingDialog.dismiss();
 					}
-					Toast.makeText(ma, R.string.app_load_failed, Toast.LENGTH_SHORT).show();
-					ma.artListView.stopRefresh();
-					ma.artListView.stopLoadMore();
+					Toast.makeText(activity, R.string.app_load_failed, Toast.LENGTH_SHORT).show();
+					activity.artListView.stopRefresh();
+					activity.artListView.stopLoadMore();
 					break;
 				// Whatever the status, and even when the response is null, this branch ends by
 				// closing the dialog and stopping both list indicators. Status 200 appends the
 				// arts, 609 means there are none nearby, and any other code shows a load failure.
 				case 1:
-					if (ma.artListResponse != null)
+					if (activity.artListResponse != null)
 					{
-						if (ma.artListResponse.getStatusCode() == 200)
+						if (activity.artListResponse.getStatusCode() == 200)
 						{
 							// addArts appends, so a refresh or a load-more adds to the rows
 							// already shown. The animation adapter is notified as well as the
 							// inner adapter.
-							ma.artListAdapter.addArts(ma.artListResponse.getArts());
-							ma.artListAdapter.notifyDataSetChanged();
-							ma.animationAdapter.notifyDataSetChanged();
-							ma.artListView.stopRefresh();
-							ma.artListView.stopLoadMore();
+							activity.artListAdapter.addArts(activity.artListResponse.getArts());
+							activity.artListAdapter.notifyDataSetChanged();
+							activity.animationAdapter.notifyDataSetChanged();
+							activity.artListView.stopRefresh();
+							activity.artListView.stopLoadMore();
 							Calendar calendar = Calendar.getInstance();
-							ma.artListView.setRefreshTime(StringUtils.dateFormat.format(calendar.getTime()));
+							activity.artListView.setRefreshTime(StringUtils.dateFormat.format(calendar.getTime()));
 
 							// Audio for each art that has it is fetched in advance, with no
 							// completion callback.
-							for (ArtInfo i : ma.artListResponse.getArts())
+							for (ArtInfo art : activity.artListResponse.getArts())
 							{
-								if (!StringUtils.isEmpty(i.getAudio()))
+								if (!StringUtils.isEmpty(art.getAudio()))
 								{
-									ApiClient.downloadFile(UploadUrls.audioUrl(i.getUserId(), i.getAudio()), null);
+									ApiClient.downloadFile(UploadUrls.audioUrl(art.getUserId(), art.getAudio()), null);
 								}
 							}
 						}
-						else if (ma.artListResponse.getStatusCode() == 609)
+						else if (activity.artListResponse.getStatusCode() == 609)
 						{
-							Toast.makeText(ma, R.string.discovery_no_arts, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, R.string.discovery_no_arts, Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
-							Toast.makeText(ma, R.string.app_load_failed, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, R.string.app_load_failed, Toast.LENGTH_SHORT).show();
 						}
 					}
 
-					if (ma.loadingDialog != null)
+					if (activity.loadingDialog != null)
 					{
-						ma.loadingDialog.dismiss();
+						activity.loadingDialog.dismiss();
 					}
-					ma.artListView.stopRefresh();
-					ma.artListView.stopLoadMore();
+					activity.artListView.stopRefresh();
+					activity.artListView.stopLoadMore();
 					break;
 				default:
 					break;
@@ -232,7 +232,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		AppLog.debug("NearbyArtInfoActivity", "====>" + "onCreate");
+		AppLog.debug("NearbyArtInfoActivity", "====>onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nearby_art_list);
 
@@ -264,7 +264,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	@Override
 	public void onDestroy()
 	{
-		AppLog.debug("NearbyArtInfoActivity", "====>" + "onDestroy");
+		AppLog.debug("NearbyArtInfoActivity", "====>onDestroy");
 		super.onDestroy();
 		artListView.stopRefresh();
 		artListView.stopLoadMore();
@@ -276,7 +276,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 
 	private void loadNearbyArtList()
 	{
-		AppLog.debug("NearbyArtInfoActivity", "[" + "loadNearbyArtList" + "]");
+		AppLog.debug("NearbyArtInfoActivity", "[loadNearbyArtList]");
 		// With GPS off, the location settings screen opens with request 0, and onActivityResult
 		// reloads once GPS is on (that screen answers RESULT_CANCELED). With GPS on, locating
 		// starts and a timeout is scheduled.
@@ -284,7 +284,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 		if (!isOpen)
 		{
 			/*如果gps无法使用，则打开GPS设置界面*/
-			AppLog.debug("NearbyArtInfoActivity", "[" + "loadNearbyArtList" + "]" + " gps is not enabled, toggle GPS.");
+			AppLog.debug("NearbyArtInfoActivity", "[loadNearbyArtList] gps is not enabled, toggle GPS.");
 			Toast.makeText(this, R.string.discovery_open_gps, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(intent, 0);
@@ -313,7 +313,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	@Override
 	public void onRefresh()
 	{
-		AppLog.debug("NearbyArtInfoActivity", "[" + "onRefresh" + "]");
+		AppLog.debug("NearbyArtInfoActivity", "[onRefresh]");
 		loadNearbyArtList();
 	}
 
@@ -323,7 +323,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 	@Override
 	public void onLoadMore()
 	{
-		AppLog.debug("NearbyArtInfoActivity", "[" + "onLoadMore" + "]");
+		AppLog.debug("NearbyArtInfoActivity", "[onLoadMore]");
 		loadNearbyArtList();
 	}
 
