@@ -441,8 +441,8 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                 switch (msg.what) {
                     case AddBabyActivity.PORTRAIT_IMAGE_LOADED: {
                         if (msg.obj != null) {
-                            Bitmap personalPortrait = (Bitmap) msg.obj;
-                            activity.portraitImage.setImageBitmap(personalPortrait);
+                            Bitmap portrait = (Bitmap) msg.obj;
+                            activity.portraitImage.setImageBitmap(portrait);
                             if (activity.operateType == AddBabyActivity.OPERATION_TYPE_ADD) { // 添加宝宝
                                 // Only the file name after the last separator is kept, so
                                 // "/a/b/head.jpg" becomes "head.jpg". An empty path gives "". In

@@ -272,14 +272,14 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 								.show();
 						break;
 					}
-					activity.loginUser.setAccessToken(((String) map.get("access_token")));
+					activity.loginUser.setAccessToken((String) map.get("access_token"));
 					activity.loginUser
-							.setScreenName(((String) map.get("screen_name")));
+							.setScreenName((String) map.get("screen_name"));
 					activity.loginUser
-							.setAvatarUrl(((String) map.get("profile_image_url")));
+							.setAvatarUrl((String) map.get("profile_image_url"));
 					// The nickname is filled from screen_name, the same value as the screen name.
 					activity.loginUser
-							.setNickName(((String) map.get("screen_name")));
+							.setNickName((String) map.get("screen_name"));
 					activity.loginUser.setDeviceToken(AppManager.deviceToken);
 					AppLog.debug("LoginActivity",
 							"[handleUmengGetUserInfoFinished] loginUser="
