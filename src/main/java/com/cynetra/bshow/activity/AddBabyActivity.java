@@ -219,7 +219,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
         babyInfo.setBirthday(birthday);
         babyInfo.setSex(sex);
         babyInfo.setHead(headPath);
-        new Thread(new AddBabyLoadTask(this, babyInfo)).start();
+        new Thread(new AddBabyUpdateTask(this, babyInfo)).start();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
 
                 // The progress dialog is shown before the thread starts. The result arrives
                 // through httpHandler.
-                new Thread(new AddBabyInitTask(this)).start();
+                new Thread(new AddBabyCreateTask(this)).start();
                 break;
             }
 
@@ -441,8 +441,8 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                 switch (msg.what) {
                     case AddBabyActivity.PORTRAIT_IMAGE_LOADED: {
                         if (msg.obj != null) {
-                            Bitmap personalPortrait = (Bitmap) msg.obj;
-                            activity.portraitImage.setImageBitmap(personalPortrait);
+                            Bitmap portrait = (Bitmap) msg.obj;
+                            activity.portraitImage.setImageBitmap(portrait);
                             if (activity.operateType == AddBabyActivity.OPERATION_TYPE_ADD) { // 添加宝宝
                                 // Only the file name after the last separator is kept, so
                                 // "/a/b/head.jpg" becomes "head.jpg". An empty path gives "". In
@@ -645,15 +645,15 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
     /**
      * Shares onActivityResult with request codes 0 and 1, so it must not equal them.
      */
-    private static final int REQUEST_BABY_NAME = 100; // 修改宝宝姓名
+    static final int REQUEST_BABY_NAME = 100; // 修改宝宝姓名
     /**
      * These codes are used only by httpHandler. PORTRAIT_IMAGE_LOADED goes only to
      * portraitHandler.
      */
-    private static final int RECEIVE_UPDATE_BABY_SUCCESS = 2;
-    private static final int RECEIVE_UPDATE_BABY_FAILED = 0;
-    private static final int RECEIVE_ADD_BABY_SUCCESS = 1;
-    private static final int RECEIVE_UPLOAD_HEAD_FINISHED = 3;
+    static final int RECEIVE_UPDATE_BABY_SUCCESS = 2;
+    static final int RECEIVE_UPDATE_BABY_FAILED = 0;
+    static final int RECEIVE_ADD_BABY_SUCCESS = 1;
+    static final int RECEIVE_UPLOAD_HEAD_FINISHED = 3;
     private static final int PORTRAIT_IMAGE_LOADED = 10; // 头像图片加载完成
     static final int DATE_DIALOG_ID = 0;
     private static final String LOG_FLAG = "AddBabyActivity"; // Log 标记

@@ -6,8 +6,8 @@ import com.cynetra.bshow.json.BaoShowApi;
 final class AddBabyUploadTask implements Runnable {
     final AddBabyActivity activity;
 
-    AddBabyUploadTask(AddBabyActivity addbabyactivity) {
-        activity = addbabyactivity;
+    AddBabyUploadTask(AddBabyActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -18,7 +18,7 @@ final class AddBabyUploadTask implements Runnable {
         try {
             activity.uploadHeadResult = BaoShowApi.uploadBabyHead((BaoShowApplication) activity.getApplication(), activity.babyInfo, activity.headPath);
             if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(3);
+                activity.httpHandler.sendEmptyMessage(AddBabyActivity.RECEIVE_UPLOAD_HEAD_FINISHED);
         } catch (Exception exception) {
             exception.printStackTrace();
             if (activity.httpHandler != null)

@@ -66,7 +66,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
         // The message is reset every time because the same dialog also shows the loading text.
         progressDialog.setMessage(getString(R.string.setting_deleting_tip));
         progressDialog.show();
-        new Thread(new BabyListDetailTask(this, babyId)).start();
+        new Thread(new BabyListDeleteTask(this, babyId)).start();
     }
 
     /**
@@ -113,7 +113,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
                 Intent intent = new Intent(this, AddBabyActivity.class);
                 // OperateType 0 opens the screen in add mode; onItemClick passes 1 together with
                 // the selected BabyInfo.
-                intent.putExtra("OperateType", 0);
+                intent.putExtra("OperateType", AddBabyActivity.OPERATION_TYPE_ADD);
                 startActivityForResult(intent, 0);
             }
             break;
@@ -230,7 +230,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
             BabyInfo baby = AppManager.userList.get(selectedPosition);
 
             Intent intent = new Intent(this, AddBabyActivity.class);
-            intent.putExtra("OperateType", 1);
+            intent.putExtra("OperateType", AddBabyActivity.OPERATION_TYPE_EDIT);
             intent.putExtra("BabyInfo", baby);
             startActivityForResult(intent, 0);
         }
@@ -280,8 +280,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
                         // A null response only closes the dialog, with no toast.
                         if (activity.listResponse != null) {
                             if (activity.listResponse.getStatusCode() == 200) {
-                                BabyListResponse listResponse = activity.listResponse;
-                                List<BabyInfo> babies = listResponse.getBabies();
+                                List<BabyInfo> babies = activity.listResponse.getBabies();
                                 // The rows' click and swipe index AppManager.userList, so it holds them too.
                                 AppManager.userList.clear();
                                 AppManager.userList.addAll(babies);

@@ -3,13 +3,13 @@ package com.cynetra.bshow.activity;
 import android.app.Dialog;
 import android.view.View;
 
-final class BabyListDismissListener implements android.view.View.OnClickListener {
+final class BabyListDismissListener implements View.OnClickListener {
     final BabyListActivity activity;
     final Dialog dialog;
 
-    BabyListDismissListener(BabyListActivity babylistactivity, Dialog dialog1) {
-        activity = babylistactivity;
-        dialog = dialog1;
+    BabyListDismissListener(BabyListActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     /**

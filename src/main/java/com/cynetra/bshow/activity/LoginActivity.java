@@ -16,6 +16,7 @@ import com.cynetra.bshow.app.AppLog;
 import com.cynetra.bshow.app.AppManager;
 import com.cynetra.bshow.app.UcsActivity;
 import com.cynetra.bshow.model.LoginResponse;
+import com.cynetra.bshow.model.LoginUser;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.RequestType;
@@ -43,7 +44,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 	ProgressDialog progressDialog;
 	LoginResponse loginResponse;
 	LoginHandler handler;
-	com.cynetra.bshow.model.LoginUser loginUser = new com.cynetra.bshow.model.LoginUser();
+	LoginUser loginUser = new LoginUser();
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
@@ -137,7 +138,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 			this.socialService.getPlatformInfo(this, platform,
 					new PlatformInfoListener(this));
 		} else {
-			Toast.makeText(this, R.string.OAUTH_AccessToken_ERROR, 0).show();
+			Toast.makeText(this, R.string.OAUTH_AccessToken_ERROR, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -191,7 +192,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 
 	@Override
 	public void onError(SocializeException e, SHARE_MEDIA platform) {
-		Toast.makeText(this, R.string.OAUTH_AccessToken_ERROR, 0).show();
+		Toast.makeText(this, R.string.OAUTH_AccessToken_ERROR, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -220,7 +221,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 				if (activity.progressDialog != null) {
 					activity.progressDialog.dismiss();
 				}
-				Toast.makeText(activity, R.string.login_http_failed, 0).show();
+				Toast.makeText(activity, R.string.login_http_failed, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				if (activity.progressDialog != null) {
@@ -229,7 +230,7 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 				if ((activity.loginResponse == null)
 						|| (activity.loginResponse.getCode() != 200)) {
 					Toast.makeText(activity,
-							R.string.login_user_id_or_password_error, 0)
+							R.string.login_user_id_or_password_error, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// The server's user record is copied field by field into the shared current
@@ -267,26 +268,25 @@ public class LoginActivity extends UcsActivity implements View.OnClickListener,
 						if (activity.progressDialog != null) {
 							activity.progressDialog.dismiss();
 						}
-						Toast.makeText(activity, R.string.login_http_failed, 0)
+						Toast.makeText(activity, R.string.login_http_failed, Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
-					activity.loginUser.setAccessToken(((String) map.get("access_token")));
+					activity.loginUser.setAccessToken((String) map.get("access_token"));
 					activity.loginUser
-							.setScreenName(((String) map.get("screen_name")));
+							.setScreenName((String) map.get("screen_name"));
 					activity.loginUser
-							.setAvatarUrl(((String) map.get("profile_image_url")));
+							.setAvatarUrl((String) map.get("profile_image_url"));
 					// The nickname is filled from screen_name, the same value as the screen name.
 					activity.loginUser
-							.setNickName(((String) map.get("screen_name")));
+							.setNickName((String) map.get("screen_name"));
 					activity.loginUser.setDeviceToken(AppManager.deviceToken);
 					AppLog.debug("LoginActivity",
 							"[handleUmengGetUserInfoFinished] loginUser="
 									+ activity.loginUser.toString());
 					// The login request runs off the UI thread. The dialog shown earlier stays up
 					// until case 0 or 1 arrives.
-					Thread t = new Thread(new LoginTask(activity));
-					t.start();
+					new Thread(new LoginTask(activity)).start();
 				}
 				break;
 			default:

@@ -3,11 +3,11 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class AddBabyInitTask implements Runnable {
+final class AddBabyCreateTask implements Runnable {
     final AddBabyActivity activity;
 
-    AddBabyInitTask(AddBabyActivity addbabyactivity) {
-        activity = addbabyactivity;
+    AddBabyCreateTask(AddBabyActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -18,7 +18,7 @@ final class AddBabyInitTask implements Runnable {
         try {
             activity.addBabyResult = BaoShowApi.createBaby((BaoShowApplication) activity.getApplication(), activity.babyInfo);
             if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(1);
+                activity.httpHandler.sendEmptyMessage(AddBabyActivity.RECEIVE_ADD_BABY_SUCCESS);
         } catch (Exception exception) {
             exception.printStackTrace();
             if (activity.httpHandler != null)

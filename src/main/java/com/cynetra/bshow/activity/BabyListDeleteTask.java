@@ -3,13 +3,13 @@ package com.cynetra.bshow.activity;
 import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 
-final class BabyListDetailTask implements Runnable {
+final class BabyListDeleteTask implements Runnable {
     final BabyListActivity activity;
     final int babyId;
 
-    BabyListDetailTask(BabyListActivity babylistactivity, int i) {
-        activity = babylistactivity;
-        babyId = i;
+    BabyListDeleteTask(BabyListActivity activity, int babyId) {
+        this.activity = activity;
+        this.babyId = babyId;
     }
 
     /**

@@ -4,13 +4,13 @@ import com.cynetra.bshow.app.BaoShowApplication;
 import com.cynetra.bshow.json.BaoShowApi;
 import com.cynetra.bshow.model.BabyInfo;
 
-final class AddBabyLoadTask implements Runnable {
+final class AddBabyUpdateTask implements Runnable {
     final AddBabyActivity activity;
     final BabyInfo info;
 
-    AddBabyLoadTask(AddBabyActivity addbabyactivity, BabyInfo babyinfo) {
-        activity = addbabyactivity;
-        info = babyinfo;
+    AddBabyUpdateTask(AddBabyActivity activity, BabyInfo info) {
+        this.activity = activity;
+        this.info = info;
     }
 
     /**
@@ -21,11 +21,11 @@ final class AddBabyLoadTask implements Runnable {
         try {
             activity.updateBabyResult = BaoShowApi.updateBabyInfo((BaoShowApplication) activity.getApplication(), info);
             if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(2);
+                activity.httpHandler.sendEmptyMessage(AddBabyActivity.RECEIVE_UPDATE_BABY_SUCCESS);
         } catch (Exception exception) {
             exception.printStackTrace();
             if (activity.httpHandler != null)
-                activity.httpHandler.sendEmptyMessage(0);
+                activity.httpHandler.sendEmptyMessage(AddBabyActivity.RECEIVE_UPDATE_BABY_FAILED);
         }
     }
 }
