@@ -98,20 +98,20 @@ public final class AES {
 	 * @return 加密后的字符串
 	 */
 	public String encrypt192(String str, String pwd) {
-		return encrypt(str, pwd, 192);
+		return encrypt(str, pwd, AES_LENGTH_192);
 	}
 
 	/**
 	 * 用于AES解密
-	 * @param bstr192
+	 * @param str192
 	 * 				需要解密的字符串
 	 * @param pwd
 	 * 				解密密钥
 	 * @return
 	 * 				返回解密后的字符串{@code null if the decrypt failed}
 	 */
-	public String decrypt192(String bstr192, String pwd) {
-		return decrypt(bstr192, pwd, AES_LENGTH_192);
+	public String decrypt192(String str192, String pwd) {
+		return decrypt(str192, pwd, AES_LENGTH_192);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public final class AES {
 	 * 				返回加密后的字符串的byte数组{@code null if the encrypt failed}
 	 */
 	public byte[] encrypt128(byte[] bstr,String pwd){
-		return encrypt(bstr, pwd, 128);
+		return encrypt(bstr, pwd, AES_LENGTH_128);
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public final class AES {
 	 * 				返回解密后的字符串的byte数组{@code null if the decrypt failed}
 	 */
 	public byte[] decrypt128(byte[] bstr,String pwd){
-		return decrypt(bstr, pwd, 128);
+		return decrypt(bstr, pwd, AES_LENGTH_128);
 	}
 	/**
 	 * 用于AES加密<bs/>
@@ -150,7 +150,7 @@ public final class AES {
 	 * 				返回加密后的字符串{@code null if the encrypt failed}
 	 */
 	public String encrypt128(String str, String pwd) {
-		return encrypt(str, pwd, 128);
+		return encrypt(str, pwd, AES_LENGTH_128);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public final class AES {
 	 * 				返回解密后的字符串{@code null if the decrypt failed}
 	 */
 	public String decrypt128(String str128, String pwd) {
-		return decrypt(str128, pwd, 128);
+		return decrypt(str128, pwd, AES_LENGTH_128);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public final class AES {
 	 * @return 返回加密后的字符串{@code null if the encrypt failed}
 	 */
 	public String encrypt256(String str, String pwd) {
-		return encrypt(str, pwd, 256);
+		return encrypt(str, pwd, AES_LENGTH_256);
 	}
 
 	/**
@@ -189,27 +189,27 @@ public final class AES {
 	 * @return 返回解密后的字符串{@code null if the decrypt failed}
 	 */
 	public String decrypt256(String str256, String pwd) {
-		return decrypt(str256, pwd, 256);
+		return decrypt(str256, pwd, AES_LENGTH_256);
 	}
 
 	/*
 	 * 加密，默认使用PKCS5Padding填充方式， 按AES_LENGTH_256位加密，按AES_LENGTH_256位解密 用于AES加密
-	 * @param str 需要加密的字节数组
+	 * @param bstr 需要加密的字节数组
 	 * @param pwd 加密密钥
 	 * @return 加密后的字节数组
 	 */
-	public byte[] encrypt256(byte[] str, String pwd) {
-		return encrypt(str, pwd, 256);
+	public byte[] encrypt256(byte[] bstr, String pwd) {
+		return encrypt(bstr, pwd, AES_LENGTH_256);
 	}
 
 	/**
 	 * 用于AES解密
-	 * @param str256 需要解密的字节数组
+	 * @param bstr 需要解密的字节数组
 	 * @param pwd 解密密钥
 	 * @return 返回解密后的字节数组{@code null if the decrypt failed}
 	 */
-	public byte[] decrypt256(byte[] str256, String pwd) {
-		return decrypt(str256, pwd, 256);
+	public byte[] decrypt256(byte[] bstr, String pwd) {
+		return decrypt(bstr, pwd, AES_LENGTH_256);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public final class AES {
 	/**
 	 * 解密方法
 	 * 
-	 * @param str128
+	 * @param str
 	 *            需要解密的字符串
 	 * @param pwd
 	 *            解密密钥
@@ -256,14 +256,14 @@ public final class AES {
 	 *            AES长度 （128，192，256）
 	 * @return 返回解密后的字符串{@code null if the decrypt failed}
 	 */
-	public String decrypt(String str128, String pwd, int aesLen) {
+	public String decrypt(String str, String pwd, int aesLen) {
 		String result = null;
 		// 判断字符串和Key是否为空
-		if (!checkStrAndPwdIsNull(str128, pwd)) {
+		if (!checkStrAndPwdIsNull(str, pwd)) {
 			try {
 				// 生成Key
 				byte[] rawKey = getRawKey(pwd.getBytes(), aesLen);
-				byte[] enc = toByte(str128);
+				byte[] enc = toByte(str);
 				byte[] b = decrypt(rawKey, enc);
 				result = new String(b);
 			} catch (NoSuchAlgorithmException e) {
@@ -395,8 +395,7 @@ public final class AES {
 			throws NoSuchAlgorithmException {
 		// A seeded SHA1PRNG gives a random key on Android 7+ (Conscrypt ignores the seed), so the same password would
 		// not decrypt: the key is the first aesLen bits of the seed's SHA-256 instead.
-		final byte[] raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), aesLen / 8);
-		return raw;
+		return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), aesLen / 8);
 	}
 
 	/**
@@ -419,8 +418,7 @@ public final class AES {
 			BadPaddingException {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, AES);
 		cipherInstance.init(Cipher.ENCRYPT_MODE, skeySpec);
-		final byte[] encrypted = cipherInstance.doFinal(clear);
-		return encrypted;
+		return cipherInstance.doFinal(clear);
 	}
 
 	/**
@@ -443,8 +441,7 @@ public final class AES {
 			BadPaddingException {
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, AES);
 		cipherInstance.init(Cipher.DECRYPT_MODE, skeySpec);
-		final byte[] decrypted = cipherInstance.doFinal(encrypted);
-		return decrypted;
+		return cipherInstance.doFinal(encrypted);
 	}
 
 	private String toHex(String txt) {
