@@ -235,12 +235,11 @@ public final class HttpUpload implements Runnable
     public boolean pause()
     {
         // 正在上传才能暂停上传
-        String stateTemp = state.getUploadState();
         boolean result = false;
         // Only the state changes here; the upload thread sees it before its next write and stops
         // sending. An upload that is already paused also returns true, so repeated calls are
         // harmless.
-        if (STATE_UPLOADING.equalsIgnoreCase(stateTemp))
+        if (STATE_UPLOADING.equalsIgnoreCase(state.getUploadState()))
         {
             state.setUploadState(STATE_PAUSE);
             result = true;
@@ -262,9 +261,8 @@ public final class HttpUpload implements Runnable
     public boolean continueUpload()
     {
         // 只有暂停上传状态才能继续上传
-        String stateTemp = state.getUploadState();
         boolean result = false;
-        if (STATE_PAUSE.equalsIgnoreCase(stateTemp))
+        if (STATE_PAUSE.equalsIgnoreCase(state.getUploadState()))
         {
             // Recording PAUSE makes doSetHeader ask the server how much it already has, so the new
             // thread resumes from that offset.
