@@ -13,6 +13,6 @@ final class DownProgressListener implements DownService.OnDownListener {
 	@Override
 	public void onDown(DownBean downBean) {
 		master.downBean = downBean;
-		master.sendMessage(1);
+		master.sendMessage(MainActivity.UPDATE_DOWN_MESS);
 	}
 }

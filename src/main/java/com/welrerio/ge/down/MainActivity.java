@@ -22,7 +22,7 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class MainActivity extends Activity {
-	private final int UPDATE_DOWN_MESS = 1;
+	static final int UPDATE_DOWN_MESS = 1;
 	private Button cancel = null;
 	private Button button;
 	
@@ -41,10 +41,8 @@ public class MainActivity extends Activity {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			int i = msg.what;
-			switch (i) {
-			// same value as UPDATE_DOWN_MESS
-			case 1:
+			switch (msg.what) {
+			case UPDATE_DOWN_MESS:
 				if (master.downBean == null) return;
 				master.sb.setLength(0);
 				master.tv_down_mess.setText(master.sb.append("\n长度").append(master.downBean.getTotalSize())
@@ -61,7 +59,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	TextView tv_down_mess = null;;
+	TextView tv_down_mess = null;
 	TextView tv_downSpeed = null;
 	ProgressBar pb_downloadbar = null;
 	
