@@ -5,7 +5,7 @@ import android.view.View;
 import java.io.File;
 
 /**
- * Downloads the URL typed in edit to the app's external files folder, under the name typed in title.
+ * Downloads the URL typed in urlEdit to the app's external files folder, under the name typed in fileNameEdit.
  */
 final class DownButtonClickListener implements View.OnClickListener {
 	private final MainActivity master;
@@ -16,7 +16,7 @@ final class DownButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		File file = new File(master.getExternalFilesDir(null), master.title.getText().toString());
-		master.downService.down(master.edit.getText().toString(), file);
+		File file = new File(master.getExternalFilesDir(null), master.fileNameEdit.getText().toString());
+		master.downService.down(master.urlEdit.getText().toString(), file);
 	}
 }

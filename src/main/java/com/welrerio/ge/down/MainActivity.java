@@ -23,11 +23,11 @@ import java.text.DecimalFormat;
 
 public class MainActivity extends Activity {
 	static final int UPDATE_DOWN_MESS = 1;
-	private Button cancel = null;
-	private Button button;
+	private Button cancelButton = null;
+	private Button downButton;
 	
-	EditText edit = null;
-	EditText title = null;
+	EditText urlEdit = null;
+	EditText fileNameEdit = null;
 	
 
 	DownService downService = null;
@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 		MMYLog.e(this.getClass().toString(), thr);
 	}
 	
-	private void binService() {
+	private void bindDownService() {
 		Intent service = new Intent(this, DownService.class);
 		startService(service);
 		bindService(service, new DownServiceConnection(MainActivity.this), Context.BIND_AUTO_CREATE);
@@ -80,21 +80,21 @@ public class MainActivity extends Activity {
 	StringBuilder sb = new StringBuilder();
 	DownBean downBean = null;
 	public static String round(double data) { 
-		String tempFloat = "";
+		String text = "";
 		if (data > 0) {
 			DecimalFormat  fnum  =   new  DecimalFormat("#.0");
 			double kilobyte = data/1024;
 			if (kilobyte > 1024) {
 				DecimalFormat  fnumMb =  new  DecimalFormat("#.00"); 
-				double megrabyte = kilobyte / 1024;
-				String value = fnumMb.format(new BigDecimal(megrabyte));
-				tempFloat = value+"M";
+				double megabyte = kilobyte / 1024;
+				String value = fnumMb.format(new BigDecimal(megabyte));
+				text = value+"M";
 			} else {
 				String value = fnum.format(new BigDecimal(kilobyte));
-				tempFloat = value+"K";
+				text = value+"K";
 			}	
 		}
-		return tempFloat;
+		return text;
 	}
 	Handler handler = new ProgressHandler(this);
 	
@@ -112,20 +112,20 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.item_1);
-		button = (Button) findViewById(com.cynetra.bshow.R.dimen.bottom_tab_font_size);
-        title = (EditText) findViewById(com.cynetra.bshow.R.dimen.bottom_tab_padding_drawable);
-        edit = (EditText) findViewById(com.cynetra.bshow.R.dimen.bottom_tab_padding_up);
-        button = (Button) findViewById(com.cynetra.bshow.R.dimen.bottom_tab_font_size);
-        cancel = (Button) findViewById(com.cynetra.bshow.R.dimen.alphabet_size);
+		downButton = (Button) findViewById(com.cynetra.bshow.R.dimen.bottom_tab_font_size);
+        fileNameEdit = (EditText) findViewById(com.cynetra.bshow.R.dimen.bottom_tab_padding_drawable);
+        urlEdit = (EditText) findViewById(com.cynetra.bshow.R.dimen.bottom_tab_padding_up);
+        downButton = (Button) findViewById(com.cynetra.bshow.R.dimen.bottom_tab_font_size);
+        cancelButton = (Button) findViewById(com.cynetra.bshow.R.dimen.alphabet_size);
         
         pb_downloadbar = (ProgressBar)findViewById(com.cynetra.bshow.R.dimen.umeng_socialize_pad_window_height);
         tv_down_mess = (TextView)findViewById(R.id.WikiViewerTitle);
         tv_downSpeed = (TextView)findViewById(com.cynetra.bshow.R.dimen.umeng_socialize_pad_window_width);
         
-        binService();
+        bindDownService();
         
-        cancel.setOnClickListener(new CancelClickListener(MainActivity.this));
-        button.setOnClickListener(new DownButtonClickListener(MainActivity.this));
+        cancelButton.setOnClickListener(new CancelClickListener(MainActivity.this));
+        downButton.setOnClickListener(new DownButtonClickListener(MainActivity.this));
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -58,8 +58,8 @@ public class MainActivityTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownService.class), service.onBind(null));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		activity.title.setText(name);
-		activity.edit.setText("http://127.0.0.1:" + port + "/UploadImage/7/" + name);
+		activity.fileNameEdit.setText(name);
+		activity.urlEdit.setText("http://127.0.0.1:" + port + "/UploadImage/7/" + name);
 		activity.findViewById(R.dimen.bottom_tab_font_size).performClick();
 		return activity;
 	}
