@@ -176,7 +176,10 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 		// point is not sent.
 		artInfo.setLatitude(String.valueOf(gpsLocation.getLatitude()));
 		artInfo.setLongitude(String.valueOf(gpsLocation.getLongitude()));
-		// Upload runs on a worker thread, and the outcome comes back through httpHandler.
+		// Upload runs on a worker thread, and the outcome comes back through httpHandler. No
+		// success of an earlier attempt counts for this one.
+		publishSucceeded = false;
+		audioUploadSucceeded = false;
 		progressDialog.show();
 		new Thread(new PubArtCreateTask(this, artInfo)).start();
 	}
