@@ -239,7 +239,7 @@ public final class AppManager {
 		values.put("expire_time", currentUser.getExpireTime());
 		values.put("head_data", currentUser.getUserHeadData());
 		DatabaseService.clearTable("user_info");
-		DatabaseService.insert2("user_info", values);
+		DatabaseService.insert("user_info", values);
 	}
 
 	public static void saveCurrentUser() {
@@ -257,7 +257,7 @@ public final class AppManager {
 	 * The first saved user matching the selection (null = any), or null.
 	 */
 	static LoginUser findUser(String selection, String[] selectionArgs) {
-		Cursor cursor = DatabaseService.query2("user_info", selection, selectionArgs);
+		Cursor cursor = DatabaseService.query("user_info", selection, selectionArgs);
 		if (cursor == null) {
 			return null;
 		}

@@ -22,7 +22,7 @@ public final class DatabaseService {
 	/**
 	 * 更新动作（update）
 	 */
-	public static int update2(String tableName, ContentValues values, String selection, String[] selectionArgs) {
+	public static int update(String tableName, ContentValues values, String selection, String[] selectionArgs) {
 		SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
 		return sqLiteDatabase.update(tableName, values, selection, selectionArgs);
 	}
@@ -30,15 +30,15 @@ public final class DatabaseService {
 	/**
 	 * 操作插入
 	 */
-	public static long insert2(String tableNane, ContentValues values) {
+	public static long insert(String tableName, ContentValues values) {
 		SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-		return sqLiteDatabase.insert(tableNane, null, (values != null) ? new ContentValues(values) : new ContentValues());
+		return sqLiteDatabase.insert(tableName, null, (values != null) ? new ContentValues(values) : new ContentValues());
 	}
 
 	/**
 	 * 查询Cursor对象<br>
 	 */
-	public static Cursor query2(String tableName, String selection, String[] selectionArgs) {
+	public static Cursor query(String tableName, String selection, String[] selectionArgs) {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();

@@ -27,7 +27,7 @@ public class AppManagerTest {
 		AppManager.currentUser.setUserId("13800000000");
 		AppManager.currentUser.setUserPassword(PasswordHasher.hash("secret"));
 		AppManager.saveUserInfo();
-		Cursor saved = DatabaseService.query2("user_info", null, null);
+		Cursor saved = DatabaseService.query("user_info", null, null);
 		assertTrue(saved.getColumnIndex("device_token") >= 0);
 		saved.close();
 
