@@ -31,11 +31,11 @@ public final class JsonUtil {
     /**
      * Parse json response to BaseResponse object
      * 
-     * @param promoListJson json response
+     * @param jsonstr json response
      * @return BaseResponse object
      */
-    public static BaseResponse parseBaseResponse(String promoListJson) {
-        JSONTokener parser = new JSONTokener(promoListJson);
+    public static BaseResponse parseBaseResponse(String jsonstr) {
+        JSONTokener parser = new JSONTokener(jsonstr);
         JSONObject root;
         try {
             // Only JSONException is caught, so the text must hold a JSON object at the top level.
@@ -216,12 +216,12 @@ public final class JsonUtil {
     /**
      * 获取宝宝列表
      * 
-     * @param promoListJson json response
+     * @param jsonstr json response
      * @return BabyListResponse object
      */
-    public static BabyListResponse parseBabyListResponse(String promoListJson) {
+    public static BabyListResponse parseBabyListResponse(String jsonstr) {
         BabyListResponse resp = new BabyListResponse();
-        JSONTokener parser = new JSONTokener(promoListJson);
+        JSONTokener parser = new JSONTokener(jsonstr);
         JSONObject root;
         try {
             root = (JSONObject) parser.nextValue();
@@ -267,12 +267,12 @@ public final class JsonUtil {
     /**
      * 获取作品列表
      * 
-     * @param promoListJson json response
+     * @param jsonstr json response
      * @return ArtListResponse object
      */
-    public static ArtListResponse parseArtListResponse(String promoListJson) {
+    public static ArtListResponse parseArtListResponse(String jsonstr) {
         ArtListResponse resp = new ArtListResponse();
-        JSONTokener parser = new JSONTokener(promoListJson);
+        JSONTokener parser = new JSONTokener(jsonstr);
         JSONObject root;
         try {
             root = (JSONObject) parser.nextValue();
@@ -327,12 +327,12 @@ public final class JsonUtil {
     /**
      * 评论列表
      * 
-     * @param promoListJson json response
+     * @param jsonstr json response
      * @return CommentListResponse object
      */
-    public static CommentListResponse parseCommentListResponse(String promoListJson) {
+    public static CommentListResponse parseCommentListResponse(String jsonstr) {
         CommentListResponse resp = new CommentListResponse();
-        JSONTokener parser = new JSONTokener(promoListJson);
+        JSONTokener parser = new JSONTokener(jsonstr);
         JSONObject root;
         try {
             root = (JSONObject) parser.nextValue();
