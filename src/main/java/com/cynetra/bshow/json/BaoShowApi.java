@@ -109,8 +109,8 @@ public final class BaoShowApi {
 		// 组合参数
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserId", userID);
-		params.put("PageIndex", 0);
-		params.put("PageSize", 10);
+		params.put("PageIndex", iPageIndex);
+		params.put("PageSize", iPageSize);
 		try {
 			// 组合URL
 			String url = "http://" + AppManager.getHttpServerIp() + ":"
@@ -167,27 +167,27 @@ public final class BaoShowApi {
 	// 参数说明：
 	// appContext		- 模块对象
 	// strUserId			- 用户ID
-	// iLatitude			- 纬度
-	// iLongitude		- 经度
+	// latitude			- 纬度
+	// longitude		- 经度
 	// 返 回 值：返回作品列表对象
 	// **********************************************************************************************//
 	public static ArtListResponse getNearbyArtList(
 			BaoShowApplication appContext, String strUserId,
-			double iLatitude, double iLongitude) throws ApiException {
+			double latitude, double longitude) throws ApiException {
 		int iPageIndex = 0;
 		int iPageSize = 10;
 		// 写入日志
 		AppLog.log("HttpMethod", 
 				"[webBaoShowGetNearbyArtList] strUserId=" + strUserId 
 				+ "; iPageIndex=" + iPageIndex + "; iPageSize=" + iPageSize 
-				+ "; iLatitude=" + iLatitude + "; iLongitude=" + iLongitude);
+				+ "; iLatitude=" + latitude + "; iLongitude=" + longitude);
 		// 组合参数
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("UserId", strUserId);
 		params.put("PageIndex", iPageIndex);
 		params.put("PageSize", iPageSize);
-		params.put("Latitude", iLatitude + "");
-		params.put("Longitude", iLongitude + "");
+		params.put("Latitude", latitude + "");
+		params.put("Longitude", longitude + "");
 		try {
 			// 组合URL
 			String url = "http://" + AppManager.getHttpServerIp() + ":"
@@ -340,14 +340,13 @@ public final class BaoShowApi {
 			String strUserId, int iBabyId, int iPageIndex) throws ApiException {
 		// 每页记录数
 		int iPageSize = 10;
-		int iPageSize2 = 10;
 		String key = AppManager.dataCacheDir
 				+ "BabyArtList_" + strUserId	+ "_" 
-				+ iBabyId + "_"	+ iPageIndex + "_" + iPageSize2;
+				+ iBabyId + "_"	+ iPageIndex + "_" + iPageSize;
 		// 写入日志
 		AppLog.log("HttpMethod", "[webBaoShowGetArtList] strUserId=" 
 				+ strUserId	+ "; iBabyId=" + iBabyId + "; iPageIndex=" + iPageIndex 
-				+ "; iPageSize=" + iPageSize2 + "; key=" + key);
+				+ "; iPageSize=" + iPageSize + "; key=" + key);
 		ArtListResponse jsonInfo = null;
 		boolean isConnected = AppManager.isNetworkAvailable();
 		if (isConnected) {
@@ -514,12 +513,12 @@ public final class BaoShowApi {
 		// 写入日志
 		AppLog.log("HttpMethod", "[webBaoShowUpdateUserInfo] babyInfo=" + userInfo.toString());
 		// 组合参数
-		String strJason = JsonUtil.userToJson(userInfo);
-		AppLog.log("HttpMethod", "[webBaoShowUpdateUserInfo] strJson=" + strJason);
+		String strJson = JsonUtil.userToJson(userInfo);
+		AppLog.log("HttpMethod", "[webBaoShowUpdateUserInfo] strJson=" + strJson);
 		try {
 			// 组合URL
 			String url = "http://" + AppManager.getHttpServerIp() + ":"	+ AppManager.getHttpServerPort() + "/bUpdateUserInfo.action";
-			String strRet = ApiClient.httpPost(appContext, url, strJason);
+			String strRet = ApiClient.httpPost(appContext, url, strJson);
 			AppLog.log("HttpMethod", "[webBaoShowUpdateUserInfo] strRet[" + strRet + "]");
 			return JsonUtil.parseUserInfoResponse(strRet);
 		} catch (Exception e) {
@@ -534,16 +533,16 @@ public final class BaoShowApi {
 	// 功能描述： 根据经度和纬度信息Google取得地址信息
 	// 参数说明：
 	// appContext			- 模块对象
-	// iLatitude				- 纬度
-	// iLongitude			- 经度
+	// latitude				- 纬度
+	// longitude			- 经度
 	// 返 回 值：返回地址
 	// **********************************************************************************************//
-	public static String getAddressByGoogle(BaoShowApplication appContext, double iLatitude, double iLongitude) throws ApiException {
+	public static String getAddressByGoogle(BaoShowApplication appContext, double latitude, double longitude) throws ApiException {
 		try {
 			// 写入日志
-			AppLog.log("HttpMethod", "[webBaoShowGetAddressByGoogle] latitude=" + iLatitude + "; longitude=" + iLongitude);
+			AppLog.log("HttpMethod", "[webBaoShowGetAddressByGoogle] latitude=" + latitude + "; longitude=" + longitude);
 			// 组合URL
-			String url = "http://" + AppManager.getHttpServerIp() + ":" + AppManager.getHttpServerPort() + String.format("/maps/api/geocode/json?latlng=%s,%s&language=zh-CN&sensor=false", iLatitude, iLongitude);
+			String url = "http://" + AppManager.getHttpServerIp() + ":" + AppManager.getHttpServerPort() + String.format("/maps/api/geocode/json?latlng=%s,%s&language=zh-CN&sensor=false", latitude, longitude);
 			String strRet = ApiClient.httpGet(appContext, url);
 			strRet = StringUtils.clean(strRet);
 			AppLog.log("HttpMethod", "[webBaoShowGetAddressByGoogle] strRet[" + strRet + "]");
@@ -568,13 +567,13 @@ public final class BaoShowApi {
 		// 写入日志
 		AppLog.log("HttpMethod", "[webBaoShowUpdateBabyInfo] babyInfo=" + babyInfo.toString());
 		// 组合参数
-		String strJason = JsonUtil.babyToJson(babyInfo);
-		AppLog.log("HttpMethod", "[webBaoShowUpdateBabyInfo] strJson=" + strJason);
+		String strJson = JsonUtil.babyToJson(babyInfo);
+		AppLog.log("HttpMethod", "[webBaoShowUpdateBabyInfo] strJson=" + strJson);
 		try {
 			// 组合URL
 			String url = "http://" + AppManager.getHttpServerIp() + ":"
 					+ AppManager.getHttpServerPort() + "/bUpdateBabyInfo.action";
-			String strRet = ApiClient.httpPost(appContext, url, strJason);
+			String strRet = ApiClient.httpPost(appContext, url, strJson);
 			AppLog.log("HttpMethod", "[webBaoShowUpdateBabyInfo] strRet[" + strRet + "]");
 			return JsonUtil.parseBabyResponse(strRet);
 		} catch (Exception e) {
@@ -597,13 +596,13 @@ public final class BaoShowApi {
 		// 写入日志
 		AppLog.log("HttpMethod", "[webBaoShowCreateNewComment] commentInfo=" + commentInfo.toString());
 		// 组合参数
-		String strJason = JsonUtil.commentToJson(commentInfo);
-		AppLog.log("HttpMethod", "[webBaoShowCreateNewComment] strJson=" + strJason);
+		String strJson = JsonUtil.commentToJson(commentInfo);
+		AppLog.log("HttpMethod", "[webBaoShowCreateNewComment] strJson=" + strJson);
 		try {
 			// 组合URL
 			String url = "http://" + AppManager.getHttpServerIp() + ":"
 					+ AppManager.getHttpServerPort() + "/bCreateNewArtComment.action";
-			String strRet = ApiClient.httpPost(appContext, url, strJason);
+			String strRet = ApiClient.httpPost(appContext, url, strJson);
 			AppLog.log("HttpMethod", "[webBaoShowCreateNewComment] strRet[" + strRet + "]");
 			return JsonUtil.parseBaseResponse(strRet);
 		} catch (Exception e) {
@@ -733,13 +732,13 @@ public final class BaoShowApi {
 		// 写入日志
 		AppLog.log("HttpMethod", "[webBaoShowCreateNewBaby] babyInfo=" + babyInfo.toString());
 		// 组合参数
-		String strJason = JsonUtil.babyToJson(babyInfo);
-		AppLog.log("HttpMethod", "[webBaoShowCreateNewBaby] strJson=" + strJason);
+		String strJson = JsonUtil.babyToJson(babyInfo);
+		AppLog.log("HttpMethod", "[webBaoShowCreateNewBaby] strJson=" + strJson);
 		try {
 			// 组合URL
 			String url = "http://" + AppManager.getHttpServerIp() + ":"
 					+ AppManager.getHttpServerPort() + "/bCreateNewBaby.action";
-			String strRet = ApiClient.httpPost(appContext, url, strJason);
+			String strRet = ApiClient.httpPost(appContext, url, strJson);
 			AppLog.log("HttpMethod", "[webBaoShowCreateNewBaby] strRet[" + strRet + "]");
 			return JsonUtil.parseBabyIdResponse(strRet);
 		} catch (Exception e) {
@@ -762,13 +761,13 @@ public final class BaoShowApi {
 		// 写入日志
 		AppLog.log("HttpMethod", "[webBaoShowCreateNewArt] babyInfo=" + artInfo.toString());
 		// 组合参数
-		String strJason = JsonUtil.artToJson(artInfo);
-		AppLog.log("HttpMethod", "[webBaoShowCreateNewArt] strJson=" + strJason);
+		String strJson = JsonUtil.artToJson(artInfo);
+		AppLog.log("HttpMethod", "[webBaoShowCreateNewArt] strJson=" + strJson);
 		try {
 			// 组合URL
 			String url = "http://" + AppManager.getHttpServerIp() + ":"
 					+ AppManager.getHttpServerPort() + "/bCreateNewArt.action";
-			String strRet = ApiClient.httpPost(appContext, url, strJason);
+			String strRet = ApiClient.httpPost(appContext, url, strJson);
 			AppLog.log("HttpMethod", "[webBaoShowCreateNewArt] strRet[" + strRet + "]");
 			return JsonUtil.parseArtResponse(strRet);
 		} catch (Exception e) {
