@@ -269,10 +269,10 @@ public final class ApiClient {
 	 */
 	private static String extractHost(String url) {
 		int index = url.indexOf("http://");// 取得HTTP协议的索引位置
-		int index1 = url.indexOf(":8080"); // 取得服务器端口号的索引
+		int portIndex = url.indexOf(":8080"); // 取得服务器端口号的索引
 
-		if (index < index1) {
-			return url.substring(index + 7, index1);
+		if (index < portIndex) {
+			return url.substring(index + 7, portIndex);
 		}
 
 		return "";
@@ -304,23 +304,23 @@ public final class ApiClient {
 	public static void downloadFile(String strRemotePath, final Handler handler) {
 		AppLog.debug("ApiClient", "[downloadFile] url=" + strRemotePath);
 
-		String strImageName = "";
+		String strFileName = "";
 		if (StringUtils.isEmpty(strRemotePath)) {
-			strImageName = "";
+			strFileName = "";
 		} else {
-			strImageName = strRemotePath.substring(strRemotePath.lastIndexOf(File.separator) + 1);
+			strFileName = strRemotePath.substring(strRemotePath.lastIndexOf(File.separator) + 1);
 		}
 
 		StringBuffer sbFile = new StringBuffer();
 		sbFile.append(AppManager.audioCacheDir);
-		sbFile.append(strImageName);
+		sbFile.append(strFileName);
 		File file = new File(sbFile.toString());
 		if (file.exists()) {
-			AppLog.debug("ApiClient", "[downloadFile] " + strImageName + " has already exist.");
+			AppLog.debug("ApiClient", "[downloadFile] " + strFileName + " has already exist.");
 			return;
 		}
 
-		FinalHttp fh = new FinalHttp();
-		fh.download(strRemotePath, sbFile.toString(), new DownloadCallback(handler));
+		FinalHttp finalHttp = new FinalHttp();
+		finalHttp.download(strRemotePath, sbFile.toString(), new DownloadCallback(handler));
 	}
 }

@@ -38,14 +38,14 @@ final class DownloadCallback extends AjaxCallBack {
 		if (handler != null) {
 			Message message = Message.obtain();
 			message.what = 99999;
-			String strImageName;
+			String strFileName;
 			String strPath = file.getAbsoluteFile().toString();
 			if (StringUtils.isEmpty(strPath)) {
-				strImageName = "";
+				strFileName = "";
 			} else {
-				strImageName = strPath.substring(strPath.lastIndexOf(File.separator) + 1);
+				strFileName = strPath.substring(strPath.lastIndexOf(File.separator) + 1);
 			}
-			message.obj = strImageName;
+			message.obj = strFileName;
 
 			handler.sendMessage(message);
 		}
