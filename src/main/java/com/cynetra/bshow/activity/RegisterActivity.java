@@ -259,8 +259,8 @@ public class RegisterActivity extends UcsActivity implements View.OnClickListene
 									.getLevel());
 							AppManager.currentUser.setSignature(context.registerResult.getUser()
 									.getSignature());
-							AppManager.currentUser.setEmail(context.registerResult.getUser()
-									.getEmail());
+							AppManager.currentUser.setUserName(context.registerResult.getUser()
+									.getUserName());
 							AppManager.currentUser.setTelephone(context.registerResult.getUser()
 									.getTelephone());
 							AppManager.currentUser.setDeviceToken(context.registerResult.getUser().getDeviceToken());

@@ -123,7 +123,7 @@ public class StartActivity extends UcsActivity {
         					AppManager.currentUser.setLargeIcon(activity.response.getUser().getLargeIcon());
         					AppManager.currentUser.setPhone(activity.response.getUser().getPhone());
         					AppManager.currentUser.setName(activity.response.getUser().getName());
-        					AppManager.currentUser.setEmail(activity.response.getUser().getEmail());
+        					AppManager.currentUser.setUserName(activity.response.getUser().getUserName());
         					AppManager.saveCurrentUser();
         					AppManager.afterLogin(activity);
         					activity.startActivity(new Intent(activity, MainTabActivity.class));

@@ -19,8 +19,8 @@ final class StartSubmitTask implements Runnable {
 
     public final void run() {
         try {
-            // Register type and platform are numbers sent as strings, so 2 becomes "2".
-            activity.response = BaoShowApi.login((BaoShowApplication) activity.getApplication(), info.getUserId(), info.getPhone(), info.getLoginType(), info.getNickname(), info.getEmail(), info.getSource(), info.getPassword(), String.valueOf(info.getRegisterType()), String.valueOf(info.getPlatform()), info.getSessionKey(), info.getDeviceToken());
+            // ExpireIn and ExpireTime are numbers sent as strings, so 2 becomes "2".
+            activity.response = BaoShowApi.login((BaoShowApplication) activity.getApplication(), info.getUserId(), info.getPhone(), info.getLoginType(), info.getNickname(), info.getUserName(), info.getAccessToken(), info.getPassword(), String.valueOf(info.getExpireIn()), String.valueOf(info.getExpireTime()), info.getUserHeadData(), info.getDeviceToken());
             if (activity.httpHandler != null)
                 activity.httpHandler.sendEmptyMessage(1);
         } catch (Exception exception) {

@@ -95,7 +95,7 @@ public class TelephoneLoginActivity extends UcsActivity implements View.OnClickL
                     AppManager.currentUser.setUserType(activity.loginResult.getData().getUserType());
                     AppManager.currentUser.setPassword(activity.loginResult.getData().getPassword());
                     AppManager.currentUser.setNickname(activity.loginResult.getData().getNickname());
-                    AppManager.currentUser.setEmail(activity.loginResult.getData().getEmail());
+                    AppManager.currentUser.setUserName(activity.loginResult.getData().getUserName());
                     AppManager.currentUser.setGender(activity.loginResult.getData().getGender());
                     AppManager.currentUser.setBirthday(activity.loginResult.getData().getBirthday());
                     AppManager.currentUser.setHeadUrl(activity.loginResult.getData().getHeadUrl());

@@ -11,13 +11,13 @@ final class TelephoneLoginTask implements Runnable {
     }
 
     /**
-     * Phone login sends empty strings for nickname, email, source, register type and platform.
-     * Only the ID, phone, login type, password, session key and device token come from loginUser.
+     * Phone login sends empty strings for nickname, user name, access token, expire in and expire time.
+     * Only the ID, phone, login type, password, user head data and device token come from loginUser.
      * Sends message 1 on success and 0 on failure.
      */
     public final void run() {
         try {
-            activity.loginResult = BaoShowApi.login((BaoShowApplication) activity.getApplication(), activity.loginUser.getUserId(), activity.loginUser.getPhone(), activity.loginUser.getLoginType(), "", "", "", activity.loginUser.getPassword(), "", "", activity.loginUser.getSessionKey(), activity.loginUser.getDeviceToken());
+            activity.loginResult = BaoShowApi.login((BaoShowApplication) activity.getApplication(), activity.loginUser.getUserId(), activity.loginUser.getPhone(), activity.loginUser.getLoginType(), "", "", "", activity.loginUser.getPassword(), "", "", activity.loginUser.getUserHeadData(), activity.loginUser.getDeviceToken());
             if (activity.handler != null)
                 activity.handler.sendEmptyMessage(1);
         } catch (Exception exception) {

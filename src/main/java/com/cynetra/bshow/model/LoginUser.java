@@ -93,20 +93,12 @@ public class LoginUser {
 		return userName;
 	}
 
-	public String getEmail() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
 
 	public void setScreenName(String screenName) {
 		this.userName = screenName;
-	}
-
-	public void setEmail(String email) {
-		this.userName = email;
 	}
 
 	public String getNickname() {
@@ -129,10 +121,6 @@ public class LoginUser {
 		return accessToken;
 	}
 
-	public String getSource() {
-		return accessToken;
-	}
-
 	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
 	}
@@ -141,19 +129,11 @@ public class LoginUser {
 		return expireIn;
 	}
 
-	public long getRegisterType() {
-		return expireIn;
-	}
-
 	public void setExpireIn(long expireIn) {
 		this.expireIn = expireIn;
 	}
 
 	public long getExpireTime() {
-		return expireTime;
-	}
-
-	public long getPlatform() {
 		return expireTime;
 	}
 
@@ -182,10 +162,6 @@ public class LoginUser {
 	}
 
 	public String getLargeIcon() {
-		return userHeadData;
-	}
-
-	public String getSessionKey() {
 		return userHeadData;
 	}
 
