@@ -114,7 +114,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
 
         if (this.operateType == AddBabyActivity.OPERATION_TYPE_EDIT) { // 如果是更新宝宝信息
             // 加载宝宝头像
-            ImageLoader.loadImage(UploadUrls.babyHeadUrl(this.babyInfo.getUserName(), this.babyInfo.getHead()),
+            ImageLoader.loadImage(UploadUrls.babyHeadUrl(this.babyInfo.getUserId(), this.babyInfo.getHead()),
                     this.portraitImage, 1, null);
         }
     }
@@ -191,7 +191,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                     if (this.operateType == AddBabyActivity.OPERATION_TYPE_EDIT) {
                         if (this.progressDialog != null)
                             this.progressDialog.show();
-                        this.submitBabyInfo(this.babyInfo.getUserName(), this.babyInfo.getBabyId(), newName,
+                        this.submitBabyInfo(this.babyInfo.getUserId(), this.babyInfo.getBabyId(), newName,
                                 this.babyInfo.getBirthday(), this.babyInfo.getSex(), this.babyInfo.getHead());
                     } else { // 如果添加宝宝，仅在本地更新
                         this.nameText.setText(newName);
@@ -213,7 +213,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
      */
     final void submitBabyInfo(String userName, int babyID, String name, String birthday, int sex, String headPath) {
         BabyInfo babyInfo = new BabyInfo();
-        babyInfo.setUserName(userName);
+        babyInfo.setUserId(userName);
         babyInfo.setBabyId(babyID);
         babyInfo.setName(name);
         babyInfo.setBirthday(birthday);
@@ -247,7 +247,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
 
                 Intent intent = new Intent(AddBabyActivity.this, ImageViewerActivity.class);
                 intent.putExtra("ImageUrl", UploadUrls.babyHeadUrl(
-                        this.babyInfo.getUserName(), this.babyInfo.getHead()));
+                        this.babyInfo.getUserId(), this.babyInfo.getHead()));
                 startActivity(intent);
 
                 break;
@@ -456,7 +456,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                                 if (activity.progressDialog != null)
                                     activity.progressDialog.show();
 
-                                activity.submitBabyInfo(activity.babyInfo.getUserName(), activity.babyInfo.getBabyId(), activity.babyInfo.getName(),
+                                activity.submitBabyInfo(activity.babyInfo.getUserId(), activity.babyInfo.getBabyId(), activity.babyInfo.getName(),
                                         activity.babyInfo.getBirthday(), activity.babyInfo.getSex(),
                                         StringUtils.isEmpty(activity.headPath) ?
                                                 "" : activity.headPath.substring(activity.headPath.lastIndexOf(File.separator) + 1));
@@ -546,10 +546,10 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                                 activity.babyInfo.setHead(activity.updateBabyResult.getBabyInfo().getHead());
 
                                 activity.refreshBabyViews();
-                                // The shared list entry is matched by user name and baby id. Only
+                                // The shared list entry is matched by user id and baby id. Only
                                 // the first match is changed.
                                 for (BabyInfo temp : AppManager.userList) {
-                                    if (temp.getUserName().equals(activity.updateBabyResult.getBabyInfo().getUserName())
+                                    if (temp.getUserId().equals(activity.updateBabyResult.getBabyInfo().getUserId())
                                             && temp.getBabyId() == activity.updateBabyResult.getBabyInfo().getBabyId()) {
                                         temp.setName(activity.babyInfo.getName());
                                         temp.setSex(activity.babyInfo.getSex());

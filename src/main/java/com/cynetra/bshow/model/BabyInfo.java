@@ -117,15 +117,7 @@ public class BabyInfo implements Serializable {
 		return userId;
 	}
 
-	public String getUserName() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
-	}
-
-	public void setUserName(String userName) {
-		this.userId = userName;
 	}
 }
