@@ -55,7 +55,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 				AppLog.debug("NearbyArtInfoActivity", "[" + "UIRefreshHandler" + " handleMessage]" + " msg.what : " + msg.what);
 				switch (msg.what)
 				{
-				// arg1 carries an art id. what 2 adds one praise and what 3 adds one watch to the
+				// arg1 carries an art id. what 2 adds one comment and what 3 adds one favour to the
 				// first listed art with that id (the adapter holds the arts of every load, not
 				// only of the last response), then the list is redrawn.
 				case 2:
@@ -65,7 +65,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 						{
 							if (ai.getId() == msg.arg1)
 							{
-								ai.setPraiseCount(ai.getPraiseCount() + 1);
+								ai.setCommentCount(ai.getCommentCount() + 1);
 								break;
 							}
 						}
@@ -79,7 +79,7 @@ public class NearbyArtInfoActivity extends UcsActivity implements View.OnClickLi
 						{
 							if (ai.getId() == msg.arg1)
 							{
-								ai.setWatchCount(ai.getWatchCount() + 1);
+								ai.setFavoriteCount(ai.getFavoriteCount() + 1);
 								break;
 							}
 						}

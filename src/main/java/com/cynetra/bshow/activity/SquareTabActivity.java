@@ -222,13 +222,13 @@ public class SquareTabActivity extends UcsActivity implements XListView.OnRefres
     				new Thread(new SquareTabLoadTask(activity)).start();
     				break;
     			case 2 :
-    				// 评分 +
+    				// 评论 +
     				if (null != activity.data) {
     					for (ArtInfo info : activity.data.getArtList()) {
     						// The first item whose id equals arg1 is updated. With no match,
     						// counts stay unchanged but the adapter list is still reset.
     						if (info.getId() == msg.arg1) {
-    							info.setScoreCount(info.getScoreCount() + 1);
+    							info.setCommentCount(info.getCommentCount() + 1);
     							break;
     						}
     					}

@@ -75,24 +75,8 @@ public class ArtInfo implements Serializable {
 		return commentCount;
 	}
 
-	public int getPraiseCount() {
-		return commentCount;
-	}
-
-	public int getScoreCount() {
-		return commentCount;
-	}
-
 	public void setCommentCount(int commentCount) {
 		this.commentCount = commentCount;
-	}
-
-	public void setPraiseCount(int praiseCount) {
-		this.commentCount = praiseCount;
-	}
-
-	public void setScoreCount(int scoreCount) {
-		this.commentCount = scoreCount;
 	}
 
 	public int getFavoriteCount() {
@@ -107,10 +91,6 @@ public class ArtInfo implements Serializable {
 		return favoriteCount;
 	}
 
-	public int getWatchCount() {
-		return favoriteCount;
-	}
-
 	public int getLikeCount() {
 		return favoriteCount;
 	}
@@ -121,10 +101,6 @@ public class ArtInfo implements Serializable {
 
 	public void setFavorCount(int favorCount) {
 		this.favoriteCount = favorCount;
-	}
-
-	public void setWatchCount(int watchCount) {
-		this.favoriteCount = watchCount;
 	}
 
 	public void setLikeCount(int likeCount) {
