@@ -231,7 +231,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			mLoadMode = 0;
 			mArtListSumData = 0;
 			mArtTotalCount = 0;
-			AppManager.selectedIndex = -1;
+			AppManager.selectedBabyId = -1;
 			mCurrentBabyId = -1;
 			new Thread(new LoadProductsPageRunnable(ProductsTabActivity.this, mCurrentBabyId, 0)).start();
 
@@ -263,9 +263,9 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 				mLoadMode = 0;
 				mArtListSumData = 0;
 				mArtTotalCount = 0;
-				// AppManager.selectedIndex holds a baby id, not a list index. -1 means all babies,
+				// AppManager.selectedBabyId holds a baby id, not a list index. -1 means all babies,
 				// and onResume matches it against ids.
-				AppManager.selectedIndex = AppManager.userList.get(selIndex).getId();
+				AppManager.selectedBabyId = AppManager.userList.get(selIndex).getId();
 				mCurrentBabyId = AppManager.userList.get(selIndex).getId();
 				new Thread(new LoadProductsPageRunnable(ProductsTabActivity.this, mCurrentBabyId, 0)).start();
 
@@ -282,11 +282,11 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 		super.onResume();
         
         // The baby list may have changed while another screen was open, so the menu is rebuilt and
-        // the title is restored from AppManager.selectedIndex.
+        // the title is restored from AppManager.selectedBabyId.
         refreshBabyMenu();
         
         for(BabyInfo babyInfo : AppManager.userList) {
-        	if(AppManager.selectedIndex == babyInfo.getId()) {
+        	if(AppManager.selectedBabyId == babyInfo.getId()) {
         		mTitleText.setText(babyInfo.getName());
         		break;
         	}
@@ -429,7 +429,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 				mLoadMode = 0;
 				mArtListSumData = 0;
 				mArtTotalCount = 0;
-				AppManager.selectedIndex = -1;
+				AppManager.selectedBabyId = -1;
 				mCurrentBabyId = -1;
 				new Thread(new LoadProductsPageRunnable(ProductsTabActivity.this, -1, 0)).start();
 

@@ -46,7 +46,7 @@ public final class AppManager {
 	/** Babies of currentUser. */
 	public static ArrayList<BabyInfo> userList = new ArrayList<BabyInfo>();
 	/** Baby shown in the products tab, -1 = all. */
-	public static int selectedIndex = -1;
+	public static int selectedBabyId = -1;
 
 	// Cache folders, each ending with File.separator
 	public static String imageCacheDir;
@@ -288,7 +288,7 @@ public final class AppManager {
 	public static void clearUserInfo() {
 		currentUser = new LoginUser();
 		userList.clear();
-		selectedIndex = -1;
+		selectedBabyId = -1;
 		DatabaseService.clearTable("user_info");
 	}
 
