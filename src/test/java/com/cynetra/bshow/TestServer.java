@@ -85,7 +85,7 @@ public final class TestServer {
 		baby.setBirthday("2012-05-01");
 		int babyId = BaoShowApi.createBaby(app(), baby).getBabyId();
 		baby.setBabyId(babyId);
-		AppManager.userList.add(baby);
+		AppManager.babyList.add(baby);
 		return babyId;
 	}
 

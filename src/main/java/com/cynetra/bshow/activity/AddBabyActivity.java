@@ -501,9 +501,9 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                             if (activity.addBabyResult.getCode() == 200) {
                                 activity.babyInfo.setBabyId(activity.addBabyResult.getBabyId());
                                 // The server's baby id is set before the baby is added to
-                                // AppManager.userList. The same id is returned to the caller as
+                                // AppManager.babyList. The same id is returned to the caller as
                                 // "BabyId".
-                                AppManager.userList.add(activity.babyInfo);
+                                AppManager.babyList.add(activity.babyInfo);
 
                                 // With a head, the screen closes only after the upload reply.
                                 // Without one, it returns RESULT_OK at once.
@@ -548,7 +548,7 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
                                 activity.refreshBabyViews();
                                 // The shared list entry is matched by user id and baby id. Only
                                 // the first match is changed.
-                                for (BabyInfo temp : AppManager.userList) {
+                                for (BabyInfo temp : AppManager.babyList) {
                                     if (temp.getUserId().equals(activity.updateBabyResult.getBabyInfo().getUserId())
                                             && temp.getBabyId() == activity.updateBabyResult.getBabyInfo().getBabyId()) {
                                         temp.setName(activity.babyInfo.getName());

@@ -22,8 +22,8 @@ final class ArtSelectListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int item) {
         // 选定宝贝后发表作品
-        if (item >= 0 && item < AppManager.userList.size()) {
-            BabyInfo baby = AppManager.userList.get(item);
+        if (item >= 0 && item < AppManager.babyList.size()) {
+            BabyInfo baby = AppManager.babyList.get(item);
             // Set before publishArt so the art is published for this baby.
             activity.currentBabyId = baby.getBabyId();
             activity.publishArt();

@@ -21,7 +21,7 @@ import com.cynetra.bshow.util.ImageLoader;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows one baby's portrait, name, sex and birthday. The baby is taken from AppManager.userList
+ * Shows one baby's portrait, name, sex and birthday. The baby is taken from AppManager.babyList
  * when present, otherwise loaded from the server.
  */
 public class BabyInfoActivity extends UcsActivity implements OnClickListener {
@@ -100,7 +100,7 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 		// a server load.
 		mBabyId = getIntent().getIntExtra("BabyId", -1);
 		// look the baby up locally first, load it from the server only if missing
-		for (com.cynetra.bshow.model.BabyInfo baby : AppManager.userList) {
+		for (com.cynetra.bshow.model.BabyInfo baby : AppManager.babyList) {
 			if (mBabyId == baby.getId()) {
 				mBaby = baby;
 				break;
@@ -160,7 +160,7 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 					if (activity.mBabyInfoResponse != null) {
 						if (activity.mBabyInfoResponse.getCode() == 200) {
 							// Only id, user id, name, sex, birthday and portrait are copied. The result is
-							// not added to AppManager.userList, so every visit to an uncached baby
+							// not added to AppManager.babyList, so every visit to an uncached baby
 							// loads it again.
 							activity.mBaby = new com.cynetra.bshow.model.BabyInfo();
 							activity.mBaby.setId(activity.mBabyInfoResponse.getBaby().getId());

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Shows the babies held in AppManager.userList. It opens AddBabyActivity to add or edit a baby,
+ * Shows the babies held in AppManager.babyList. It opens AddBabyActivity to add or edit a baby,
  * and deletes a baby after a swipe and a confirmation. Network work runs on plain threads, and its
  * results come back through HttpFinishedHandler.
  */
@@ -55,7 +55,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
     BaseResponse deleteResponse;
 
     /**
-     * Index into AppManager.userList of the baby awaiting deletion. It is set in onDismiss when
+     * Index into AppManager.babyList of the baby awaiting deletion. It is set in onDismiss when
      * the confirm dialog opens and read when message 2 reports success, so it must still point at
      * the same entry then.
      */
@@ -87,12 +87,12 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         AppLog.d(CLASS_NAME, String.format("onActivityResult requestCode[%d] resultCode[%d]", requestCode, resultCode));
         // Request code 0 is used for both adding and editing, so any successful return reloads the
-        // whole list from AppManager.userList. Both adapters are notified because the animation
+        // whole list from AppManager.babyList. Both adapters are notified because the animation
         // adapter wraps the base adapter.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
-                    babyAdapter.setItems(AppManager.userList);
+                    babyAdapter.setItems(AppManager.babyList);
                     babyAdapter.notifyDataSetChanged();
                     animationAdapter.notifyDataSetChanged();
                     break;
@@ -151,10 +151,10 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
 
         // Cached babies are shown at once. Only an empty cache starts a background load, and
         // handler messages 0 and 1 close the dialog opened here.
-        if (AppManager.userList.size() > 0) {
+        if (AppManager.babyList.size() > 0) {
             BabyListResponse tempResponse = new BabyListResponse();
             tempResponse.setStatusCode(200);
-            tempResponse.setBabies(AppManager.userList);
+            tempResponse.setBabies(AppManager.babyList);
             List<BabyInfo> babies = tempResponse.getBabies();
             babyAdapter.addItems(babies);
             babyAdapter.notifyDataSetChanged();
@@ -199,13 +199,13 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
 
         if (reverseSortedPositions.length > 0) {
             // The swipe adapter already leaves the list header out of these positions, so they
-            // index AppManager.userList as they are. Only the first dismissed position is used.
+            // index AppManager.babyList as they are. Only the first dismissed position is used.
             int deletePosition = reverseSortedPositions[0];
             AppLog.d(CLASS_NAME, "[showDeleteOneBabyDialog] Delete Position=" + deletePosition);
             // An out-of-range position is ignored and no dialog appears.
-            if (deletePosition >= 0 && deletePosition < AppManager.userList.size()) {
+            if (deletePosition >= 0 && deletePosition < AppManager.babyList.size()) {
                 pendingDeletePosition = deletePosition;
-                BabyInfo deleteBaby = AppManager.userList.get(deletePosition);
+                BabyInfo deleteBaby = AppManager.babyList.get(deletePosition);
                 String message = String.format(getString(R.string.setting_delete_confirm), deleteBaby.getName());
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setMessage(message);
@@ -226,8 +226,8 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
         AppLog.d(CLASS_NAME, "[onItemClick] Position=" + position);
         // This uses the same one-row offset as onDismiss, so position 1 is the first baby.
         int selectedPosition = position - 1;
-        if (selectedPosition >= 0 && selectedPosition < AppManager.userList.size()) {
-            BabyInfo baby = AppManager.userList.get(selectedPosition);
+        if (selectedPosition >= 0 && selectedPosition < AppManager.babyList.size()) {
+            BabyInfo baby = AppManager.babyList.get(selectedPosition);
 
             Intent intent = new Intent(this, AddBabyActivity.class);
             intent.putExtra("OperateType", 1);
@@ -242,7 +242,7 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
         super.onResume();
 
         // The list is redrawn from the shared list each time the screen returns, since
-        // AppManager.userList may have changed while another screen was in front.
+        // AppManager.babyList may have changed while another screen was in front.
         babyAdapter.notifyDataSetChanged();
         animationAdapter.notifyDataSetChanged();
     }
@@ -282,9 +282,9 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
                             if (activity.listResponse.getStatusCode() == 200) {
                                 BabyListResponse listResponse = activity.listResponse;
                                 List<BabyInfo> babies = listResponse.getBabies();
-                                // The rows' click and swipe index AppManager.userList, so it holds them too.
-                                AppManager.userList.clear();
-                                AppManager.userList.addAll(babies);
+                                // The rows' click and swipe index AppManager.babyList, so it holds them too.
+                                AppManager.babyList.clear();
+                                AppManager.babyList.addAll(babies);
                                 // addItems appends to whatever the adapter already holds.
                                 activity.babyAdapter.addItems(babies);
                                 activity.babyAdapter.notifyDataSetChanged();
@@ -303,9 +303,9 @@ public class BabyListActivity extends UcsActivity implements View.OnClickListene
                         if (activity.deleteResponse != null) {
                             if (activity.deleteResponse.getStatusCode() == 200) {
                                 // The shared list is shortened first and then handed to the
-                                // adapter, so the screen and AppManager.userList stay in step.
-                                AppManager.userList.remove(activity.pendingDeletePosition);
-                                activity.babyAdapter.setItems(AppManager.userList);
+                                // adapter, so the screen and AppManager.babyList stay in step.
+                                AppManager.babyList.remove(activity.pendingDeletePosition);
+                                activity.babyAdapter.setItems(AppManager.babyList);
                                 activity.babyAdapter.notifyDataSetChanged();
                                 activity.animationAdapter.notifyDataSetChanged();
                             } else {

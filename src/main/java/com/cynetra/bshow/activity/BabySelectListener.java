@@ -22,13 +22,13 @@ final class BabySelectListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int item) {
         // 编辑所选宝贝信息
-        if (item >= 0 && item < AppManager.userList.size()) {
+        if (item >= 0 && item < AppManager.babyList.size()) {
             // 进入添加宝贝Activity
             Intent intent = new Intent(activity, AddBabyActivity.class);
             // OperateType 1 opens the screen in edit mode, with the selected baby passed as
             // "BabyInfo".
             intent.putExtra("OperateType", 1); 
-            intent.putExtra("BabyInfo", AppManager.userList.get(item));
+            intent.putExtra("BabyInfo", AppManager.babyList.get(item));
             activity.startActivity(intent);
         }
     }

@@ -131,7 +131,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 		} else {
 			// With no babies cached, the baby list is fetched first. HttpFinishedHandler case 1
 			// then starts the page load, so both requests are never issued together here.
-			if(AppManager.userList.size() <= 0) {
+			if(AppManager.babyList.size() <= 0) {
 				if(mProgressDialog != null) {
 					mProgressDialog.show();
 				}
@@ -176,7 +176,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 	private void refreshBabyMenu() {
 		mBabyNames.clear();
 		mBabyNames.add(getString(R.string.product_all_baby));
-		for(BabyInfo babyInfo : AppManager.userList) {
+		for(BabyInfo babyInfo : AppManager.babyList) {
 			mBabyNames.add(babyInfo.getName());
 		}
 		mBabyNames.add(getString(R.string.product_add_baby));
@@ -222,7 +222,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 	@Override
 	public void onItemSelected(int position, int count) {
 		// The menu is laid out as [all, babies..., add, edit], so the last two positions are fixed
-		// actions and position n maps to userList[n - 1]. Before the baby list is loaded the menu
+		// actions and position n maps to babyList[n - 1]. Before the baby list is loaded the menu
 		// has only three entries, and position 1 is then "add".
 		if(position == 0) {
 			if(mProgressDialog != null) {
@@ -243,9 +243,9 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			intent.putExtra("OperateType", 0);
 			startActivity(intent);
 		} else if(position == count - 1) {
-			if(AppManager.userList.size() > 0) {
+			if(AppManager.babyList.size() > 0) {
 				ArrayList<String> babyNames = new ArrayList<String>();
-				for(BabyInfo babyInfo : AppManager.userList) {
+				for(BabyInfo babyInfo : AppManager.babyList) {
 					babyNames.add(babyInfo.getName());
 				}
 				
@@ -254,8 +254,8 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 			}
 		} else {
 			int selIndex = position - 1;
-			int babyCount = AppManager.userList.size();
-			// This guard keeps a stale menu from indexing past userList when the list has shrunk.
+			int babyCount = AppManager.babyList.size();
+			// This guard keeps a stale menu from indexing past babyList when the list has shrunk.
 			if(babyCount > 0 && selIndex < babyCount) {
 				if(mProgressDialog != null) {
 					mProgressDialog.show();
@@ -265,11 +265,11 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 				mArtTotalCount = 0;
 				// AppManager.selectedBabyId holds a baby id, not a list index. -1 means all babies,
 				// and onResume matches it against ids.
-				AppManager.selectedBabyId = AppManager.userList.get(selIndex).getId();
-				mCurrentBabyId = AppManager.userList.get(selIndex).getId();
+				AppManager.selectedBabyId = AppManager.babyList.get(selIndex).getId();
+				mCurrentBabyId = AppManager.babyList.get(selIndex).getId();
 				new Thread(new LoadProductsPageRunnable(ProductsTabActivity.this, mCurrentBabyId, 0)).start();
 
-				mTitleText.setText(AppManager.userList.get(selIndex).getName());
+				mTitleText.setText(AppManager.babyList.get(selIndex).getName());
 				mArtListView.stopRefresh();
 				mArtListView.stopLoadMore();
 			}
@@ -285,7 +285,7 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
         // the title is restored from AppManager.selectedBabyId.
         refreshBabyMenu();
         
-        for(BabyInfo babyInfo : AppManager.userList) {
+        for(BabyInfo babyInfo : AppManager.babyList) {
         	if(AppManager.selectedBabyId == babyInfo.getId()) {
         		mTitleText.setText(babyInfo.getName());
         		break;
@@ -488,8 +488,8 @@ public class ProductsTabActivity extends UcsActivity implements View.OnClickList
 	        				// 605 means the user has no baby yet, so the add-baby screen opens.
 	        				// Any other code counts as a failure.
 	        				if(activity.mBabyListResponse.getCode() == 200) {
-            					AppManager.userList.clear();
-            					AppManager.userList.addAll(activity.mBabyListResponse.getBabies());
+            					AppManager.babyList.clear();
+            					AppManager.babyList.addAll(activity.mBabyListResponse.getBabies());
         						
         						activity.refreshBabyMenu();
             					

@@ -115,9 +115,9 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 	 */
 	private void showBabySelector() {
 		List<String> nameList = new ArrayList<String>();
-		// Names are listed in userList order, so a position in the dialog matches a position in
+		// Names are listed in babyList order, so a position in the dialog matches a position in
 		// that list.
-		for (BabyInfo bi : AppManager.userList) {
+		for (BabyInfo bi : AppManager.babyList) {
 			nameList.add(bi.getName());
 		}
 
@@ -135,7 +135,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 	final void publishArt() {
 		AppLog.log(CLS_NAME, "[confirmToPublish] currentBabyId=" + currentBabyId);
 		if (currentBabyId == 0) {
-			int size = AppManager.userList.size();
+			int size = AppManager.babyList.size();
 			if (size <= 0) {
 				Toast.makeText(this, R.string.publish_no_baby, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(this, AddBabyActivity.class);
@@ -148,7 +148,7 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 				return;
 			} else {
 				// 如果用户只有一个baby，自动把此baby设为id
-				currentBabyId = AppManager.userList.get(0).getId();
+				currentBabyId = AppManager.babyList.get(0).getId();
 			}
 		}
 
@@ -288,11 +288,11 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 		if (resultCode == Activity.RESULT_OK || (requestCode == 1 && locationHelper.isGpsEnabled())) {
 			switch (requestCode) {
 				case 0:
-					// A returned BabyId is accepted only if it appears in AppManager.userList.
+					// A returned BabyId is accepted only if it appears in AppManager.babyList.
 					// Otherwise currentBabyId is left unchanged and publishArt prompts again.
 					if (intent != null) {
 						int extra = intent.getIntExtra("BabyId", 0);
-						for (BabyInfo bi : AppManager.userList) {
+						for (BabyInfo bi : AppManager.babyList) {
 							if (extra == bi.getId()) {
 								currentBabyId = extra;
 								break;

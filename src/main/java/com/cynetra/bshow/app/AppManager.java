@@ -44,7 +44,7 @@ public final class AppManager {
 	/** Never null; an empty user id means nobody is logged in. */
 	public static LoginUser currentUser = new LoginUser();
 	/** Babies of currentUser. */
-	public static ArrayList<BabyInfo> userList = new ArrayList<BabyInfo>();
+	public static ArrayList<BabyInfo> babyList = new ArrayList<BabyInfo>();
 	/** Baby shown in the products tab, -1 = all. */
 	public static int selectedBabyId = -1;
 
@@ -287,13 +287,13 @@ public final class AppManager {
 	 */
 	public static void clearUserInfo() {
 		currentUser = new LoginUser();
-		userList.clear();
+		babyList.clear();
 		selectedBabyId = -1;
 		DatabaseService.clearTable("user_info");
 	}
 
 	/**
-	 * After a login: loads the user's babies into userList in the background.
+	 * After a login: loads the user's babies into babyList in the background.
 	 */
 	public static void afterLogin(final Activity activity) {
 		final BaoShowApplication application = (BaoShowApplication) activity.getApplication();
@@ -307,8 +307,8 @@ public final class AppManager {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								userList.clear();
-								userList.addAll(response.getBabies());
+								babyList.clear();
+								babyList.addAll(response.getBabies());
 							}
 						});
 					}

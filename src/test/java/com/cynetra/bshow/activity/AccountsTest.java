@@ -86,7 +86,7 @@ public class AccountsTest {
 		await(() -> login.isFinishing());
 		assertNext(MainTabActivity.class);
 		assertNotNull(AppManager.queryUser(phone, PasswordHasher.hash("secret")));
-		await(() -> AppManager.userList.size() == 1 && "Tom".equals(AppManager.userList.get(0).getName()));
+		await(() -> AppManager.babyList.size() == 1 && "Tom".equals(AppManager.babyList.get(0).getName()));
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class AccountsTest {
 		click(Robolectric.buildActivity(ExitDialogActivity.class, logout).setup().get(), R.id.exit_btn);
 		assertTrue(personal.isFinishing());
 		assertEquals("", AppManager.currentUser.getUserId());
-		assertTrue(AppManager.userList.isEmpty());
+		assertTrue(AppManager.babyList.isEmpty());
 		assertNext(LoginActivity.class);
 		// the saved user is gone too: the next start loads nobody
 		TestServer.app().onCreate();

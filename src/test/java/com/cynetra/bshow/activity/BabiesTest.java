@@ -54,7 +54,7 @@ public class BabiesTest {
 		TestServer.use();
 		// Animations an earlier test left running keep the swipe's animations from getting frames.
 		ValueAnimator.clearAllAnimations();
-		AppManager.userList.clear();
+		AppManager.babyList.clear();
 		TestServer.register(TestServer.newPhone(), "secret");
 	}
 
@@ -85,7 +85,7 @@ public class BabiesTest {
 		for (int i = 0; i < 11; i++) {
 			TestServer.createArt(first, "art" + i);
 		}
-		AppManager.userList.clear();
+		AppManager.babyList.clear();
 		Preferences.getInstance(TestServer.app()).putString("TuyaTabFirstRun", "0");
 		ProductsTabActivity tab = Robolectric.buildActivity(ProductsTabActivity.class).setup().get();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.layoutNavigator));
@@ -141,7 +141,7 @@ public class BabiesTest {
 		TestServer.createBaby("Amy");
 		TestServer.createBaby("Ben");
 		TestServer.createBaby("Cat");
-		AppManager.userList.clear();
+		AppManager.babyList.clear();
 		SettingTabActivity settings = Robolectric.buildActivity(SettingTabActivity.class).setup().get();
 		settings.findViewById(R.id.my_babies_layout).performClick();
 		BabyListActivity babies = Robolectric.buildActivity(BabyListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -160,8 +160,8 @@ public class BabiesTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(babies.getString(R.string.setting_delete_confirm, "Ben"), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> AppManager.userList.size() == 2 && list.getAdapter().getCount() == 4);
-		assertEquals("Cat", AppManager.userList.get(1).getName());
+		await(() -> AppManager.babyList.size() == 2 && list.getAdapter().getCount() == 4);
+		assertEquals("Cat", AppManager.babyList.get(1).getName());
 		assertEquals(2, BaoShowApi.getBabyList(TestServer.app(), AppManager.currentUser.getUserId()).getBabies().size());
 	}
 
@@ -201,25 +201,25 @@ public class BabiesTest {
 		BabyInfo saved = BaoShowApi.getBabyList(TestServer.app(), AppManager.currentUser.getUserId()).getBabies().get(0);
 		assertEquals(saved.getBabyId(), shadowOf(add).getResultIntent().getIntExtra("BabyId", 0));
 		assertEquals("Dora 1 2012-05-09", saved.getName() + " " + saved.getSex() + " " + saved.getBirthday());
-		assertEquals(saved.getBabyId(), AppManager.userList.get(0).getBabyId());
+		assertEquals(saved.getBabyId(), AppManager.babyList.get(0).getBabyId());
 		assertTrue(new File(TestServer.dataDir, "UploadBabyHead/" + saved.getUserId() + "/" + saved.getHead()).isFile());
 	}
 
 	@Test
 	public void editBabySendsEachChangeAndUploadsGalleryPortrait() throws Exception {
 		TestServer.createBaby("Eve");
-		Intent open = new Intent(TestServer.app(), AddBabyActivity.class).putExtra("OperateType", 1).putExtra("BabyInfo", AppManager.userList.get(0));
+		Intent open = new Intent(TestServer.app(), AddBabyActivity.class).putExtra("OperateType", 1).putExtra("BabyInfo", AppManager.babyList.get(0));
 		AddBabyActivity edit = Robolectric.buildActivity(AddBabyActivity.class, open).setup().get();
 		edit.findViewById(R.id.baby_info_sex_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		awaitToast(R.string.baby_info_update_success);
-		assertEquals(0, AppManager.userList.get(0).getSex());
+		assertEquals(0, AppManager.babyList.get(0).getSex());
 		edit.findViewById(R.id.baby_info_birthday_layout).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2012, date.getDatePicker().getYear());
 		date.updateDate(2013, 0, 2);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> "2013-01-02".equals(AppManager.userList.get(0).getBirthday()));
+		await(() -> "2013-01-02".equals(AppManager.babyList.get(0).getBirthday()));
 
 		edit.findViewById(R.id.baby_info_portrait_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -232,11 +232,11 @@ public class BabiesTest {
 		awaitToast(R.string.baby_info_upload_head_success);
 		BabyInfo saved = BaoShowApi.getBabyList(TestServer.app(), AppManager.currentUser.getUserId()).getBabies().get(0);
 		assertEquals("gallery.jpg 0", saved.getHead() + " " + saved.getSex());
-		assertEquals("gallery.jpg", AppManager.userList.get(0).getHead());
+		assertEquals("gallery.jpg", AppManager.babyList.get(0).getHead());
 		assertTrue(new File(TestServer.dataDir, "UploadBabyHead/" + saved.getUserId() + "/gallery.jpg").isFile());
 
 		// a baby with no birthday on record: the picker opens at its defaults
-		BabyInfo undated = AppManager.userList.get(0);
+		BabyInfo undated = AppManager.babyList.get(0);
 		undated.setBirthday("");
 		AddBabyActivity noDate = Robolectric.buildActivity(AddBabyActivity.class, new Intent(open).putExtra("BabyInfo", undated)).setup().get();
 		noDate.findViewById(R.id.baby_info_birthday_layout).performClick();

@@ -270,7 +270,7 @@ public class BrowsingTest {
 		lily.setHead(head.getName());
 		BaoShowApi.uploadBabyHead(TestServer.app(), lily, head.getPath());
 		BaoShowApi.updateBabyInfo(TestServer.app(), lily);
-		AppManager.userList.clear();
+		AppManager.babyList.clear();
 		final BabyInfoActivity loaded = follow(square, card(square, 0).findViewById(R.id.product_baby_info), BabyInfoActivity.class);
 		await(() -> "Lily".equals(text(loaded.findViewById(R.id.baby_name_text))));
 		assertEquals(loaded.getResources().getStringArray(R.array.menu_select_dialog_sex)[1], text(loaded.findViewById(R.id.baby_sex_text)));

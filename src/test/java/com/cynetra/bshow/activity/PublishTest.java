@@ -55,7 +55,7 @@ public class PublishTest {
 	public void setUp() throws Exception {
 		TestServer.use();
 		TestServer.register(TestServer.newPhone(), "secret");
-		AppManager.userList.clear();
+		AppManager.babyList.clear();
 		AppManager.needGps = false;
 	}
 

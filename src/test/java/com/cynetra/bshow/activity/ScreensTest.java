@@ -46,7 +46,7 @@ public class ScreensTest {
 		shadowOf(TestServer.app()).setComponentNameAndServiceForBindService(new ComponentName(TestServer.app(), DownService.class), service.onBind(null));
 
 		Intent extras = new Intent().putExtra("FirstRun", true).putExtra("ExitApp", false).putExtra("ArtInfo", art)
-				.putExtra("BabyInfo", AppManager.userList.get(0)).putExtra("OperateType", 1).putExtra("UserId", art.getUserId())
+				.putExtra("BabyInfo", AppManager.babyList.get(0)).putExtra("OperateType", 1).putExtra("UserId", art.getUserId())
 				.putExtra("BabyId", babyId).putExtra("EditType", 100).putExtra("EditMsg", "乐乐")
 				.putExtra("ImageUrl", UploadUrls.imageUrl(art.getUserId(), art.getImageFile()))
 				.putExtra("BitmapPath", TestServer.file(AppManager.imageCacheDir, "pick.jpg", 300).getPath());

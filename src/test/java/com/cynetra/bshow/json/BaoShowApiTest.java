@@ -66,7 +66,7 @@ public class BaoShowApiTest {
 		String userId = register(newPhone(), "pw").getUserId();
 		File head = file(AppManager.imageCacheDir, "portrait_baby" + userId + ".jpg", 60);
 		createBaby("Tom");
-		BabyInfo baby = AppManager.userList.get(AppManager.userList.size() - 1);
+		BabyInfo baby = AppManager.babyList.get(AppManager.babyList.size() - 1);
 		baby.setBabyHeadData(head.getName());
 		assertEquals(200, BaoShowApi.updateBabyInfo(app(), baby).getCode());
 		assertEquals(200, BaoShowApi.uploadBabyHead(app(), baby, head.getPath()).getCode());
