@@ -23,7 +23,7 @@ import com.cynetra.bshow.util.ImageLoader;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows one baby's portrait, name, sex and birthday. The baby is taken from AppManager.userList
+ * Shows one baby's portrait, name, sex and birthday. The baby is taken from AppManager.babyList
  * when present, otherwise loaded from the server.
  */
 public class BabyInfoActivity extends UcsActivity implements OnClickListener {
@@ -102,7 +102,7 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 		// a server load.
 		mBabyId = getIntent().getIntExtra("BabyId", -1);
 		// look the baby up locally first, load it from the server only if missing
-		for (BabyInfo baby : AppManager.userList) {
+		for (BabyInfo baby : AppManager.babyList) {
 			if (mBabyId == baby.getId()) {
 				mBaby = baby;
 				break;
@@ -158,7 +158,7 @@ public class BabyInfoActivity extends UcsActivity implements OnClickListener {
 					if (activity.mBabyInfoResponse != null) {
 						if (activity.mBabyInfoResponse.getCode() == 200) {
 							// Only id, user id, name, sex, birthday and portrait are copied. The result is
-							// not added to AppManager.userList, so every visit to an uncached baby
+							// not added to AppManager.babyList, so every visit to an uncached baby
 							// loads it again.
 							activity.mBaby = new BabyInfo();
 							activity.mBaby.setId(activity.mBabyInfoResponse.getBaby().getId());

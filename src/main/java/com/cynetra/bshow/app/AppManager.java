@@ -44,9 +44,9 @@ public final class AppManager {
 	/** Never null; an empty user id means nobody is logged in. */
 	public static LoginUser currentUser = new LoginUser();
 	/** Babies of currentUser. */
-	public static ArrayList<BabyInfo> userList = new ArrayList<BabyInfo>();
+	public static ArrayList<BabyInfo> babyList = new ArrayList<BabyInfo>();
 	/** Baby shown in the products tab, -1 = all. */
-	public static int selectedIndex = -1;
+	public static int selectedBabyId = -1;
 
 	// Cache folders, each ending with File.separator
 	public static String imageCacheDir;
@@ -239,7 +239,7 @@ public final class AppManager {
 		values.put("expire_time", currentUser.getExpireTime());
 		values.put("head_data", currentUser.getUserHeadData());
 		DatabaseService.clearTable("user_info");
-		DatabaseService.insert2("user_info", values);
+		DatabaseService.insert("user_info", values);
 	}
 
 	public static void saveCurrentUser() {
@@ -257,7 +257,7 @@ public final class AppManager {
 	 * The first saved user matching the selection (null = any), or null.
 	 */
 	static LoginUser findUser(String selection, String[] selectionArgs) {
-		Cursor cursor = DatabaseService.query2("user_info", selection, selectionArgs);
+		Cursor cursor = DatabaseService.query("user_info", selection, selectionArgs);
 		if (cursor == null) {
 			return null;
 		}
@@ -287,13 +287,13 @@ public final class AppManager {
 	 */
 	public static void clearUserInfo() {
 		currentUser = new LoginUser();
-		userList.clear();
-		selectedIndex = -1;
+		babyList.clear();
+		selectedBabyId = -1;
 		DatabaseService.clearTable("user_info");
 	}
 
 	/**
-	 * After a login: loads the user's babies into userList in the background.
+	 * After a login: loads the user's babies into babyList in the background.
 	 */
 	public static void afterLogin(final Activity activity) {
 		final BaoShowApplication application = (BaoShowApplication) activity.getApplication();
@@ -307,8 +307,8 @@ public final class AppManager {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								userList.clear();
-								userList.addAll(response.getBabies());
+								babyList.clear();
+								babyList.addAll(response.getBabies());
 							}
 						});
 					}
