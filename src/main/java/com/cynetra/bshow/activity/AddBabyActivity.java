@@ -211,9 +211,9 @@ public class AddBabyActivity extends UcsActivity implements View.OnClickListener
      * Sends a fresh copy on a new thread and leaves this.babyInfo unchanged. Local fields are
      * overwritten only from the server's reply in HttpFinishedHandler.
      */
-    final void submitBabyInfo(String userName, int babyID, String name, String birthday, int sex, String headPath) {
+    final void submitBabyInfo(String userId, int babyID, String name, String birthday, int sex, String headPath) {
         BabyInfo babyInfo = new BabyInfo();
-        babyInfo.setUserId(userName);
+        babyInfo.setUserId(userId);
         babyInfo.setBabyId(babyID);
         babyInfo.setName(name);
         babyInfo.setBirthday(birthday);

@@ -132,8 +132,7 @@ public class ArtInfoActivity extends UcsActivity implements OnClickListener, XLi
 				// this art's audio file.
 				ApiClient.downloadFile(audioUrl, mHttpHandler);
 			} else {
-				final File audioFile2 = new File(fileName);
-				if (!audioFile2.exists()) {
+				if (!file.exists()) {
 					Toast.makeText(this, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
 				} else {
 					// a second tap while the audio is playing stops it
