@@ -604,23 +604,23 @@ public class PubArtActivity extends UcsActivity implements SensorEventListener, 
 						// above 24000 shows frame 08.
 						if (1 != activity.recordState) {
 						
-							if (msg.arg1 < 1000.0) {
+							if (msg.arg1 < 1000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_01);
-							} else if (msg.arg1 >= 1000.0 && msg.arg1 < 3500) {
+							} else if (msg.arg1 >= 1000 && msg.arg1 < 3500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_02);
-							} else if (msg.arg1 >= 3500.0 && msg.arg1 < 7000) {
+							} else if (msg.arg1 >= 3500 && msg.arg1 < 7000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_03);
-							} else if (msg.arg1 >= 7000.0 && msg.arg1 < 10500) {
+							} else if (msg.arg1 >= 7000 && msg.arg1 < 10500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_04);
-							} else if (msg.arg1 >= 10500.0 && msg.arg1 < 14000) {
+							} else if (msg.arg1 >= 10500 && msg.arg1 < 14000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_05);
-							} else if (msg.arg1 >= 14000.0 && msg.arg1 < 17500) {
+							} else if (msg.arg1 >= 14000 && msg.arg1 < 17500) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_06);
-							} else if (msg.arg1 >= 17500.0 && msg.arg1 < 24000) {
+							} else if (msg.arg1 >= 17500 && msg.arg1 < 24000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_07);
-							} else if (msg.arg1 >= 24000.0 && msg.arg1 < 28000.0) {
+							} else if (msg.arg1 >= 24000 && msg.arg1 < 28000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_08);
-							} else if (msg.arg1 >= 28000.0) {
+							} else if (msg.arg1 >= 28000) {
 								activity.dialogImage.setImageResource(R.drawable.record_animate_08);
 							}
 						}

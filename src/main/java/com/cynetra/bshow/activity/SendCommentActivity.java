@@ -363,23 +363,23 @@ public class SendCommentActivity extends UcsActivity implements View.OnClickList
                         // msg.arg1 is the current signal level
                         int signal = msg.arg1;
                         if (1 != context.recordState) {
-                            if (signal < 1000.0) {
+                            if (signal < 1000) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_01);
-                            } else if (signal >= 1000.0 && signal < 3500) {
+                            } else if (signal >= 1000 && signal < 3500) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_02);
-                            } else if (signal >= 3500.0 && signal < 7000) {
+                            } else if (signal >= 3500 && signal < 7000) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_03);
-                            } else if (signal >= 7000.0 && signal < 10500) {
+                            } else if (signal >= 7000 && signal < 10500) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_04);
-                            } else if (signal >= 10500.0 && signal < 14000) {
+                            } else if (signal >= 10500 && signal < 14000) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_05);
-                            } else if (signal >= 14000.0 && signal < 17500) {
+                            } else if (signal >= 14000 && signal < 17500) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_06);
-                            } else if (signal >= 17500.0 && signal < 24000) {
+                            } else if (signal >= 17500 && signal < 24000) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_07);
-                            } else if (signal >= 24000.0 && signal < 28000.0) {
+                            } else if (signal >= 24000 && signal < 28000) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_08);
-                            } else if (signal >= 28000.0) {
+                            } else if (signal >= 28000) {
                                 context.dialogImage.setImageResource(R.drawable.record_animate_08);
                             }
                         }
